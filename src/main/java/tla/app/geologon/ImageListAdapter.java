@@ -1,0 +1,125 @@
+package tla.app.geologon;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * One row per Image, showing customer, employee name and created date. Tapping a row opens
+ * PODetails for that Image.
+ */
+public class ImageListAdapter extends BaseAdapter {
+
+	
+	ArrayList<Image> plist;
+	
+	private static LayoutInflater inflater=null;
+	Context context;
+	
+	
+	
+	
+	public ImageListAdapter(ImageList activity,
+			ArrayList<Image> plist) {
+		
+
+		this.plist = plist;
+		context = activity;
+		inflater=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return plist.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Returns the position itself, not the Image.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	public class Holder
+	{
+		TextView cname;
+		TextView dsrvalue;
+		TextView notes;
+		TextView fdate,cdate;
+		LinearLayout llayout;
+		ImageView image1;
+		
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final Holder holder=new Holder();
+		final Image image= plist.get(position);
+		View rowView;
+		
+		 		
+		// A new row is inflated on every call; convertView is never reused.
+		rowView = inflater.inflate(R.layout.camera_row, null);
+		
+		holder.cname=(TextView) rowView.findViewById(R.id.cname);
+		holder.notes=(TextView) rowView.findViewById(R.id.pname);
+		holder.dsrvalue=(TextView) rowView.findViewById(R.id.dsrvalue);
+		holder.fdate=(TextView) rowView.findViewById(R.id.fdate);
+		holder.cdate=(TextView) rowView.findViewById(R.id.cdate);
+		holder.llayout=(LinearLayout) rowView.findViewById(R.id.llayout);
+		holder.image1=(ImageView) rowView.findViewById(R.id.image);
+		
+		String path="http://media.example/uploads/"+image.getImage_url();
+		File imgFile = new  File(path);
+		System.out.println("file :"+imgFile);
+		// The bitmap is shown only when a file exists at this path. Otherwise the view keeps its
+		// layout default.
+		if(imgFile.exists()){
+		    Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+		    holder.image1.setImageBitmap(myBitmap);
+		    holder.image1.setVisibility(View.VISIBLE);
+		}
+		holder.cname.setText("Customer: "+image.getCname());
+		holder.notes.setText("Employee Name: "+image.getEmpname());
+		// Keeps the first 10 characters of the created date. A shorter value throws
+		// StringIndexOutOfBoundsException.
+		holder.cdate.setText("Created: "+image.getCdate().substring(0, 10));
+		holder.dsrvalue.setVisibility(View.GONE);
+		holder.fdate.setVisibility(View.GONE);
+		
+		holder.llayout.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+					
+				Intent intent=new Intent(context,PODetails.class);
+				// Sending the Image as an extra requires Image to be Serializable or Parcelable.
+				intent.putExtra(PODetails.PO_KEY,image);
+				context.startActivity(intent);
+			}
+		});
+		
+		
+		
+
+		return rowView;
+
+}
+
+	
+}
