@@ -16,9 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.da.httphandler.AsyncHttpClient;
-import com.da.httphandler.AsyncHttpResponseHandler;
-import com.da.httphandler.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.example.digiagility.NetworkUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,11 +143,11 @@ public class AlertActivity extends ListActivity {
 			{
 				progressDialog.dismiss();
 			}
-			public void onFailure(int statusCode,org.apache.http.Header[] headers,byte[] errorResponse,Throwable e)
+			public void onFailure(int statusCode,Header[] headers,byte[] errorResponse,Throwable e)
 			{				
 				Toast.makeText(AlertActivity.this, "Connection failed  try again", Toast.LENGTH_SHORT).show();
 			}
-			public void onSuccess(int statuscode,org.apache.http.Header[] headers, byte[] respon)
+			public void onSuccess(int statuscode,Header[] headers, byte[] respon)
 			{
 				String response= new String(respon);
 				// A body of four characters or fewer, such as "[]" or "null", counts as no alerts

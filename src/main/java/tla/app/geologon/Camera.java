@@ -78,7 +78,7 @@ public class Camera extends Activity implements OnClickListener {
 	 SQLiteDatabase database;
 		String muid,memail,fname,mfname,mlname,mphoneno,mpassword;
 		ProgressDialog progressDialog;
-		 com.example.digiagility.GPSTracker gps;
+		 GPSTracker gps;
 		static ArrayList<HashMap<String,String>>addlist=new ArrayList<HashMap<String,String>>();
 		/**
 		 * "0" means nothing chosen yet; SavetoServer refuses to submit while mcid is still "0",
@@ -105,7 +105,7 @@ public class Camera extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_camera);
-		gps = new com.example.digiagility.GPSTracker(getApplicationContext());
+		gps = new GPSTracker(getApplicationContext());
 		// Location is read once, here. If it is unavailable, mlat and mlon stay null, and org.json
 		// drops null values, so the posted note then has no lat or lon keys.
 		GettingLocation();
@@ -231,7 +231,7 @@ public class Camera extends Activity implements OnClickListener {
 	    	
 	        }
 	 private void GettingLocation() {
-			gps = new com.example.digiagility.GPSTracker(getApplication());
+			gps = new GPSTracker(getApplication());
 			if (gps.canGetLocation() ) {
 				   double mlatitude = gps.getLatitude();
 				   double mlongitude = gps.getLongitude();

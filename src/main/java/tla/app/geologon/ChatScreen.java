@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.da.httphandler.AsyncHttpClient;
-import com.da.httphandler.AsyncHttpResponseHandler;
-import com.da.httphandler.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
@@ -30,8 +30,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -125,7 +125,7 @@ public class ChatScreen extends Activity {
 
 			System.err.println("Add USer: " + js.toString());
 
-			mSocket = IO.socket("http://chat-server.example:55");
+			mSocket = IO.socket(getString(R.string.chaturl));
 			mSocket.emit("add user", js);
 			mSocket.on("new message", onNewMessage);
 			mSocket.connect();

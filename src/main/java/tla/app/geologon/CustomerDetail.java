@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.da.httphandler.AsyncHttpClient;
-import com.da.httphandler.AsyncHttpResponseHandler;
-import com.da.httphandler.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.da.location.DALocation;
 import com.da.location.InstantLocationData;
 import com.da.location.PeriodicLocationData;
@@ -27,8 +27,8 @@ import com.example.digiagility.NetworkUtil;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.da.httphandler.AsyncHttpClient;
-import com.da.httphandler.AsyncHttpResponseHandler;
-import com.da.httphandler.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -29,8 +29,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
             ArrayList<HashMap<String, String>> custlist;
 
             private GoogleMap googleMap;
-            com.example.digiagility.GPSTracker gps;
+            GPSTracker gps;
             ProgressDialog progressDialog;
 
             ImageView logout, home;
@@ -106,7 +106,7 @@ import org.json.JSONObject;
                 });
                 // This tracker is replaced by GettingLocation, which builds a new one from the
                 // application object each time it runs.
-                gps = new com.example.digiagility.GPSTracker(getApplicationContext());
+                gps = new GPSTracker(getApplicationContext());
                 // Only this first call is wrapped. The call from onResume lets exceptions through.
                 try {
                     initilizeMap();
@@ -122,7 +122,7 @@ import org.json.JSONObject;
              * always hold the same value.
              */
             private void GettingLocation() {
-                gps = new com.example.digiagility.GPSTracker(getApplication());
+                gps = new GPSTracker(getApplication());
                 if (gps.canGetLocation()) {
                   /*GPS Getting Values from GPSTraccker*/
                     mlat = String.valueOf(gps.getLatitude());

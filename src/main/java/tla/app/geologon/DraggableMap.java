@@ -40,7 +40,7 @@ public class DraggableMap extends Activity implements OnMapReadyCallback,
     SQLiteDatabase database;
     String muid, memail, mfname, mlname, mpassword, mphoneno, mstatus, value;
     double mylat, mylon;
-    com.example.digiagility.GPSTracker gps;
+    GPSTracker gps;
     GoogleMap googleMap;
     LatLng markerLocation;
     public static Double curlat, curlon;
@@ -78,7 +78,7 @@ public class DraggableMap extends Activity implements OnMapReadyCallback,
         });
         // The activity itself is the context, unlike CustomerMap, which uses the application
         // context.
-        gps = new com.example.digiagility.GPSTracker(this);
+        gps = new GPSTracker(this);
 
         googleMap = ((MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map)).getMap();

@@ -167,7 +167,7 @@ public class ImageList extends Activity {
 						
 					}
 					System.out.println("ListSize :"+piclist);
-					LazyImageLoadAdapter adapter=new LazyImageLoadAdapter(ImageList.this, piclist);
+					ImageListAdapter adapter=new ImageListAdapter(ImageList.this, piclist);
 					imagelsit.setAdapter(adapter);
 								
 					

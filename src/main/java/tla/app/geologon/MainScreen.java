@@ -26,17 +26,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.da.httphandler.AsyncHttpClient;
-import com.da.httphandler.AsyncHttpResponseHandler;
-import com.da.httphandler.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.da.location.DALocation;
 import com.da.location.InstantLocationData;
 import com.example.digiagility.NetworkUtil;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -227,7 +227,7 @@ public class MainScreen extends Activity {
 		team.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(MainScreen.this.getApplication(), Team.class);
+				Intent i = new Intent(MainScreen.this.getApplication(), GCMMessaging.class);
 				startActivity(i);
 				;
 			};
@@ -323,7 +323,8 @@ public class MainScreen extends Activity {
 		imageview10.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getApplicationContext(), Settings.class);
+				Intent i = new Intent(getApplicationContext(), ProfieView.class);
+				i.putExtra("emailid", db_email);
 				startActivity(i);
 			}
 		});

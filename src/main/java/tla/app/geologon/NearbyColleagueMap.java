@@ -14,9 +14,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.da.httphandler.AsyncHttpClient;
-import com.da.httphandler.AsyncHttpResponseHandler;
-import com.da.httphandler.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class NearbyColleagueMap extends Activity {
 
 	String url1,daccuracy,mcurrenttime,mprovider,mspeed,maccuracy,mlon, mlat,mclat, mclon,mby;
 
-	com.example.digiagility.GPSTracker gps;
+	GPSTracker gps;
 
 	ProgressDialog progressDialog;
 	
@@ -163,7 +163,7 @@ public class NearbyColleagueMap extends Activity {
 				return;
 			}
 		});
-		gps = new com.example.digiagility.GPSTracker(getApplicationContext());
+		gps = new GPSTracker(getApplicationContext());
 		try {
 			// Loading map
 			initilizeMap();
@@ -227,7 +227,7 @@ public class NearbyColleagueMap extends Activity {
 	private void GettingLocation() {
 		// Replaces the tracker made in onCreate with a fresh one on each call. If location is
 		// unavailable, the m* fields keep their previous values.
-		gps = new com.example.digiagility.GPSTracker(getApplication());
+		gps = new GPSTracker(getApplication());
 		
 		// Check if GPS enabled
 		if (gps.canGetLocation()) {
