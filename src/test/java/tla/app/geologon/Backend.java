@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 /** Starts the stand-in server (stubs/backend) once per test JVM and waits on the app's replies. */
 public final class Backend {
-	static final String URL = "http://127.0.0.1:8099/";
 	private static Process server;
 
 	private Backend() {
@@ -22,7 +26,7 @@ public final class Backend {
 	public static synchronized void start() throws Exception {
 		if (server != null || answers()) return;
 		ProcessBuilder pb = new ProcessBuilder("node", "stubs/backend/server.js");
-		pb.environment().put("PORT", "8099");
+		pb.environment().put("PORT", String.valueOf(new URL(mediaUrl()).getPort()));
 		pb.redirectErrorStream(true).redirectOutput(new File("target/backend.log"));
 		server = pb.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
@@ -31,13 +35,18 @@ public final class Backend {
 
 	private static boolean answers() {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(URL + "media/uploads/none").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(mediaUrl() + "uploads/none").openConnection();
 			c.setConnectTimeout(300);
 			c.getResponseCode();
 			return true;
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** The server's address is the app's own: R.string.mediaurl. */
+	private static String mediaUrl() {
+		return RuntimeEnvironment.getApplication().getString(R.string.mediaurl);
 	}
 
 	/** Idles the main looper, where the app's HTTP and socket replies land, until cond holds (10 s at most). */
@@ -56,5 +65,17 @@ public final class Backend {
 		final Intent[] got = new Intent[1];
 		await(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return got[0];
+	}
+
+	/** Starts the app and logs the seed rep in through NewLogin, as a user does, and returns the intent of the screen it opens. */
+	public static Intent signIn() throws Exception {
+		start();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robo-device");
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		NewLogin login = Robolectric.buildActivity(NewLogin.class, next(splash)).setup().get();
+		((EditText) login.findViewById(R.id.et_email)).setText("rep@example.com");
+		((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+		login.findViewById(R.id.btnlogin).performClick();
+		return next(login);
 	}
 }
