@@ -1,5 +1,6 @@
-// Stand-in for the maker's com.da.location.PeriodicLocationData: the latest fix from the location
-// updates DALocation asks for (0 until the first update arrives).
+// Stand-in for the maker's com.da.location.PeriodicLocationData: the fix of periodic location
+// updates, which nothing in this app starts, so it stays 0 and the callers take DALocation's
+// instant fix instead.
 package com.da.location;
 
 public class PeriodicLocationData {
