@@ -32,6 +32,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ public class CheckinCustomerList extends Activity implements OnClickListener{
 	String mlat,mlon,maccuracy,mprovider,mclat,mclon,mspeed,mdistance,mseconds,mby,mcurrenttime,mdbtime,daccuracy;
 	SQLiteDatabase database;
 	ArrayList<Customer> customerslist;
+	HashMap<Marker,String> markercids = new HashMap<Marker,String>();
 	private GoogleMap googleMap;
 	String GPRSstatus,value;
 	
@@ -254,16 +256,18 @@ public class CheckinCustomerList extends Activity implements OnClickListener{
 								System.out.println("clist :"+ cust.getPhone_no());
 									LatLng MELBOURNE = new LatLng(Double.parseDouble(cust.getLat()), Double.parseDouble(cust.getLon()));
 									String title = cust.getCust_name();
-											googleMap.addMarker(new MarkerOptions().position(MELBOURNE).title(title).icon(BitmapDescriptorFactory.fromResource(R.drawable.cus)).anchor(0.5f,1.0f)).showInfoWindow();
+											Marker custmarker = googleMap.addMarker(new MarkerOptions().position(MELBOURNE).title(title).icon(BitmapDescriptorFactory.fromResource(R.drawable.cus)).anchor(0.5f,1.0f));
+											custmarker.showInfoWindow();
+											markercids.put(custmarker, cust.getCid());
 						
-									// The map has a single info-window listener, and each
-									// iteration replaces it, so the cust captured by the last
-									// iteration is the one in use after the loop.
+									// The map has a single info-window listener, which each
+									// iteration sets again; it checks in the customer of the
+									// tapped marker (none for the own-position marker).
 									googleMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
 									
 						             public void onInfoWindowClick(Marker marker) {
 						            	 // Addcheckin reads the selected customer id from value.
-						            	 value = cust.getCid();
+						            	 value = markercids.get(marker);
 						            	 System.out.println("cid :"+value);
 						            	 
 											 Addcheckin();

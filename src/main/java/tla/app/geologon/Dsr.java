@@ -285,9 +285,10 @@ private void function()
 			e.printStackTrace();
 		}
 		// The DSR date is re-emitted as yyyy-MM-dd in newDateStr. Crdate itself keeps the entered
-		// form, and that is what goes into the report map.
+		// form, and that is what goes into the report map. An empty date parses to nothing, which
+		// the Dsrdate check below reports.
 		SimpleDateFormat postFormater=new SimpleDateFormat("yyyy-MM-dd");
-				newDateStr=postFormater.format(dateObj1);
+				if(dateObj1!=null) newDateStr=postFormater.format(dateObj1);
 		//==================Followup date==========================================
 		follwdate=followup_date.getText().toString();
 		//==========data-format============================

@@ -235,6 +235,12 @@ public class ListViewNotes extends Activity {
 		// entries.
 		AsyncFilenotes();
 		final ImageView view1 = (ImageView) findViewById(R.id.datepickerbutton);
+		view1.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDialog(1);
+			}
+		});
 
 		final ImageView datepickerbutton1 = (ImageView) findViewById(R.id.imageView3);
 		datepickerbutton1.setOnClickListener(new View.OnClickListener() {
