@@ -5,291 +5,165 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.io.File;
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Random;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for voice notes, the twin of Camera: the user records a note, picks a customer, a notes
- * type and a follow-up date, then submits. Submitting uploads the recording first and then posts
- * the note with the uploaded file's name and the device location.
+ * Voice notes, the twin of Camera: the user picks a customer, a notes type and a follow-up date and
+ * records a note. Submitting uploads the recording through Upload, then posts addvoicenotes with
+ * the stored file name as audio_url.
  */
-public class AudioRecording extends Activity implements OnClickListener {
-	static final int DATE_PICKER_ID = 1111;
-	Button btnSubmit, btnRecord, btnStop;
+public class AudioRecording extends Activity implements OnClickListener, OnItemSelectedListener, OnDateSetListener {
+	Spinner scustomer, snotestype;
 	EditText efdate;
-	private int year, month, day;
-	private ConnectionDetector cd;
 	MediaRecorder recorder;
 	String audiopath = "";
-	Spinner scustomer, snotestype;
-	ArrayList<Customer> customerslist;
-	ArrayList<Customer> notestypelist;
-	ArrayList<String> custnamelist;
-	ArrayList<String> notestypenamelist;
-	SQLiteDatabase database;
-	String muid;
-	GPSTracker gps;
-	// "0" means nothing chosen yet; SavetoServer refuses to submit while mcid is still "0".
-	String mcid = "0", nid = "0";
-	String mlat, mlon, mfdate;
-	ImageView home, logout;
-	private static final int REQUEST_RECORD_AUDIO = 2;
+	// The ids behind the spinner entries; index 0 is the prompt, "0" meaning nothing chosen.
+	ArrayList<String> custids = new ArrayList<String>(), typeids = new ArrayList<String>();
+	String muid, mcid = "0", nid = "0", mlat, mlon;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audiorecording);
-		GettingLocation();
-		verifyAudioPermissions();
-		Calendar c = Calendar.getInstance();
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH);
-		day = c.get(Calendar.DAY_OF_MONTH);
-		efdate = (EditText) findViewById(R.id.efdate);
-		database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
-		GetConfigDetails();
-		cd = new ConnectionDetector(getApplicationContext());
-		btnRecord = (Button) findViewById(R.id.btnRecord);
-		btnStop = (Button) findViewById(R.id.btnStop);
-		btnSubmit = (Button) findViewById(R.id.btnSubmit);
-		btnRecord.setOnClickListener(this);
-		btnStop.setOnClickListener(this);
-		btnSubmit.setOnClickListener(this);
-		efdate.setOnClickListener(this);
-		home = (ImageView) findViewById(R.id.imageView1);
-		logout = (ImageView) findViewById(R.id.imageView2);
-		home.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent i = new Intent(getApplicationContext(), MainScreen.class);
-				startActivity(i);
-			}
-		});
-		logout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				AlertDialog alertDialog = new AlertDialog.Builder(AudioRecording.this).create();
-				alertDialog.setIcon(R.drawable.tick4);
-				alertDialog.setTitle(getString(R.string.information));
-				alertDialog.setMessage(getText(R.string.homeconfirmation));
-				alertDialog.setButton("Yes", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(AudioRecording.this, Logout.class);
-						startActivity(intent);
-					}
-				});
-				alertDialog.setButton2("No", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.cancel();
-					}
-				});
-				alertDialog.show();
-				alertDialog.setCancelable(false);
-				alertDialog.setCanceledOnTouchOutside(false);
-			}
-		});
-		scustomer = (Spinner) findViewById(R.id.scustomer);
-		snotestype = (Spinner) findViewById(R.id.notestype);
-		snotestype.setOnItemSelectedListener(new OnItemSelectedListener() {
-			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// position 0 is the "Select Notes type" placeholder
-				if (position > 0) {
-					nid = notestypelist.get(position - 1).getNotes_type_code();
-				}
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
-			}
-		});
-		GetNotesTypelist();
-		scustomer.setOnItemSelectedListener(new OnItemSelectedListener() {
-			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// position 0 is the "Select Customer" placeholder
-				if (position > 0) {
-					mcid = customerslist.get(position - 1).getCid();
-				}
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
-			}
-		});
-		GetCustomerfromServer();
-	}
-
-	private void verifyAudioPermissions() {
-		int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-		if (permission != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(AudioRecording.this,
-					new String[] { Manifest.permission.RECORD_AUDIO }, REQUEST_RECORD_AUDIO);
-		}
-	}
-
-	private void GettingLocation() {
-		gps = new GPSTracker(getApplication());
+		ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.RECORD_AUDIO }, 1);
+		GPSTracker gps = new GPSTracker(getApplicationContext());
 		if (gps.canGetLocation()) {
 			mlat = String.valueOf(gps.getLatitude());
 			mlon = String.valueOf(gps.getLongitude());
-		} else {
-			System.err.println("No GPS");
 		}
+		SQLiteDatabase database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
+		Cursor c = database.rawQuery("select emp_id from employee", null);
+		while (c.moveToNext())
+			muid = c.getString(0);
+		c.close();
+		database.close();
+		scustomer = (Spinner) findViewById(R.id.scustomer);
+		snotestype = (Spinner) findViewById(R.id.notestype);
+		efdate = (EditText) findViewById(R.id.efdate);
+		scustomer.setOnItemSelectedListener(this);
+		snotestype.setOnItemSelectedListener(this);
+		efdate.setOnClickListener(this);
+		findViewById(R.id.btnRecord).setOnClickListener(this);
+		findViewById(R.id.btnStop).setOnClickListener(this);
+		findViewById(R.id.btnSubmit).setOnClickListener(this);
+		post("notestypelist");
+		post("customerlist", "empid", muid);
 	}
 
-	private void GetNotesTypelist() {
+	/** Posts the keys and values as a JSON object; the reply goes to the handler of that api. */
+	private void post(String api, String... keysAndValues) {
 		try {
 			JSONObject jsonParams = new JSONObject();
+			for (int i = 0; i < keysAndValues.length; i += 2)
+				jsonParams.put(keysAndValues[i], keysAndValues[i + 1]);
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("Content-Type", "application/json");
-			StringEntity entity1 = new StringEntity(jsonParams.toString());
-			client.post(AudioRecording.this, getText(R.string.baseurl) + "notestypelist", entity1,
-					"application/json", getResponseHandler("Nlist"));
+			client.post(this, getText(R.string.baseurl) + api, new StringEntity(jsonParams.toString()), "application/json",
+					getResponseHandler(api));
 		} catch (Exception e) {
 			System.err.println("Error in inserting" + e.toString());
 		}
 	}
 
-	private void GetCustomerfromServer() {
-		try {
-			JSONObject jsonParams = new JSONObject();
-			AsyncHttpClient client = new AsyncHttpClient();
-			client.addHeader("Content-Type", "application/json");
-			jsonParams.put("empid", muid);
-			StringEntity entity1 = new StringEntity(jsonParams.toString());
-			client.post(AudioRecording.this, getText(R.string.baseurl) + "customerlist", entity1,
-					"application/json", getResponseHandler("List"));
-		} catch (Exception e) {
-			System.err.println("Error in inserting" + e.toString());
-		}
-	}
-
-	/**
-	 * "Nlist" and "List" fill the spinners, "Add" handles the submit reply.
-	 */
-	private ResponseHandlerInterface getResponseHandler(String title) {
-		final String connectionfor = title;
+	private AsyncHttpResponseHandler getResponseHandler(final String api) {
 		return new AsyncHttpResponseHandler() {
-
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				String response2 = new String(response);
-				if (connectionfor.equals("Nlist")) {
-					try {
-						JSONArray jsonArray1 = new JSONArray(response2);
-						notestypenamelist = new ArrayList<String>();
-						notestypelist = new ArrayList<Customer>();
-						notestypenamelist.add("Select Notes type");
-						for (int i = 0; i < jsonArray1.length(); i++) {
-							JSONObject jobj1 = new JSONObject(jsonArray1.getString(i));
-							Customer cust = new Customer();
-							cust.setNotes_type_code(jobj1.getString("id"));
-							cust.setNotes_type_description(jobj1.getString("desc"));
-							notestypenamelist.add(jobj1.getString("desc"));
-							notestypelist.add(cust);
-						}
-						ArrayAdapter<String> adapter = new ArrayAdapter<String>(AudioRecording.this,
-								android.R.layout.simple_dropdown_item_1line, notestypenamelist);
-						snotestype.setAdapter(adapter);
-					} catch (JSONException e) {
-						e.printStackTrace();
+				String res = new String(response);
+				try {
+					if (api.equals("notestypelist")) {
+						fill(snotestype, typeids, "Select Notes type", new JSONArray(res), "id", "desc");
+					} else if (api.equals("customerlist")) {
+						fill(scustomer, custids, getText(R.string.select_customer).toString(), new JSONArray(res), "cust_id", "cust_name");
+					} else if (res.contains("Successfully")) {
+						new AlertDialog.Builder(AudioRecording.this).setIcon(R.drawable.tick4).setTitle(R.string.information)
+								.setMessage("Voice Notes added Successfully").setCancelable(false)
+								.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										finish();
+									}
+								}).show();
+					} else {
+						CommonUtilities.ShowToast(getApplicationContext(), getText(R.string.something_went_wrong).toString());
 					}
-				} else if (connectionfor.equals("List")) {
-					try {
-						JSONArray jsonArray = new JSONArray(response2);
-						customerslist = new ArrayList<Customer>();
-						custnamelist = new ArrayList<String>();
-						custnamelist.add(getText(R.string.select_customer).toString());
-						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jobj = new JSONObject(jsonArray.getString(i));
-							Customer cust = new Customer();
-							cust.setCid(jobj.getString("cust_id"));
-							cust.setCust_name(jobj.getString("cust_name"));
-							custnamelist.add(jobj.getString("cust_name"));
-							customerslist.add(cust);
-						}
-						ArrayAdapter<String> adapter = new ArrayAdapter<String>(AudioRecording.this,
-								android.R.layout.simple_dropdown_item_1line, custnamelist);
-						scustomer.setAdapter(adapter);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				} else if (connectionfor.equals("Add")) {
-					// As in Camera, only a reply containing "Successfully" gets feedback.
-					if (response2.contains("Successfully")) {
-						AlertDialog alertDialog = new AlertDialog.Builder(AudioRecording.this).create();
-						alertDialog.setIcon(R.drawable.tick4);
-						alertDialog.setTitle(getString(R.string.information));
-						alertDialog.setMessage("Voice Notes added Successfully");
-						alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								Intent intent = new Intent(getApplicationContext(), MainScreen.class);
-								startActivity(intent);
-							}
-						});
-						alertDialog.setCancelable(false);
-						alertDialog.setCanceledOnTouchOutside(false);
-						alertDialog.show();
-						efdate.setText("");
-						audiopath = "";
-					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-				Toast toast = Toast.makeText(AudioRecording.this, "Connection failed", Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
+				CommonUtilities.ShowToast(getApplicationContext(), getText(R.string.connection_failed).toString());
 			}
 		};
+	}
+
+	/** Shows the prompt and the names in the spinner, and keeps the ids in the same order. */
+	private void fill(Spinner spinner, ArrayList<String> ids, String prompt, JSONArray list, String id, String name)
+			throws JSONException {
+		ArrayList<String> names = new ArrayList<String>();
+		ids.clear();
+		ids.add("0");
+		names.add(prompt);
+		for (int i = 0; i < list.length(); i++) {
+			ids.add(list.getJSONObject(i).getString(id));
+			names.add(list.getJSONObject(i).getString(name));
+		}
+		spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, names));
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		if (parent == scustomer)
+			mcid = custids.get(position);
+		else
+			nid = typeids.get(position);
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
+
+	@Override
+	public void onDateSet(DatePicker view, int year, int month, int day) {
+		efdate.setText(String.format(Locale.US, "%d-%02d-%02d", year, month + 1, day));
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.efdate:
-			showDialog(DATE_PICKER_ID);
+			Calendar c = Calendar.getInstance();
+			new DatePickerDialog(this, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
 			break;
 		case R.id.btnRecord:
 			StartRecording();
@@ -298,127 +172,50 @@ public class AudioRecording extends Activity implements OnClickListener {
 			StopRecording();
 			break;
 		case R.id.btnSubmit:
-			if (cd.isConnectingToInternet()) {
-				StopRecording();
-				if (!(audiopath.equals(""))) {
-					SavetoServer();
-				} else {
-					Toast.makeText(AudioRecording.this, "Audio Not Recorded..!", Toast.LENGTH_LONG).show();
-				}
-			}
-			break;
-		default:
+			StopRecording();
+			if (audiopath.equals(""))
+				CommonUtilities.ShowToast(getApplicationContext(), "Audio Not Recorded..!");
+			else if (mcid.equals("0"))
+				CommonUtilities.ShowToast(getApplicationContext(), getText(R.string.select_customer).toString());
+			else
+				new UploadAudio().execute(audiopath);
 			break;
 		}
 	}
 
-	/**
-	 * Records from the microphone into <files dir>/<rand 0-9999>.3gp.
-	 */
 	private void StartRecording() {
-		if (recorder != null) {
+		if (recorder != null)
 			return;
-		}
-		File dir = getExternalFilesDir(null);
-		if (dir == null) {
-			dir = getFilesDir();
-		}
-		int n = new Random().nextInt(10000);
-		String path = new File(dir, n + ".3gp").getAbsolutePath();
+		audiopath = getFilesDir() + "/voicenote.3gp";
+		recorder = new MediaRecorder();
 		try {
-			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			recorder.setOutputFile(path);
+			recorder.setOutputFile(audiopath);
 			recorder.prepare();
 			recorder.start();
-			audiopath = path;
-			Toast.makeText(AudioRecording.this, "Recording started", Toast.LENGTH_SHORT).show();
+			CommonUtilities.ShowToast(getApplicationContext(), "Recording...");
 		} catch (Exception e) {
 			e.printStackTrace();
 			recorder.release();
 			recorder = null;
-			Toast.makeText(AudioRecording.this, "Recording failed", Toast.LENGTH_SHORT).show();
+			audiopath = "";
+			CommonUtilities.ShowToast(getApplicationContext(), "Audio Not Recorded..!");
 		}
 	}
 
 	private void StopRecording() {
-		if (recorder == null) {
+		if (recorder == null)
 			return;
-		}
 		try {
 			recorder.stop();
-		} catch (Exception e) {
-			// stop right after start records nothing
-			e.printStackTrace();
+		} catch (RuntimeException e) {
+			// a stop right after the start has recorded nothing
 			audiopath = "";
 		}
 		recorder.release();
 		recorder = null;
-		Toast.makeText(AudioRecording.this, "Recording stopped", Toast.LENGTH_SHORT).show();
-	}
-
-	private void SavetoServer() {
-		mfdate = efdate.getText().toString();
-		if (mcid.equals("0")) {
-			CommonUtilities.ShowToast(getApplicationContext(), getText(R.string.select_customer).toString());
-		} else {
-			uploadFile(audiopath);
-		}
-	}
-
-	/**
-	 * Uploads off the main thread; the note is posted with the upload's reply once it is done.
-	 */
-	private void uploadFile(final String selectedFilePath) {
-		class UploadAudio extends AsyncTask<Void, Void, String> {
-			ProgressDialog uploading;
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				uploading = ProgressDialog.show(AudioRecording.this, "Uploading File", "Please wait...", false, false);
-			}
-
-			@Override
-			protected void onPostExecute(String s) {
-				super.onPostExecute(s);
-				uploading.dismiss();
-				System.out.println("Response: " + s);
-				PosttoServer(s);
-			}
-
-			@Override
-			protected String doInBackground(Void... params) {
-				Upload u = new Upload();
-				return u.uploadVideo(selectedFilePath, getText(R.string.mediaurl) + "upload.php");
-			}
-		}
-		new UploadAudio().execute();
-	}
-
-	/**
-	 * Sends the note fields as JSON; fields that are null are left out of the body.
-	 */
-	private void PosttoServer(String audiourl) {
-		try {
-			JSONObject jsonParams = new JSONObject();
-			AsyncHttpClient client = new AsyncHttpClient();
-			client.addHeader("Content-Type", "application/json");
-			jsonParams.put("empid", muid);
-			jsonParams.put("cust_id", mcid);
-			jsonParams.put("notes_type", nid);
-			jsonParams.put("followup_date", mfdate);
-			jsonParams.put("audio_url", audiourl);
-			jsonParams.put("lat", mlat);
-			jsonParams.put("lon", mlon);
-			StringEntity entity1 = new StringEntity(jsonParams.toString());
-			client.post(AudioRecording.this, getText(R.string.baseurl) + "addvoicenotes", entity1,
-					"application/json", getResponseHandler("Add"));
-		} catch (Exception e) {
-			System.err.println("Error in inserting" + e.toString());
-		}
 	}
 
 	@Override
@@ -427,38 +224,28 @@ public class AudioRecording extends Activity implements OnClickListener {
 		super.onDestroy();
 	}
 
-	private OnDateSetListener pickerListener = new OnDateSetListener() {
+	/** Uploads off the main thread, then posts the note with the stored file name. */
+	class UploadAudio extends AsyncTask<String, Void, String> {
+		ProgressDialog uploading;
+
 		@Override
-		public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-			year = selectedYear;
-			month = selectedMonth;
-			day = selectedDay;
-			NumberFormat formatter = new DecimalFormat("00");
-			efdate.setText(year + "-" + formatter.format(month + 1) + "-" + formatter.format(day));
+		protected void onPreExecute() {
+			uploading = ProgressDialog.show(AudioRecording.this, "Uploading File", "Please wait...", false, false);
 		}
-	};
 
-	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
-		switch (id) {
-		case DATE_PICKER_ID:
-			dialog = new DatePickerDialog(this, pickerListener, year, month, day);
-			break;
-		default:
-			break;
+		@Override
+		protected String doInBackground(String... path) {
+			return new Upload().uploadVideo(path[0], getText(R.string.mediaurl) + "upload.php");
 		}
-		return dialog;
-	}
 
-	private void GetConfigDetails() {
-		Cursor c = database.rawQuery("select emp_id from employee", null);
-		if (c != null) {
-			if (c.moveToFirst()) {
-				do {
-					muid = c.getString(c.getColumnIndex("emp_id"));
-				} while (c.moveToNext());
-			}
-			c.close();
+		@Override
+		protected void onPostExecute(String name) {
+			uploading.dismiss();
+			if (name == null)
+				CommonUtilities.ShowToast(getApplicationContext(), getText(R.string.connection_failed).toString());
+			else
+				post("addvoicenotes", "empid", muid, "cust_id", mcid, "notes_type", nid, "followup_date",
+						efdate.getText().toString(), "audio_url", name, "lat", mlat, "lon", mlon);
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package tla.app.geologon;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * One row per Image, showing customer, employee name and created date. Tapping a row opens
- * PODetails for that Image.
+ * One row per Image, showing customer, employee name, created date and the picture from its URL.
  */
 public class ImageListAdapter extends BaseAdapter {
 
@@ -84,16 +83,26 @@ public class ImageListAdapter extends BaseAdapter {
 		holder.llayout=(LinearLayout) rowView.findViewById(R.id.llayout);
 		holder.image1=(ImageView) rowView.findViewById(R.id.image);
 		
-		String path="http://media.example/uploads/"+image.getImage_url();
-		File imgFile = new  File(path);
-		System.out.println("file :"+imgFile);
-		// The bitmap is shown only when a file exists at this path. Otherwise the view keeps its
-		// layout default.
-		if(imgFile.exists()){
-		    Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-		    holder.image1.setImageBitmap(myBitmap);
-		    holder.image1.setVisibility(View.VISIBLE);
-		}
+		// The picture is loaded from its URL off the main thread and shown once it has arrived.
+		new AsyncTask<String, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(String... url) {
+				try {
+					return BitmapFactory.decodeStream(new URL(url[0]).openStream());
+				} catch (Exception e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap myBitmap) {
+				if (myBitmap != null) {
+					holder.image1.setImageBitmap(myBitmap);
+					holder.image1.setVisibility(View.VISIBLE);
+				}
+			}
+		}.execute(image.getImage_url());
 		holder.cname.setText("Customer: "+image.getCname());
 		holder.notes.setText("Employee Name: "+image.getEmpname());
 		// Keeps the first 10 characters of the created date. A shorter value throws
@@ -101,18 +110,6 @@ public class ImageListAdapter extends BaseAdapter {
 		holder.cdate.setText("Created: "+image.getCdate().substring(0, 10));
 		holder.dsrvalue.setVisibility(View.GONE);
 		holder.fdate.setVisibility(View.GONE);
-		
-		holder.llayout.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-					
-				Intent intent=new Intent(context,PODetails.class);
-				// Sending the Image as an extra requires Image to be Serializable or Parcelable.
-				intent.putExtra(PODetails.PO_KEY,image);
-				context.startActivity(intent);
-			}
-		});
 		
 		
 		

@@ -176,7 +176,7 @@ public class POList extends Activity {
 							lstpo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {								 
-								String value = (String) adapter.getItemAtPosition(position);
+								String value = String.valueOf(adapter.getItemAtPosition(position));
 								System.out.println(value);
 							  }
 							});								
