@@ -244,8 +244,7 @@ const server = http.createServer((req, res) => {
 			res.writeHead(200, { 'Content-Type': (typeof out === 'string' ? 'text/plain' : 'application/json') + '; charset=utf-8' });
 			res.end(typeof out === 'string' ? out : JSON.stringify(out));
 		};
-		// Profileupdate GETs vempaddress and Country in parallel and needs vempaddress's answer first.
-		if (p === '/api/Country' && req.method === 'GET') setTimeout(send, 300); else send();
+		send();
 	});
 });
 

@@ -49,7 +49,7 @@ public class ChatScreen extends Activity {
 	ImageView delete, home, logout;
 	 ListView chatmessage;
 	SQLiteDatabase database;
-	ArrayList<Integer> myString  = new ArrayList<Integer>();
+	ArrayList<String> myString  = new ArrayList<String>();
 	ArrayList<int[]> msgidlist;
 	private ChatArrayAdapter chatArrayAdapter;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +79,13 @@ public class ChatScreen extends Activity {
 		mempid = getIntent().getStringExtra("empid");
 		textView1.setText(mname);
 		delete = (ImageView) findViewById(R.id.delete);
+		delete.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				deletemessagefromserver();
+			}
+		});
 		chatmessage = (ListView) findViewById(R.id.chatmessage);
 		
 		chatmessage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -87,7 +94,7 @@ public class ChatScreen extends Activity {
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 					int pos, long rowId) {
 				System.out.println("long clicked:" +pos);  
-				myString.add(pos);
+				myString.add(chatArrayAdapter.getItem(pos).id);
 
 				for (int i = 0; i < myString.size(); i++) {
 					System.out.println("Value of element :" + myString.get(i));
@@ -279,7 +286,7 @@ public class ChatScreen extends Activity {
 								ChatScreen.this).create();
 						alertDialog.setIcon(R.drawable.tick4);
 						alertDialog.setTitle(getString(R.string.information));
-						alertDialog.setMessage("Notes added Successfully");
+						alertDialog.setMessage("Messages deleted Successfully");
 						alertDialog.setButton("OK",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -287,7 +294,7 @@ public class ChatScreen extends Activity {
 										
 										Intent i = new Intent(
 												getApplicationContext(),
-												Notes.class);
+												ChatScreen.class).putExtras(getIntent());
 										
 										startActivity(i);
 									}

@@ -27,7 +27,6 @@ import java.util.Calendar;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -186,26 +185,23 @@ public class Leave extends Activity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String response = new String(responseBody);
-				// A body that is not JSON, or has no Message, is shown as it is.
-				try {
-					JSONObject json = new JSONObject(response);
-					response = json.getString("Message");
-				} catch (JSONException e) {
-					e.printStackTrace();
+				if (response.contains("Successfully")) {
+					AlertDialog alertDialog = new AlertDialog.Builder(Leave.this).create();
+					alertDialog.setIcon(R.drawable.tick4);
+					alertDialog.setTitle(getString(R.string.information));
+					alertDialog.setMessage("Leave added Successfully");
+					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							Intent intent = new Intent(getApplicationContext(), MainScreen.class);
+							startActivity(intent);
+						}
+					});
+					alertDialog.show();
+					alertDialog.setCancelable(false);
+					alertDialog.setCanceledOnTouchOutside(false);
+				} else {
+					Toast.makeText(getApplicationContext(), "Failed to add Leave", Toast.LENGTH_LONG).show();
 				}
-				AlertDialog alertDialog = new AlertDialog.Builder(Leave.this).create();
-				alertDialog.setIcon(R.drawable.tick4);
-				alertDialog.setTitle(getString(R.string.info));
-				alertDialog.setMessage(response);
-				alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(getApplicationContext(), MainScreen.class);
-						startActivity(intent);
-					}
-				});
-				alertDialog.show();
-				alertDialog.setCancelable(false);
-				alertDialog.setCanceledOnTouchOutside(false);
 			}
 
 			@Override

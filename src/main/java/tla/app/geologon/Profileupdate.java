@@ -108,7 +108,6 @@ public class Profileupdate extends Activity {
 
 		url1=url+db_email;
 		AsyncFiles();
-		AsyncFilesstate();
 
 		homepage.setOnClickListener(new View.OnClickListener()  {
 
@@ -349,8 +348,6 @@ public class Profileupdate extends Activity {
 			public void onSuccess(int statuscode, Header[] arg1, byte[] respon) {
 
 				String response=new String(respon);
-				ArrayList arrList1 = new ArrayList();
-				arrList1.add("Select Notes Type");
 				JSONArray jArray;
 				try 
 				{
@@ -434,6 +431,8 @@ public class Profileupdate extends Activity {
 				{
 					e.printStackTrace();
 				}
+				// the countries and states are asked for once the employee's own entries are in
+				AsyncFilesstate();
 			}
 		};
 	}
@@ -526,7 +525,7 @@ public class Profileupdate extends Activity {
 
 					mconnectionfor = "state";
 					AsyncHttpClient  client = new AsyncHttpClient();			
-					client.get(urlstate, user_jsonstring,updateResponseHandler2());
+					client.get(urlstate, user_jsonstring,updateResponseHandler());
 				}
 				else if(mconnectionfor.equals("state"))
 				{
@@ -565,10 +564,6 @@ public class Profileupdate extends Activity {
 					{
 						e.printStackTrace();
 					}
-
-					mconnectionfor = "state";
-					AsyncHttpClient  client = new AsyncHttpClient();			
-					client.get(urlstate, user_jsonstring,updateResponseHandler2());
 				}
 
 			}
