@@ -150,8 +150,8 @@ public class AddCustomer extends Activity
       if(lat != null){
       // Only the first ten characters of each coordinate are kept for display and for the saved
       // payload.
-      lat = (lat+"").substring(0,10);
-      lon = (lon+"").substring(0,10);
+      lat = (lat+"").substring(0,Math.min(10,lat.length()));
+      lon = (lon+"").substring(0,Math.min(10,lon.length()));
       
       System.out.println("lat :"+lat);
       

@@ -207,6 +207,7 @@ public class CustomerList extends Activity{
 		    			   	arrayCustomerName.add(arrayCustName.get(i));
 		    			   	arrayCustomerType.add(arrListCustomerDec.get(i));
 		    			   	arrayCustomerArea.add(arrayAreaName.get(i));		          		    				    				    
+		    			   	arrayCustomerAreaNameData.add(arrayAreaName.get(i));
 			    		}
 		    	   }
 		       }
@@ -280,6 +281,8 @@ public class CustomerList extends Activity{
 		    		  array_sort.clear();
 		    		  finalCustomerList.clear();
 		    		  arrayCustomerArea.clear();
+		    		  arrayCustomerName.clear();
+		    		  arrayCustomerType.clear();
 		    		  displayAreaNameList.clear();
 		    		  for (int i = 0; i < strArray.length; i++) 
 		    		  {
@@ -297,6 +300,7 @@ public class CustomerList extends Activity{
 		    				arrayCustomerArea.add(arrayAreaName.get(i));
 		    				displayAreaNameList.add(strArray[i]);
 		    				arrayCustomerType.add(arrListCustomerDec.get(i));
+		    				arrayCustomerName.add(arrayCustName.get(i));
 		    				
 		    			}
 		    	  }    
@@ -311,8 +315,6 @@ public class CustomerList extends Activity{
 		    		   		final ArrayList	array_Area_sort = new ArrayList();
 		    		   		array_Area_sort.addAll(displayCustomerList);
 		    		   		finalCustomerList.clear();
-		    		   		final ArrayList	array_Area_sort1 = new ArrayList();
-		    		   		array_Area_sort1.addAll(arrayCustomerName);
 		    		   		for (int i = 0; i < displayCustomerList.size(); i++) {
 		    		  		
 		    		   		String text =  cs.toString();
@@ -323,7 +325,7 @@ public class CustomerList extends Activity{
 		    					{
 		    					   	Log.i("Entered Text 2222  :", ""+displayCustomerList.get(i).toString());
 		    					   	displayAreaNameList.add(displayCustomerList.get(i));
-		    					   	finalCustomerList.add(array_Area_sort1.get(i));
+		    					   	finalCustomerList.add(arrayCustName.get(Arrays.asList(strArray).indexOf(displayCustomerList.get(i))));
 		    					   
 			    	   			}
 			    	

@@ -34,7 +34,7 @@ public class DraggableMap extends Activity implements OnMapReadyCallback,
         GoogleMap.OnMarkerDragListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMapClickListener {
 
     /**
-     * A user drags this marker to a point, and its coordinates are passed on to AddCustomer.
+     * A user drags this marker to a point, and its coordinates are passed on to AddCustomer or back to its caller.
      */
     Marker marker;
     SQLiteDatabase database;
@@ -68,10 +68,16 @@ public class DraggableMap extends Activity implements OnMapReadyCallback,
                     markerLocation = marker.getPosition();
                 }
                 // markerLocation comes from the last drag end or from the starting position. Both
-                // coordinates travel as strings under the extras "lat" and "lon".
+                // coordinates travel as strings under the extras "lat" and "lon": back to a caller
+                // that asked for a result (EditCustomers), else to a new AddCustomer.
                 Intent newdate = new Intent(DraggableMap.this, AddCustomer.class);
                 newdate.putExtra("lat", String.valueOf(markerLocation.latitude));
                 newdate.putExtra("lon", String.valueOf(markerLocation.longitude));
+                if (getCallingActivity() != null) {
+                    setResult(RESULT_OK, newdate);
+                    finish();
+                    return;
+                }
                 startActivity(newdate);
 
             }

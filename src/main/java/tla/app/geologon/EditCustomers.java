@@ -170,7 +170,7 @@ public class EditCustomers extends Activity {
 			@Override
 			public void onClick(View view) {
 				Intent intent=new Intent(getApplicationContext(),DraggableMap.class);
-				startActivity(intent);
+				startActivityForResult(intent, 1);
 			}
 		});
 		Spinnercusttype1 = (Spinner) findViewById(R.id.cust_type1);
@@ -355,6 +355,14 @@ public class EditCustomers extends Activity {
 			cust_remarks.setText(remark);
 		}
 
+	}
+	// DraggableMap hands back the picked position as the string extras "lat" and "lon".
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			cust_latitude.setText(data.getStringExtra("lat"));
+			cust_longitude.setText(data.getStringExtra("lon"));
+		}
 	}
 	/**
 	 * Reads every employee row, and the last row wins. An empty table leaves db_emp_id null, which
