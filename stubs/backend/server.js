@@ -115,10 +115,13 @@ const api = {
 		dsr_id: d.dsr_id, created_date: d.created_date, cust_name: custName(d.cust_id), notes: d.notes, dsrvalue: d.dsrvalue,
 		notes_type_desc: descOf(db.notestypes, d.notes_type), nature_of_visit_desc: descOf(db.natures, d.nature_of_visit), followup_date: d.followup_date })),
 	deletedsrbyid(b) { db.dsrs = db.dsrs.filter(d => d.dsr_id !== s(b.dsr_id)); return ok('DSR deleted'); },
-	// Alerts of an employee: each of their notes and check-in notes sent with a follow-up date: startDate = created date,
-	// endDate = follow-up date, sendType "I" (Immediate) when that date is today or past, else "D" (Deferred).
+	// Alerts of an employee: (1) each of their notes and check-in notes sent with a follow-up date: startDate = created date,
+	// endDate = follow-up date, sendType "I" (Immediate) when that date is today or past, else "D" (Deferred);
+	// (2) each team message (sendmessage) sent to them or to All ("0"): sendType "I", start and end = the day it was sent.
 	getalertbyempid: b => noteRows().filter(n => n.empid === s(b.empid) && n.followup_given).map(n => ({ cust_name: custName(n.cust_id), notes: n.notes,
-		startDate: n.created_date, endDate: n.followup_date, sendType: n.followup_date <= today() ? 'I' : 'D' })),
+		startDate: n.created_date, endDate: n.followup_date, sendType: n.followup_date <= today() ? 'I' : 'D' }))
+		.concat(db.teammessages.filter(m => m.empid === s(b.empid) || m.empid === '0').map(m => ({ cust_name: 'Team message', notes: m.notes,
+			startDate: m.created_date, endDate: m.created_date, sendType: 'I' }))),
 
 	addcheckinnotes(b) {
 		const c = { id: nextId('checkins', 'id'), empid: s(b.empid), cust_id: s(b.cust_id || '0'), lat: +b.lat || 0, lon: +b.lon || 0 };
