@@ -132,9 +132,9 @@ public class SocketService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// IO.socket hands ChatScreen the same socket for this address: leave its listener and connection.
 		if (mSocket != null) {
-			mSocket.off();
-			mSocket.disconnect();
+			mSocket.off("new message", onNewMessage);
 			mSocket = null;
 		}
 		handler.removeCallbacksAndMessages(null);

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -96,7 +97,7 @@ public class TimeAlarm extends Service {
 		return new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				System.out.println("insertlatlon: " + new String(responseBody));
+				Log.i("insertlatlon", new String(responseBody));
 			}
 
 			@Override

@@ -25,18 +25,26 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-	private static NewLogin login(String email, String pass, boolean remember) throws Exception {
+	private static NewLogin newLogin(String email, String pass, boolean remember) throws Exception {
 		Backend.start();
 		NewLogin l = Robolectric.buildActivity(NewLogin.class).setup().get();
 		((EditText) l.findViewById(R.id.et_email)).setText(email);
 		((EditText) l.findViewById(R.id.et_password)).setText(pass);
 		((CheckBox) l.findViewById(R.id.login_checkbox)).setChecked(remember);
+		return l;
+	}
+
+	private static NewLogin login(String email, String pass, boolean remember) throws Exception {
+		NewLogin l = newLogin(email, pass, remember);
 		l.findViewById(R.id.btnlogin).performClick();
 		return l;
 	}
 
 	private static void awaitDialog(int message) throws Exception {
-		String want = RuntimeEnvironment.getApplication().getString(message);
+		awaitDialog(RuntimeEnvironment.getApplication().getString(message));
+	}
+
+	private static void awaitDialog(String want) throws Exception {
 		Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& want.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
@@ -100,7 +108,7 @@ public class SignInTest {
 
 	@Test
 	public void forgotPasswordSendsMailAndReturnsToLogin() throws Exception {
-		NewLogin l = login("nobody@example.com", "", false);
+		NewLogin l = newLogin("nobody@example.com", "", false);
 		l.findViewById(R.id.imgforgotpass).performClick();
 		awaitDialog(R.string.notregister);
 
@@ -111,8 +119,7 @@ public class SignInTest {
 		Forgotpassword f = Robolectric.buildActivity(Forgotpassword.class, forgot).setup().get();
 		assertEquals("rep@example.com", ((EditText) f.findViewById(R.id.editText1)).getText().toString());
 		f.findViewById(R.id.save).performClick();
-		Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Password Sent to Your Email".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		awaitDialog("Password Sent to Your Email");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(NewLogin.class.getName(), Backend.next(f).getComponent().getClassName());
 	}

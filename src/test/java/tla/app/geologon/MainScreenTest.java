@@ -1,0 +1,118 @@
+package tla.app.geologon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ToggleButton;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import tla.github.arturogutierrez.Badges;
+
+/** Duty tracking (toggle, TimeAlarm) and messages while away from the chat (SocketService) (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private static String lastLog(String tag) {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+		return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
+	}
+
+	private static Location fix(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	@Test
+	public void toggleTracksDutyThroughTimeAlarm() throws Exception {
+		Intent signed = Backend.signIn();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		double lat = 10 + Math.random();
+		shadowOf(lm).simulateLocation(fix(lat, 76.25));
+		MainScreen main = Robolectric.buildActivity(MainScreen.class, signed).setup().get();
+		ToggleButton toggle = (ToggleButton) main.findViewById(R.id.toggleButton1);
+
+		shadowOf(app).clearStartedServices();
+		toggle.performClick();
+		Backend.await(() -> lastLog("Response :").contains("Log added Successfully"));
+		assertEquals("Yes", lastLog("Status :"));
+		Intent alarm = shadowOf(main).getNextStartedService();
+		assertEquals(TimeAlarm.class.getName(), alarm.getComponent().getClassName());
+
+		ServiceController<TimeAlarm> service = Robolectric.buildService(TimeAlarm.class, alarm).create().startCommand(0, 1);
+		Backend.await(() -> lastLog("insertlatlon").contains("Location added Successfully"));
+		assertEquals(String.valueOf(lat), SignInTest.query("select lat from latlon"));
+		shadowOf(lm).simulateLocation(fix(lat + 1, 76.5));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimeAlarm.INTERVAL));
+		assertEquals(String.valueOf(lat + 1), SignInTest.query("select lat from latlon"));
+
+		MainScreen again = Robolectric.buildActivity(MainScreen.class, signed).setup().get();
+		assertTrue(((ToggleButton) again.findViewById(R.id.toggleButton1)).isChecked());
+
+		while (shadowOf(app).getNextStoppedService() != null);
+		ShadowLog.clear();
+		toggle.performClick();
+		Backend.await(() -> lastLog("Response :").contains("Log added Successfully"));
+		assertEquals("No", lastLog("Status :"));
+		assertEquals(TimeAlarm.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimeAlarm.INTERVAL));
+		assertEquals("2", SignInTest.query("select count(*) from latlon"));
+	}
+
+	@Test
+	public void messageFromColleagueIsCountedBadgedAndShown() throws Exception {
+		Intent signed = Backend.signIn();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		MainScreen main = Robolectric.buildActivity(MainScreen.class, signed).setup().get();
+		Intent started = shadowOf(main).getNextStartedService();
+		assertEquals(SocketService.class.getName(), started.getComponent().getClassName());
+		ServiceController<SocketService> service = Robolectric.buildService(SocketService.class, started).create().startCommand(0, 1);
+		Backend.await(() -> service.get().mSocket.connected());
+
+		IO.Options own = new IO.Options();
+		own.forceNew = true; // a connection of its own, not the service's
+		Socket other = IO.socket(main.getString(R.string.chaturl), own);
+		other.emit("add user", new JSONObject().put("userid", "2").put("type", "M"));
+		other.connect();
+		String text = "hello " + System.nanoTime();
+		other.emit("new message", new JSONObject().put("message", text).put("to", "1").put("type", "M")
+				.put("chattime", "now").put("from", "2").put("fromtype", "M"));
+		try {
+			Backend.await(() -> ("New Message: " + text).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			other.disconnect();
+			service.destroy();
+		}
+		assertEquals(1, Badges.getBadgeCount());
+		assertEquals(1, new DBHelper(main).getmcount("2"));
+	}
+}
