@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +66,10 @@ public class SignInTest {
 		assertEquals("rep@example.com", main.getStringExtra("emailid"));
 		assertEquals("1", query("select emp_id from employee"));
 		assertEquals("3", query("select level from employee"));
+		// SocketService: started by the splash (first run), then by the login
+		List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+		assertEquals(2, started.size());
+		assertEquals(SocketService.class.getName(), started.get(1).getComponent().getClassName());
 	}
 
 	@Test
