@@ -172,6 +172,7 @@ public class CustomerList extends Activity{
 		     {
 		    	 array_sort.clear();
 		    	 arrayCustomerAreaNameData.clear();
+		    	 displayCustomerList.clear();
 		    	 CustomerList.this.adapter = new ArrayAdapter<String>(CustomerList.this, R.layout.new_customer_custom_row_view,R.id.customer_name,strArray);
 		    	 adapter.notifyDataSetChanged();
 		    	finalCustomerList.clear();
@@ -406,6 +407,7 @@ public class CustomerList extends Activity{
 				    		   array_sort.clear();
 				    		   finalCustomerList.clear();
 				    		   displayTypeList.clear();
+				    		   displayCustomerList.clear();
 				    		   arrayCustomerName.clear();
 				    		   arrayCustomerType.clear();
 				    		   arrayCustomerArea.clear();
@@ -447,8 +449,12 @@ public class CustomerList extends Activity{
 							   		      	String areaname = inputarea.getText().toString();
 				    		   				displayTypeList.add(array_sort.get(i));	
 				    		   				finalCustomerList.add(arrayCustomerName.get(i));
+				    		   				arrayCustomerAreaNameData.add(arrayCustomerArea.get(i));
 						    				}
 	    		   								}
+				    		   		// an area typed next narrows these rows
+				    		   		displayCustomerList.clear();
+				    		   		displayCustomerList.addAll(displayTypeList);
 				    		   		}
 					    
 					       adapter = new ArrayAdapter<String>(CustomerList.this, R.layout.new_customer_custom_row_view,R.id.customer_name,displayTypeList);		    	     

@@ -185,7 +185,7 @@ public class CustomersTest {
 		Intent i = l.getIntent();
 		assertEquals("Shree Traders", rows(filter(i, NAME, "shree")));
 		assertEquals("Sunrise Distributors", rows(filter(i, AREA, "kurla")));
-		// name then area, area then name, area (changed) then type, type then name then area
+		// name then area, area then name, area (changed) then type, type then name then area, name then type then area
 		l = filter(i, NAME, "tr", AREA, "hill");
 		assertEquals("Metro Retail", rows(l));
 		assertEquals("2", open(l, 0));
@@ -196,6 +196,9 @@ public class CustomersTest {
 		assertEquals("Metro Retail", rows(l));
 		assertEquals("2", open(l, 0));
 		l = filter(i, TYPE, "Dealer", NAME, dealer, AREA, "bandra");
+		assertEquals(dealer, rows(l));
+		assertEquals(l.htCustmerId.get(dealer), open(l, 0));
+		l = filter(i, NAME, dealer, TYPE, "Dealer", AREA, "bandra");
 		assertEquals(dealer, rows(l));
 		assertEquals(l.htCustmerId.get(dealer), open(l, 0));
 	}
