@@ -1,14 +1,9 @@
 package tla.app.geologon;
 
-import java.io.Serializable;
-
 /**
- * One image or voice note as ImageList and AudioList show it. Serializable because
- * ImageListAdapter puts it into an Intent.
+ * One image or voice note as ImageList and AudioList show it.
  */
-public class Image implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Image {
 
 	String empname, cname, fdate, cdate, image_url, audio_url;
 

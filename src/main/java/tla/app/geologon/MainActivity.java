@@ -130,6 +130,8 @@ public class MainActivity extends Activity{
 				}
 			}
 			else{
+				database.execSQL("delete from employee_status");
+				database.execSQL("insert into employee_status(emp_status)values('No')");
 				Intent intent = new Intent(this, SocketService.class);
 			    startService(intent);
 			    Intent i = new Intent(MainActivity.this, NewLogin.class);

@@ -316,8 +316,7 @@ public class NewLogin extends Activity {
 
 								
 								
-								database.execSQL("delete from employee_status");
-								database.execSQL("insert into employee_status(emp_status) values(?)", new Object[] { emp_status });
+								database.execSQL("update employee_status SET emp_status='"+emp_status+"'");
 								database.execSQL("insert into local_data(status) values('yes')");
 								
 							}

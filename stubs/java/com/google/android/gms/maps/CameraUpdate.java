@@ -1,16 +1,9 @@
-// Stand-in for Google Play services' com.google.android.gms.maps.CameraUpdate: the target and zoom
-// a camera move goes to.
+// Stand-in for Google Play services' com.google.android.gms.maps.CameraUpdate: a camera move, which
+// this map does not draw.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-	final LatLng target;
-	final float zoom;
-
-	CameraUpdate(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
+	CameraUpdate() {
 	}
 }

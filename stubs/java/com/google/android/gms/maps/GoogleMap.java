@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap: keeps its markers,
-// camera, my-location flag and listeners instead of drawing a map, so a test can read them and
-// fire the listeners (getMarkers, getCameraTarget, getCameraZoom, clickInfoWindow, dragMarker).
+// Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap: keeps its markers and
+// listeners instead of drawing a map, so a test can read the markers and fire the listeners
+// (getMarkers, clickInfoWindow, dragMarker). Camera moves and the my-location layer draw nothing.
 package com.google.android.gms.maps;
 
 import java.util.ArrayList;
@@ -34,10 +34,6 @@ public final class GoogleMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final UiSettings uiSettings = new UiSettings();
-	private boolean myLocationEnabled;
-	private LatLng cameraTarget;
-	private float cameraZoom;
-	private Marker infoWindowMarker;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnMarkerDragListener onMarkerDragListener;
 
@@ -45,23 +41,18 @@ public final class GoogleMap {
 	}
 
 	public final Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(this, options);
+		Marker marker = new Marker(options);
 		markers.add(marker);
 		return marker;
 	}
 
 	public final void moveCamera(CameraUpdate update) {
-		cameraTarget = update.target;
-		cameraZoom = update.zoom;
 	}
 
-	// Nothing is drawn, so the animation ends at once.
 	public final void animateCamera(CameraUpdate update) {
-		moveCamera(update);
 	}
 
 	public final void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public final UiSettings getUiSettings() {
@@ -76,39 +67,10 @@ public final class GoogleMap {
 		onMarkerDragListener = listener;
 	}
 
-	// The map keeps one info window open at a time; Marker.showInfoWindow sets it.
-	public void setInfoWindowMarker(Marker marker) {
-		infoWindowMarker = marker;
-	}
-
-	public Marker getInfoWindowMarker() {
-		return infoWindowMarker;
-	}
-
 	// For tests: what the code has put on the map.
 
 	public List<Marker> getMarkers() {
 		return markers;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
-	public LatLng getCameraTarget() {
-		return cameraTarget;
-	}
-
-	public float getCameraZoom() {
-		return cameraZoom;
-	}
-
-	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-		return onInfoWindowClickListener;
-	}
-
-	public OnMarkerDragListener getOnMarkerDragListener() {
-		return onMarkerDragListener;
 	}
 
 	// For tests: a tap on the marker's info window.

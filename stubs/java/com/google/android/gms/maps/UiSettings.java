@@ -1,19 +1,12 @@
-// Stand-in for Google Play services' com.google.android.gms.maps.UiSettings: keeps the zoom
-// controls flag.
+// Stand-in for Google Play services' com.google.android.gms.maps.UiSettings: nothing is drawn, so
+// there are no zoom controls to show.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-
-	private boolean zoomControlsEnabled;
 
 	UiSettings() {
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
 	}
 }

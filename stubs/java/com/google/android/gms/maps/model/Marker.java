@@ -1,25 +1,15 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.model.Marker: a marker the
-// GoogleMap stand-in keeps, with what its MarkerOptions gave it.
+// GoogleMap stand-in keeps, with the position and title its MarkerOptions gave it.
 package com.google.android.gms.maps.model;
-
-import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
 
-	private final GoogleMap map;
 	private LatLng position;
 	private final String title;
-	private final String snippet;
-	private final BitmapDescriptor icon;
-	private final boolean draggable;
 
-	public Marker(GoogleMap map, MarkerOptions options) {
-		this.map = map;
+	public Marker(MarkerOptions options) {
 		position = options.position;
 		title = options.title;
-		snippet = options.snippet;
-		icon = options.icon;
-		draggable = options.draggable;
 	}
 
 	public LatLng getPosition() {
@@ -34,24 +24,7 @@ public final class Marker {
 		return title;
 	}
 
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
-	}
-
-	// The map shows one info window at a time, so this one replaces any other.
+	// Nothing is drawn, so there is no info window to show.
 	public void showInfoWindow() {
-		map.setInfoWindowMarker(this);
-	}
-
-	public boolean isInfoWindowShown() {
-		return map.getInfoWindowMarker() == this;
 	}
 }

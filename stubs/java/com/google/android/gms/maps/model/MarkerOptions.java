@@ -1,14 +1,11 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.model.MarkerOptions: the builder
-// GoogleMap.addMarker reads.
+// GoogleMap.addMarker reads; it keeps the position and title, as nothing is drawn.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
 	LatLng position;
 	String title;
-	String snippet;
-	BitmapDescriptor icon;
-	boolean draggable;
 
 	public MarkerOptions() {
 	}
@@ -23,23 +20,20 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	// Snippet, icon, anchor and draggable only matter when drawing, which this map does not do.
 	public MarkerOptions snippet(String snippet) {
-		this.snippet = snippet;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
-	// Where the icon sits on the position only matters when drawing, which this map does not do.
 	public MarkerOptions anchor(float u, float v) {
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 }
