@@ -34,7 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for entering a check-in note and optional follow-up date for customer cid. It posts them,
+ * Screen for entering a check-in note and optional follow-up date for the customer handed in under
+ * Customer_KEY. It posts them,
  * along with the current GPS position, to the server.
  */
 public class AddCheckinNotes extends Activity implements View.OnClickListener{
@@ -77,8 +78,9 @@ public class AddCheckinNotes extends Activity implements View.OnClickListener{
         day = c.get(Calendar.DAY_OF_MONTH);
 
         Intent i = getIntent();
-        // cid stays null if the caller did not supply the "cid" extra, and it is posted as is.
-        cid = i.getStringExtra("cid");
+        // CheckinAdapter hands in the tapped customer, whose id is posted with the note.
+        customer = (Customer) i.getSerializableExtra(Customer_KEY);
+        cid = customer.getCid();
         System.out.println("id :" + cid);
 
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -38,8 +39,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Map screen of the employee's customers. Tapping a customer's info window posts a check-in for
- * that customer. The addnotes button is made visible only when the server returns no customers.
+ * Map and list of the employee's nearby customers. Tapping a customer's info window posts a
+ * check-in for that customer, and a list row opens a check-in note for it. The addnotes button is
+ * made visible only when the server returns no customers.
  */
 @SuppressWarnings("deprecation")
 public class CheckinCustomerList extends Activity implements OnClickListener{
@@ -53,6 +55,7 @@ public class CheckinCustomerList extends Activity implements OnClickListener{
 	String mlat,mlon,maccuracy,mprovider,mclat,mclon,mspeed,mdistance,mseconds,mby,mcurrenttime,mdbtime,daccuracy;
 	SQLiteDatabase database;
 	ArrayList<Customer> customerslist;
+	ListView listview;
 	HashMap<Marker,String> markercids = new HashMap<Marker,String>();
 	private GoogleMap googleMap;
 	String GPRSstatus,value;
@@ -69,6 +72,7 @@ public class CheckinCustomerList extends Activity implements OnClickListener{
 		// marker's title uses db_fname and db_lname.
 		GetConfigDetails();
 		addnotes = (Button) findViewById(R.id.addnotes);
+		listview = (ListView) findViewById(R.id.list);
         addnotes.setOnClickListener(this);
         
         home.setOnClickListener(new OnClickListener() {
@@ -275,6 +279,8 @@ public class CheckinCustomerList extends Activity implements OnClickListener{
 									});
 									
 								} 
+							// Each row opens AddCheckinNotes for its customer.
+							listview.setAdapter(new CheckinAdapter(CheckinCustomerList.this, customerslist));
 							}
 
 					} catch (Exception e) {

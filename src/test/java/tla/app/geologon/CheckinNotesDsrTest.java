@@ -70,16 +70,16 @@ public class CheckinNotesDsrTest {
 	}
 
 	@Test
-	public void checkinNotesPostNoteAndDateThenReturnToMap() throws Exception {
-		Backend.signIn();
-		checkinNote(AddCheckinNotes.class, "1", tag + "a");
-		checkinNote(Addcheckinnotes_no_customer.class, null, tag + "b");
+	public void checkinListRowPostsNoteForItsCustomerThenReturnsToMap() throws Exception {
+		checkinNote(checkinNotes("Shree Traders"), tag + "a");
+		PreviousNotes prev = open(detail("Shree Traders"), R.id.History, PreviousNotes.class);
+		Backend.await(() -> row(prev, ": " + tag + "a") != null);
+		checkinNote(Robolectric.buildActivity(Addcheckinnotes_no_customer.class).setup().get(), tag + "b");
 	}
 
 	@Test
 	public void alertsListFollowUpNotes() throws Exception {
-		Backend.signIn();
-		checkinNote(AddCheckinNotes.class, "2", tag);
+		checkinNote(checkinNotes("Metro Retail"), tag);
 		AlertActivity alerts = Robolectric.buildActivity(AlertActivity.class).setup().get();
 		Backend.await(() -> row(alerts, "Message : " + tag) != null);
 		String row = row(alerts, "Message : " + tag);
@@ -201,9 +201,25 @@ public class CheckinNotesDsrTest {
 		return Robolectric.buildActivity(CustomerDetail.class, Backend.next(list)).setup().get();
 	}
 
+	/** Opens the check-in screen near the seed customers and taps the named customer's row, which opens AddCheckinNotes. */
+	private static AddCheckinNotes checkinNotes(String name) throws Exception {
+		at(19.0597, 72.8296);
+		CheckinCustomerList list = open(main(), R.id.imageView3, CheckinCustomerList.class);
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		Backend.await(() -> lv.getAdapter() != null);
+		View row = null;
+		for (int i = 0; row == null; i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (name.equals(((TextView) v.findViewById(R.id.name)).getText().toString())) row = v;
+		}
+		row.findViewById(R.id.llayout).performClick();
+		Intent next = Backend.next(list);
+		assertEquals(AddCheckinNotes.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(AddCheckinNotes.class, next).setup().get();
+	}
+
 	/** Posts a check-in note with a follow-up date from the given screen, checks the reply and the way back to the map. */
-	private static void checkinNote(Class<? extends Activity> cls, String cid, String note) throws Exception {
-		Activity a = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("cid", cid)).setup().get();
+	private static void checkinNote(Activity a, String note) throws Exception {
 		((EditText) a.findViewById(R.id.enotes)).setText(note);
 		pick(a, R.id.datepickerbutton, 2031, 1, 3);
 		assertEquals("2031-02-03", ((EditText) a.findViewById(R.id.efdate)).getText().toString());
