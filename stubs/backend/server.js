@@ -43,6 +43,8 @@ const EMPLOYEE_FIELDS = ['emp_email', 'first_name', 'middle_name', 'last_name', 
 	'street', 'city', 'town', 'state', 'country', 'pincode'];
 const pick = (b, keys) => Object.fromEntries(keys.filter(k => b[k] !== undefined).map(k => [k, s(b[k])]));
 const ok = what => ({ Message: what + ' Successfully' });
+// Tracking status of an employee: the last one posted through insertlog or logout, else "No".
+const lastStatus = id => s((db.logs.filter(l => l.emp_id === id).pop() || { status: 'No' }).status);
 
 const api = {
 	devicelogin(b) {
@@ -53,7 +55,7 @@ const api = {
 		if (!e.device_id) e.device_id = s(b.device_id);
 		else if (e.device_id !== s(b.device_id)) return { Message: 'Device not registered for this account' };
 		return { fname: e.first_name, lname: e.last_name, email: e.emp_email, level: e.level, password: e.password, empid: e.emp_id,
-			device_id: e.device_id, role_id: e.role_id, geo_status: 'No', support_phone_no: e.support_phone_no, speed: e.speed, speed_divider: e.speed_divider };
+			device_id: e.device_id, role_id: e.role_id, geo_status: lastStatus(e.emp_id), support_phone_no: e.support_phone_no, speed: e.speed, speed_divider: e.speed_divider };
 	},
 	insertlog(b) { db.logs.push({ emp_id: s(b.emp_id), status: s(b.status), date: today() }); return ok('Log added'); },
 	insertlatlon(b) { const e = emp(b.emp_id); if (e) { e.lat = coord(b.lat); e.lon = coord(b.lon); } return ok('Location added'); },
@@ -95,8 +97,6 @@ const api = {
 		Object.assign(c, pick(b, CUSTOMER_FIELDS), { modified_by: s(b.modified_by) });
 		return ok('Customer updated');
 	},
-	Customer: () => db.customers.map(c => ({ cust_id: c.cust_id, cust_name: c.cust_name, cust_code: c.cust_id, cust_type1: c.custtype, cust_type2: '',
-		subtype1: '', subtype2: '', creation_date: c.created_date, modified_date: c.created_date, extra: '', remarks: s(c.remarks).replace(/,/g, ' ') })),
 
 	notestypelist: () => db.notestypes,
 	natureofvisitlist: () => db.natures,
@@ -144,8 +144,9 @@ const api = {
 		let ids = b.id;
 		if (typeof ids === 'string') { try { ids = JSON.parse(ids); } catch (e) { ids = ids.split(','); } }
 		ids = [].concat(ids).map(x => s(x).trim());
+		const before = db.messages.length;
 		db.messages = db.messages.filter(m => !ids.includes(m.id));
-		return ok('Message deleted');
+		return db.messages.length < before ? ok('Message deleted') : { Message: 'No message deleted' };
 	},
 
 	addimagenotes(b) { db.imagenotes.push(Object.assign({ empid: s(b.empid), cust_id: s(b.cust_id), notes_type: s(b.notes_type), image_url: path.basename(s(b.image_url)), lat: s(b.lat), lon: s(b.lon) }, stamp(b))); return ok('Image Notes added'); },

@@ -15,11 +15,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * One row per Image. A single MediaPlayer field is shared by all rows.
+ * One row per Image. A single MediaPlayer field is shared by all rows, so one voice note plays at a
+ * time.
  */
 public class AudioListAdapter extends BaseAdapter{
 	private static LayoutInflater inflater = null;
 	MediaPlayer mediaPlayer;
+	CompoundButton playing;
 	ArrayList<Image> plist;
 	Context context;
 	String audiofilename;
@@ -76,6 +78,9 @@ public class AudioListAdapter extends BaseAdapter{
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				  if (isChecked){
+					  // One voice note at a time: switching the playing row off stops its player.
+					  if (playing != null && playing != buttonView) playing.setChecked(false);
+					  playing = buttonView;
 					  // play the audio of this row, not of the last row built
 					  audiofilename = p.getAudio_url();
 					  playLastStoredAudioMusic();

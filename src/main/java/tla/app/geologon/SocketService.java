@@ -21,7 +21,7 @@ import tla.github.arturogutierrez.Badges;
 import tla.github.arturogutierrez.BadgesNotSupportedException;
 
 /**
- * Keeps one chat connection as the logged-in employee while the app is away from ChatScreen. Each
+ * Keeps one chat connection as the employee logged in now while the app is away from ChatScreen. Each
  * "new message" to this employee is counted as unread (DBHelper), sets the launcher badge and is
  * shown through MainScreen's receiver.
  */
@@ -38,14 +38,16 @@ public class SocketService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// One connection per service instance. Before the first login there is no employee
-		// row, so the connection waits for the next start (from NewLogin or MainScreen).
-		if (mSocket == null) {
+		// Each start (from NewLogin or MainScreen) joins as the employee stored now: a new
+		// "add user" on the one connection when the employee changed. Before the first login
+		// there is no employee row, so the join waits for the next start.
+		String joined = db_empid;
+		if (database == null) {
 			database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
-			GetConfigDetails();
-			if (db_empid != null) {
-				ConnectSocket();
-			}
+		}
+		GetConfigDetails();
+		if (db_empid != null && !db_empid.equals(joined)) {
+			ConnectSocket();
 		}
 		return START_STICKY;
 	}
@@ -63,9 +65,11 @@ public class SocketService extends Service {
 			js.put("agentid", "29");
 			js.put("channels", itemArray);
 
-			mSocket = IO.socket(getString(R.string.chaturl));
+			if (mSocket == null) {
+				mSocket = IO.socket(getString(R.string.chaturl));
+				mSocket.on("new message", onNewMessage);
+			}
 			mSocket.emit("add user", js);
-			mSocket.on("new message", onNewMessage);
 			mSocket.connect();
 		} catch (Exception e) {
 			e.printStackTrace();

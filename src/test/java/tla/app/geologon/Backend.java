@@ -72,9 +72,13 @@ public final class Backend {
 		start();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robo-device");
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-		NewLogin login = Robolectric.buildActivity(NewLogin.class, next(splash)).setup().get();
-		((EditText) login.findViewById(R.id.et_email)).setText("rep@example.com");
-		((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+		return logIn(Robolectric.buildActivity(NewLogin.class, next(splash)).setup().get(), "rep@example.com", "secret1");
+	}
+
+	/** Logs in through the given login screen, as a user does, and returns the intent of the screen it opens. */
+	public static Intent logIn(NewLogin login, String email, String password) throws Exception {
+		((EditText) login.findViewById(R.id.et_email)).setText(email);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.btnlogin).performClick();
 		return next(login);
 	}

@@ -1,12 +1,14 @@
 package tla.app.geologon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +77,9 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimeAlarm.INTERVAL));
 		assertEquals(String.valueOf(lat + 1), SignInTest.query("select lat from latlon"));
 
-		MainScreen again = Robolectric.buildActivity(MainScreen.class, signed).setup().get();
+		// the server keeps the status: a new login restores the toggle
+		NewLogin login = Robolectric.buildActivity(NewLogin.class).setup().get();
+		MainScreen again = Robolectric.buildActivity(MainScreen.class, Backend.logIn(login, "rep@example.com", "secret1")).setup().get();
 		assertTrue(((ToggleButton) again.findViewById(R.id.toggleButton1)).isChecked());
 
 		while (shadowOf(app).getNextStoppedService() != null);
@@ -114,5 +119,40 @@ public class MainScreenTest {
 		}
 		assertEquals(1, Badges.getBadgeCount());
 		assertEquals(1, new DBHelper(main).getmcount("2"));
+	}
+
+	@Test
+	public void serviceFollowsTheEmployeeLoggedInNow() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent rep = Backend.signIn();
+		shadowOf(app).clearStartedServices();
+		MainScreen main = Robolectric.buildActivity(MainScreen.class, rep).setup().get();
+		ServiceController<SocketService> service = Robolectric.buildService(SocketService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Backend.await(() -> service.get().mSocket.connected());
+		main.findViewById(R.id.logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Logout out = Robolectric.buildActivity(Logout.class, Backend.next(main)).setup().get();
+		NewLogin login = Robolectric.buildActivity(NewLogin.class, Backend.next(out)).setup().get();
+		Robolectric.buildActivity(MainScreen.class, Backend.logIn(login, "manager@example.com", "secret2")).setup();
+		assertEquals(SocketService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		service.startCommand(0, 2);
+
+		IO.Options own = new IO.Options();
+		own.forceNew = true;
+		Socket other = IO.socket(main.getString(R.string.chaturl), own);
+		other.emit("add user", new JSONObject().put("userid", "3").put("type", "M"));
+		other.connect();
+		String text = "hi " + System.nanoTime();
+		for (String to : new String[] { "1", "2" })
+			other.emit("new message", new JSONObject().put("message", text + to).put("to", to).put("type", "M")
+					.put("chattime", "now").put("from", "3").put("fromtype", "M"));
+		try {
+			Backend.await(() -> ("New Message: " + text + "2").equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			other.disconnect();
+			service.destroy();
+		}
+		assertFalse(ShadowToast.showedToast("New Message: " + text + "1"));
+		assertEquals(1, new DBHelper(main).getmcount("3"));
 	}
 }

@@ -2,6 +2,7 @@ package tla.app.geologon;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +94,7 @@ public class OrdersAndMediaNotesTest {
 		Backend.await(() -> d.lpodetails.getAdapter() != null);
 		assertEquals(2, d.lpodetails.getAdapter().getCount());
 		assertTrue(text(d.lpodetails, 0, R.id.cdate).endsWith("Total: 241.0"));
-		assertTrue(text(d.lpodetails, 1, R.id.cdate).endsWith("Total: 0.0"));
+		assertTrue(text(d.lpodetails, 1, R.id.cdate).endsWith("Price: 350\t\tTotal: 1050.0"));
 	}
 
 	@Test
@@ -133,23 +134,30 @@ public class OrdersAndMediaNotesTest {
 	}
 
 	@Test
-	public void audioListPlaysARowsRecording() throws Exception {
+	public void audioListPlaysOneRowsRecordingAtATime() throws Exception {
 		Backend.start();
-		String name = "n" + System.nanoTime() + ".3gp";
-		post("addvoicenotes", "{\"empid\":\"1\",\"cust_id\":\"3\",\"notes_type\":\"2\",\"audio_url\":\"" + name + "\"}");
+		String name = "n" + System.nanoTime();
+		for (String n : new String[] { name + "a.3gp", name + "b.3gp" })
+			post("addvoicenotes", "{\"empid\":\"1\",\"cust_id\":\"3\",\"notes_type\":\"2\",\"audio_url\":\"" + n + "\"}");
 		AudioList list = open(R.id.audiolist, AudioList.class);
 		Backend.await(() -> list.audiolist.getAdapter() != null);
 		int row = list.alist.size() - 1;
-		String url = list.alist.get(row).getAudio_url();
-		assertTrue(url.endsWith("/media/uploads/" + name));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		String url = list.alist.get(row - 1).getAudio_url();
+		assertTrue(url.endsWith("/media/uploads/" + name + "a.3gp"));
+		for (int r : new int[] { row - 1, row })
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(list.alist.get(r).getAudio_url()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		AudioListAdapter adapter = (AudioListAdapter) list.audiolist.getAdapter();
-		ToggleButton play = (ToggleButton) adapter.getView(row, null, list.audiolist).findViewById(R.id.play);
+		ToggleButton play = (ToggleButton) adapter.getView(row - 1, null, list.audiolist).findViewById(R.id.play);
+		ToggleButton next = (ToggleButton) adapter.getView(row, null, list.audiolist).findViewById(R.id.play);
 		play.performClick();
 		MediaPlayer player = adapter.mediaPlayer;
 		assertTrue(player.isPlaying());
 		assertEquals(DataSource.toDataSource(url), ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource());
-		play.performClick();
+		next.performClick();
+		assertFalse(play.isChecked());
+		assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
+		assertTrue(adapter.mediaPlayer.isPlaying());
+		next.performClick();
 		assertNull(adapter.mediaPlayer);
 	}
 
