@@ -462,6 +462,8 @@ public class AddCustomer extends Activity
    			// Type names go to the spinner, and id/name pairs go to countrylist2 in the same
    			// order.
    			ArrayList<String> cust_typelist = new ArrayList<String>();
+   			// Each resume loads the lists again, so they are emptied first.
+   			countrylist2.clear();
    			try 
    			{
    				JSONArray jArray = new JSONArray(response);
@@ -507,6 +509,7 @@ public class AddCustomer extends Activity
    			ArrayList arrList1=new ArrayList<String>();
    			// The placeholder takes index 0; country listeners subtract one to reach countrylist.
    			arrList1.add("Select Country");
+   			countrylist.clear();
    			try 
    			{
    				JSONArray jArray = new JSONArray(response);
@@ -549,6 +552,8 @@ public class AddCustomer extends Activity
    			// States are only stored here. The state spinner is filled when a country is selected,
    			// by filtering main_statelist.
    			ArrayList arrList11 = new ArrayList();
+   			countrylist1.clear();
+   			main_statelist.clear();
 	   			try 
 	   			{
 	   				JSONArray jArray = new JSONArray(response);

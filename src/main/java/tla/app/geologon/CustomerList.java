@@ -67,6 +67,7 @@ public class CustomerList extends Activity{
 	Spinner cust_type1;
 	ArrayList arrList1,arrayCustName=new ArrayList(),arrayAreaName=new ArrayList();
 	boolean flag = false;
+	boolean refiltering = false;
 	String strArray[] = null;	
 	int textlength = 0;
 	private ArrayList<String> array_sort=new ArrayList<String>();
@@ -166,6 +167,11 @@ public class CustomerList extends Activity{
 		     Log.i("inputSearch ii",":"+inputSearch.length());
 		     Log.i("cs text",""+cs);
 		     String selectItem = (String)CustomerList.this.cust_type1.getSelectedItem();
+		     if(!refiltering && cs.toString().trim().length() == 0 && (inputarea.getText().toString().trim().length() > 0 || !selectItem.equals("Select")))
+		     {
+		    	 refilter();
+		    	 return;
+		     }
 		     // All three filters are empty, so every customer is shown again and finalCustomerList
 		     // returns to the full strArray order.
 		     if(inputSearch.getText().toString().trim().length() == 0 && inputarea.getText().toString().trim().length() == 0 && selectItem.equals("Select"))   	 
@@ -261,6 +267,11 @@ public class CustomerList extends Activity{
     	public void onTextChanged(CharSequence cs, 
 	            int start, int before, int count) { 	  	
 	    		String selectItem = (String)CustomerList.this.cust_type1.getSelectedItem();
+	    	if(!refiltering && cs.toString().trim().length() == 0 && (inputSearch.getText().toString().trim().length() > 0 || !selectItem.equals("Select")))
+	    	{
+	    		refilter();
+	    		return;
+	    	}
 	    	if(inputSearch.getText().toString().trim().length() == 0 && inputarea.getText().toString().trim().length() == 0 && selectItem.equals("Select")) 
 	    	{
 	    		 array_sort.clear();
@@ -398,6 +409,11 @@ public class CustomerList extends Activity{
 				      {
 				    	  flag = true;
 				      }
+				       else if(selectItem.equals("Select"))
+				       {
+				    	   // "Select" is no type filter: the rows that the text filters give
+				    	   refilter();
+				       }
 				       else
 				       {
 				    	   // Only the type is set, so matching starts from the full lists and
@@ -520,6 +536,22 @@ public class CustomerList extends Activity{
 			 });
 	 }
 			 
+	 /**
+	  * Erasing one filter, or setting the type back to "Select", leaves the others in force: the
+	  * text fields are emptied, and the type, the name and the area still set are applied again in
+	  * that order through their listeners, starting from all customers.
+	  */
+	 private void refilter() {
+		 String name = inputSearch.getText().toString(), area = inputarea.getText().toString();
+		 refiltering = true;
+		 if (name.length() > 0) inputSearch.setText("");
+		 if (area.length() > 0) inputarea.setText("");
+		 cust_type1.getOnItemSelectedListener().onItemSelected(cust_type1, null, cust_type1.getSelectedItemPosition(), 0);
+		 if (name.length() > 0) inputSearch.setText(name);
+		 if (area.length() > 0) inputarea.setText(area);
+		 refiltering = false;
+	 }
+
 	 private void AsyncCustomertype(){
 			 try{
 				client =new AsyncHttpClient();
@@ -790,6 +822,10 @@ public class CustomerList extends Activity{
 								try {
 									JSONArray jArray=new JSONArray(response);
 									custId_Array = new ArrayList();    
+									arrayCustName.clear();
+									arrayAreaName.clear();
+									arrListCustomerDec.clear();
+									finalCustomerList.clear();
 									strArray = new String[jArray.length()];
 									htCustmerId = new Hashtable();
 									for(int i=0;i<jArray.length();i++){
@@ -819,7 +855,7 @@ public class CustomerList extends Activity{
 								   		}
 								   		// arrayCustName, arrayAreaName and arrListCustomerDec grow
 								   		// in step with strArray, and every filter reads them at
-								   		// the same index i. They are appended to here, not reset.
+								   		// the same index i. Each load starts them empty.
 								   		arrayCustName.add(cust_name);
 								   		arrayAreaName.add(full_address);
 								   		finalCustomerList.add(cust_name);

@@ -566,6 +566,8 @@ public class EditCustomers extends Activity {
 									} 
 									ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row,cust_typelist);
 									Spinnercusttype1.setAdapter(adapter3);
+									// opens on the customer's own type, so a save keeps it
+									Spinnercusttype1.setSelection(Math.max(0, cust_typelist.indexOf(ctype)));
 								} catch (JSONException e) {
 									// A bad type list still continues the chain. The post below
 									// sits outside the try.

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -174,7 +175,7 @@ public class CustomersTest {
 		assertTrue(rows(l).startsWith("Shree Traders,Metro Retail,Sunrise Distributors"));
 		assertEquals("Select,Dealer,Distributor,Retailer", items(l, TYPE));
 		pick(l, TYPE, "Retailer");
-		assertEquals("Metro Retail", rows(l));
+		assertTrue(rows(l), rows(l).startsWith("Metro Retail"));
 		assertEquals("2", open(l, 0));
 	}
 
@@ -201,6 +202,38 @@ public class CustomersTest {
 		l = filter(i, NAME, dealer, TYPE, "Dealer", AREA, "bandra");
 		assertEquals(dealer, rows(l));
 		assertEquals(l.htCustmerId.get(dealer), open(l, 0));
+	}
+
+	@Test
+	public void listAfterGoingBackAndFiltersSetBackOrErased() throws Exception {
+		MainScreen m = main();
+		m.findViewById(R.id.imageView1).performClick();
+		ActivityController<CustomerList> c = Robolectric.buildActivity(CustomerList.class, Backend.next(m)).setup();
+		CustomerList l = c.get();
+		Backend.await(() -> ((ListView) l.findViewById(R.id.list)).getAdapter() != null);
+		String name = newCustomer(l, "Vashi");
+		c.pause().stop().restart().start().resume();
+		Backend.await(() -> rows(l).contains(name));
+		text(l, NAME, name);
+		assertEquals(name, rows(l));
+		assertEquals(l.htCustmerId.get(name), open(l, 0));
+		// a type set back to Select, then an erased name or area, leave the other filters in force
+		text(l, NAME, "re");
+		pick(l, TYPE, "Retailer");
+		assertEquals("Metro Retail", rows(l));
+		pick(l, TYPE, "Select");
+		assertEquals("Shree Traders,Metro Retail", rows(l));
+		pick(l, TYPE, "Retailer");
+		text(l, NAME, "");
+		assertTrue(rows(l), rows(l).startsWith("Metro Retail"));
+		assertEquals("2", open(l, 0));
+		pick(l, TYPE, "Select");
+		text(l, AREA, "kurla");
+		text(l, NAME, "s");
+		assertEquals("Sunrise Distributors", rows(l));
+		text(l, AREA, "");
+		assertTrue(rows(l), rows(l).startsWith("Shree Traders,Sunrise Distributors,Cust"));
+		assertEquals("3", open(l, 1));
 	}
 
 	@Test
@@ -263,7 +296,10 @@ public class CustomersTest {
 	@Test
 	public void editFillsFormTakesMapPositionAndSaves() throws Exception {
 		CustomerList l = list();
-		String name = newCustomer(l, "Powai");
+		l.findViewById(R.id.imageView2).performClick();
+		AddCustomer a = add(Backend.next(l));
+		pick(a, TYPE, "Retailer");
+		String name = save(a, "Powai");
 		CustomerDetail d = detail(l.getIntent(), name);
 		d.findViewById(R.id.edit).performClick();
 		EditCustomers e = Robolectric.buildActivity(EditCustomers.class, Backend.next(d)).setup().get();
@@ -292,6 +328,7 @@ public class CustomersTest {
 		d = detail(Backend.next(e));
 		assertTrue(e.isFinishing());
 		assertEquals(": " + name, text(d, R.id.emp_email));
+		assertEquals(": Retailer", text(d, R.id.textView5));
 		assertEquals(": 400076", text(d, R.id.textView27));
 		assertEquals(": 19.1176", text(d, R.id.textView29));
 	}
