@@ -51,6 +51,21 @@ public class MainScreenTest {
 		return l;
 	}
 
+	/** A colleague's chat connection of its own, not the service's, joined as uid. */
+	private static Socket colleague(String uid) throws Exception {
+		IO.Options own = new IO.Options();
+		own.forceNew = true;
+		Socket s = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.chaturl), own);
+		s.emit("add user", new JSONObject().put("userid", uid).put("type", "M"));
+		s.connect();
+		return s;
+	}
+
+	private static void send(Socket s, String from, String to, String text) throws Exception {
+		s.emit("new message", new JSONObject().put("message", text).put("to", to).put("type", "M")
+				.put("chattime", "now").put("from", from).put("fromtype", "M"));
+	}
+
 	@Test
 	public void toggleTracksDutyThroughTimeAlarm() throws Exception {
 		Intent signed = Backend.signIn();
@@ -103,14 +118,9 @@ public class MainScreenTest {
 		ServiceController<SocketService> service = Robolectric.buildService(SocketService.class, started).create().startCommand(0, 1);
 		Backend.await(() -> service.get().mSocket.connected());
 
-		IO.Options own = new IO.Options();
-		own.forceNew = true; // a connection of its own, not the service's
-		Socket other = IO.socket(main.getString(R.string.chaturl), own);
-		other.emit("add user", new JSONObject().put("userid", "2").put("type", "M"));
-		other.connect();
+		Socket other = colleague("2");
 		String text = "hello " + System.nanoTime();
-		other.emit("new message", new JSONObject().put("message", text).put("to", "1").put("type", "M")
-				.put("chattime", "now").put("from", "2").put("fromtype", "M"));
+		send(other, "2", "1", text);
 		try {
 			Backend.await(() -> ("New Message: " + text).equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
@@ -137,15 +147,10 @@ public class MainScreenTest {
 		assertEquals(SocketService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		service.startCommand(0, 2);
 
-		IO.Options own = new IO.Options();
-		own.forceNew = true;
-		Socket other = IO.socket(main.getString(R.string.chaturl), own);
-		other.emit("add user", new JSONObject().put("userid", "3").put("type", "M"));
-		other.connect();
+		Socket other = colleague("3");
 		String text = "hi " + System.nanoTime();
 		for (String to : new String[] { "1", "2" })
-			other.emit("new message", new JSONObject().put("message", text + to).put("to", to).put("type", "M")
-					.put("chattime", "now").put("from", "3").put("fromtype", "M"));
+			send(other, "3", to, text + to);
 		try {
 			Backend.await(() -> ("New Message: " + text + "2").equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
