@@ -58,7 +58,7 @@ public class Forgotpassword extends Activity {
 		});
 	}
 	/**
-	 * The request posts email1, the address handed in by the caller, not the field's current text.
+	 * The request posts the field's current text, which starts as the address handed in by the caller.
 	 */
 	protected void Passwordchange() {
 		url1 = getText(R.string.baseurl) + "forgotpassword";
@@ -68,7 +68,7 @@ public class Forgotpassword extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Content-Type", "application/json");
 		try {
-			jsonParams.put("email", email1);
+			jsonParams.put("email", email.getText().toString());
 			
 
 			entity = new StringEntity(jsonParams.toString());
@@ -110,14 +110,13 @@ public class Forgotpassword extends Activity {
 				if (Response != null) {
 					JSONObject json;
 					try {
-						// A parse failure or a missing "Message" is ignored and resp keeps its
-						// previous value. On a first attempt that value is null, which leads to
+						// A parse failure or a missing "Message" leaves resp null, which leads to
 						// the failure dialog.
 						json = new JSONObject(Response);
 
 						resp = json.getString("Message");
 					} catch (Exception e) {
-
+						resp = null;
 					}
 
 					// Only a "Message" containing "Successfully" counts as success; every other

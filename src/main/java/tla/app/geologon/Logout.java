@@ -113,15 +113,14 @@ public class Logout extends Activity {
 
 				System.err.println("Failure: "+statusCode + " :" + e.toString());
 
-				// When the failure has no response body, no screen change happens and the user
-				// stays here.
+				// With or without a response body, NewLogin opens.
 				if (errorResponse != null) {
 
 					System.err.println(errorResponse);
-					Intent intent1 = new Intent(Logout.this,NewLogin.class);
-					startActivity(intent1);
 
 				}
+				Intent intent1 = new Intent(Logout.this,NewLogin.class);
+				startActivity(intent1);
 
 			}
 

@@ -180,6 +180,7 @@ public class MainActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					startActivity(new Intent(MainActivity.this,NewLogin.class));
 				}
 			}
 		};

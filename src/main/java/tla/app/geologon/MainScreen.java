@@ -514,9 +514,8 @@ public class MainScreen extends Activity {
 				}
 			}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog, final int id) {
-					// Declining opens a fresh MainScreen rather than just closing the dialog.
-					Intent i = new Intent(getApplicationContext(), MainScreen.class);
-					startActivity(i);
+					// Declining just closes the dialog; this is already MainScreen.
+					dialog.cancel();
 				}
 			});
 			final AlertDialog alert = builder.create();
@@ -580,6 +579,12 @@ public class MainScreen extends Activity {
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mHandleMessageReceiver);
+		super.onDestroy();
 	}
 
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {

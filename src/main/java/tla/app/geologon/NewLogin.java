@@ -143,8 +143,12 @@ public class NewLogin extends Activity {
 						if (chkremember.isChecked()) 
 						{
 							savePreferences("storedemail", et_email.getText().toString());
-							savePreferences("storedpass", et_password.getText().toString());
 						}
+						else
+						{
+							savePreferences("storedemail", "");
+						}
+						savePreferences("storedpass", "");
 
 						LoadViewTask();
 					}
@@ -293,7 +297,8 @@ public class NewLogin extends Activity {
 							
 							}
 							catch(Exception e){
-								
+								CommonUtilities.ShowToast(NewLogin.this, "Something went wrong, Please try again later");
+								return;
 							}
 							try{
 								

@@ -49,9 +49,16 @@ public final class Backend {
 		return RuntimeEnvironment.getApplication().getString(R.string.mediaurl);
 	}
 
-	/** Idles the main looper, where the app's HTTP and socket replies land, until cond holds (10 s at most). */
+	/** Stops the server that start() began, so that the app's requests get no answer; start() begins it again. */
+	public static synchronized void stop() throws Exception {
+		server.destroy();
+		server.waitFor();
+		server = null;
+	}
+
+	/** Idles the main looper, where the app's HTTP and socket replies land, until cond holds (20 s at most). */
 	public static void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call()) return;

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ToggleButton;
@@ -64,6 +66,20 @@ public class MainScreenTest {
 	private static void send(Socket s, String from, String to, String text) throws Exception {
 		s.emit("new message", new JSONObject().put("message", text).put("to", to).put("type", "M")
 				.put("chattime", "now").put("from", from).put("fromtype", "M"));
+	}
+
+	@Test
+	public void offlineDialogNoStaysOnThisScreen() throws Exception {
+		Intent signed = Backend.signIn();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainScreen main = Robolectric.buildActivity(MainScreen.class, signed).setup().get();
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Your GPRS seems to be disabled, Do you want enable it", shadowOf(offline).getMessage());
+		offline.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package tla.app.geologon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,13 +104,20 @@ public class SignInTest {
 	}
 
 	@Test
-	public void rememberMeFillsTheFieldsNextTime() throws Exception {
+	public void rememberMeFillsTheEmailNextTimeAndUntickedForgetsIt() throws Exception {
 		login("rep@example.com", "wrong", true);
 		awaitDialog(R.string.invalidmsg);
 		NewLogin l = Robolectric.buildActivity(NewLogin.class).setup().get();
 		assertEquals("rep@example.com", ((EditText) l.findViewById(R.id.et_email)).getText().toString());
-		assertEquals("wrong", ((EditText) l.findViewById(R.id.et_password)).getText().toString());
+		assertEquals("", ((EditText) l.findViewById(R.id.et_password)).getText().toString());
 		assertTrue(((CheckBox) l.findViewById(R.id.login_checkbox)).isChecked());
+		String saved = l.getSharedPreferences("AUTHENTICATION_FILE_NAME", 0).getAll().toString();
+		assertFalse(saved, saved.contains("wrong"));
+
+		login("rep@example.com", "wrong", false);
+		l = Robolectric.buildActivity(NewLogin.class).setup().get();
+		assertEquals("", ((EditText) l.findViewById(R.id.et_email)).getText().toString());
+		assertFalse(((CheckBox) l.findViewById(R.id.login_checkbox)).isChecked());
 	}
 
 	@Test
@@ -128,6 +136,11 @@ public class SignInTest {
 		awaitDialog("Password Sent to Your Email");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(NewLogin.class.getName(), Backend.next(f).getComponent().getClassName());
+
+		// the address typed over the one handed in is the one sent
+		((EditText) f.findViewById(R.id.editText1)).setText("nobody@example.com");
+		f.findViewById(R.id.save).performClick();
+		awaitDialog("Sorry! couldn't send email please contact administrator");
 	}
 
 	@Test
@@ -143,5 +156,15 @@ public class SignInTest {
 		assertEquals("No", query("select emp_status from employee_status"));
 		assertEquals(TimeAlarm.class.getName(), shadowOf(logout).getNextStoppedService().getComponent().getClassName());
 		assertEquals(NewLogin.class.getName(), Backend.next(logout).getComponent().getClassName());
+
+		// no answer at all: the login screen opens all the same
+		while (shadowOf(logout).getNextStartedActivity() != null) ;
+		Backend.stop();
+		try {
+			Logout unanswered = Robolectric.buildActivity(Logout.class, out).setup().get();
+			assertEquals(NewLogin.class.getName(), Backend.next(unanswered).getComponent().getClassName());
+		} finally {
+			Backend.start();
+		}
 	}
 }
