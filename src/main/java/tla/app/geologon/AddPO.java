@@ -166,8 +166,8 @@ public class AddPO extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
-				// The product name sent later is this label text, including any trailing space. It
-				// is the prompt text itself if the user never changes the spinner.
+				// The product name sent later is this label text, including any trailing space. The
+				// add button refuses a line while the spinner still shows the prompt.
 				typeid = parent.getItemAtPosition(pos).toString();
 				System.out.println("tcid :" + typeid);
 			}
@@ -296,7 +296,7 @@ public class AddPO extends Activity implements View.OnClickListener {
 							cust.setAddress1(object.getString("address"));
 							cust.setAddress2(object.getString("address"));
 							cust.setLat(object.getString("lat"));
-							cust.setLon(object.getString("lat"));
+							cust.setLon(object.getString("lon"));
 							cust.setStatus(object.getString("status"));
 							cust.setCreated_date(object
 									.getString("createddate"));
@@ -339,6 +339,7 @@ public class AddPO extends Activity implements View.OnClickListener {
 												android.R.layout.simple_list_item_1,
 												custnamelist);
 										scustomer.setAdapter(adapter);
+										mcid = "0";
 										epname.setText("");
 										eqty.setText("");
 										eunit.setText("");
@@ -395,6 +396,9 @@ public class AddPO extends Activity implements View.OnClickListener {
 			if (mcid.equals("0")) {
 				CommonUtilities.ShowToast(getApplicationContext(),
 						getText(R.string.select_customer).toString());
+			} else if (ctype.getSelectedItemPosition() == 0) {
+				CommonUtilities.ShowToast(getApplicationContext(),
+						getText(R.string.select_product).toString());
 			} else {
 				munit = eunit.getText().toString();
 				msupplier = esupplier.getText().toString();
@@ -500,7 +504,7 @@ public class AddPO extends Activity implements View.OnClickListener {
 		// then replaces the earlier file.
 		n = generator.nextInt(n);
 		imagename = n + ".jpg";
-		// The path is set before the write, so it is kept even if the write below fails.
+		// The path is set before the write and emptied again if the write below fails.
 		imagepath = myDir + "/" + imagename;
 		System.out.println("imagepath:" + imagepath);
 		File file = new File(myDir, imagename);
@@ -516,6 +520,7 @@ public class AddPO extends Activity implements View.OnClickListener {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			imagepath = "";
 		}
 	}
 

@@ -84,9 +84,6 @@ public class AudioListAdapter extends BaseAdapter{
 					  // play the audio of this row, not of the last row built
 					  audiofilename = p.getAudio_url();
 					  playLastStoredAudioMusic();
-					  // If the player is not playing right after start, it is released at once and
-					  // the field goes back to null.
-					  mediaPlayerPlaying();
 				    }else{
 				    	
 				    	stopAudioPlay();
@@ -115,15 +112,21 @@ public class AudioListAdapter extends BaseAdapter{
 	        mediaPlayer.setDataSource(uriData);
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        stopAudioPlay();
+	        return;
 	    }
 
-	    try {
-	        // prepare() is synchronous and blocks until the stream at the URL is ready.
-	        mediaPlayer.prepare();
-	    } catch (IOException e) {
-	        e.printStackTrace();
-	    }
-	    mediaPlayer.start();
+	    // prepareAsync() readies the stream at the URL off the UI thread; the player starts once
+	    // it is ready. If it is not playing right after start, it is released at once and the
+	    // field goes back to null.
+	    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+	        @Override
+	        public void onPrepared(MediaPlayer mp) {
+	            mp.start();
+	            mediaPlayerPlaying();
+	        }
+	    });
+	    mediaPlayer.prepareAsync();
 	}
 	private void stopAudioPlay() {
 	    // The null check makes repeated stops no-ops.

@@ -379,10 +379,11 @@ public class Camera extends Activity implements OnClickListener {
 			  			alertDialog.show();
 			  			efdate.setText("");
 			  			// Setting the adapter again makes the customer spinner show its first
-			  			// entry, the placeholder.
+			  			// entry, the placeholder, so a customer has to be chosen again.
 			  			ArrayAdapter<String> adapter = new ArrayAdapter<String>(Camera.this,
 						        android.R.layout.simple_list_item_1, custnamelist);
 								scustomer.setAdapter(adapter);
+								mcid="0";
 					}
 		}else{
 			Toast toast = Toast.makeText(Camera.this,"Something went wrong", Toast.LENGTH_LONG);
@@ -415,7 +416,7 @@ public class Camera extends Activity implements OnClickListener {
 		case R.id.btnSubmit:
 			if (cd.isConnectingToInternet()) {
 				 // Submission needs a connection and a saved photo; imagepath stays empty until
-				 // the first capture. When offline, the click does nothing.
+				 // a capture is saved. When offline, the click does nothing.
 				 if(!(imagepath.equals(""))){
 					 SavetoServer();
 				
@@ -520,7 +521,7 @@ public class Camera extends Activity implements OnClickListener {
 	      n = generator.nextInt(n);
 	      
 	    imagename=n+".jpg";
-	    // imagepath is set before the write, so it is non-empty even if saving below fails.
+	    // imagepath is set before the write and emptied again if saving below fails.
 	    imagepath=myDir+"/"+imagename;
 	    System.out.println("imagepath:"+imagepath);
 	    File file = new File(myDir, imagename);
@@ -529,6 +530,8 @@ public class Camera extends Activity implements OnClickListener {
 		ivImage.setImageBitmap(photo);
 		if (file.exists())
 	      file.delete();
+		// The folder may be missing if the storage permission came only after onCreate.
+		myDir.mkdirs();
 
 		try {
 			FileOutputStream out = new FileOutputStream(file);
@@ -539,6 +542,7 @@ public class Camera extends Activity implements OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			imagepath="";
 		}
 
 }

@@ -66,8 +66,8 @@ public class PlistAdapter extends BaseAdapter {
 			holder = (ViewHolder) vi.getTag();
 		}
 		
-		// The row text comes from getCdate.
-		String name = customertsitelist.get(i).getCdate();
+		// The row text comes from getPname.
+		String name = customertsitelist.get(i).getPname();
 		System.out.print("Name:"+name);		
 		holder.cname.setText("ProjectName: "+ name);
 		

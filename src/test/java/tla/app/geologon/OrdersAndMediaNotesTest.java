@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,11 +24,14 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -149,11 +153,11 @@ public class OrdersAndMediaNotesTest {
 		AudioListAdapter adapter = (AudioListAdapter) list.audiolist.getAdapter();
 		ToggleButton play = (ToggleButton) adapter.getView(row - 1, null, list.audiolist).findViewById(R.id.play);
 		ToggleButton next = (ToggleButton) adapter.getView(row, null, list.audiolist).findViewById(R.id.play);
-		play.performClick();
+		tap(play);
 		MediaPlayer player = adapter.mediaPlayer;
 		assertTrue(player.isPlaying());
 		assertEquals(DataSource.toDataSource(url), ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource());
-		next.performClick();
+		tap(next);
 		assertFalse(play.isChecked());
 		assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player)).getState());
 		assertTrue(adapter.mediaPlayer.isPlaying());
@@ -178,6 +182,97 @@ public class OrdersAndMediaNotesTest {
 		Image note = list.alist.get(list.alist.size() - 1);
 		assertEquals(date, note.getFdate());
 		assertArrayEquals(voice, get(note.getAudio_url().substring(note.getAudio_url().indexOf("uploads/"))));
+	}
+
+	@Test
+	public void addPoRefusesLineWhileProductIsThePrompt() throws Exception {
+		AddPO po = open(R.id.imageView9, AddPO.class);
+		Backend.await(() -> po.scustomer.getCount() > 1);
+		select(po.scustomer, 1);
+		addLine(po, "sup" + System.nanoTime());
+		assertEquals("Select Product", ShadowToast.getTextOfLatestToast());
+		assertNull(po.lproduct.getAdapter());
+	}
+
+	@Test
+	public void cameraAsksForCustomerAgainAfterASubmit() throws Exception {
+		Camera cam = open(R.id.camera, Camera.class);
+		chooseCustomerTypeAndDate(cam, cam.scustomer, cam.snotestype, cam.efdate);
+		capture(cam);
+		cam.btnSubmit.performClick();
+		awaitDialog("Image Notes added Successfully");
+		capture(cam);
+		cam.btnSubmit.performClick();
+		assertEquals("Select Customer", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cameraMakesItsFolderWhenItWasMissingAtStart() throws Exception {
+		Camera cam = open(R.id.camera, Camera.class);
+		delete(cam.myDir);
+		chooseCustomerTypeAndDate(cam, cam.scustomer, cam.snotestype, cam.efdate);
+		capture(cam);
+		cam.btnSubmit.performClick();
+		awaitDialog("Image Notes added Successfully");
+		JSONObject note = last(new JSONArray(post("getimagenoteslist", "{\"empid\":\"1\"}")));
+		assertTrue(get("uploads/" + note.getString("image_url")).length > 0);
+	}
+
+	@Test
+	public void cameraDoesNotSubmitAPhotoItCouldNotSave() throws Exception {
+		Camera cam = open(R.id.camera, Camera.class);
+		chooseCustomerTypeAndDate(cam, cam.scustomer, cam.snotestype, cam.efdate);
+		delete(cam.myDir);
+		assertTrue(cam.myDir.createNewFile());
+		try {
+			capture(cam);
+			cam.btnSubmit.performClick();
+			assertEquals("Image Not Captured..!", ShadowToast.getTextOfLatestToast());
+		} finally {
+			cam.myDir.delete();
+		}
+	}
+
+	@Test
+	public void audioListLeavesARecordingItCannotOpen() throws Exception {
+		AudioListAdapter adapter = audioRows();
+		ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(adapter.plist.get(adapter.getCount() - 1).getAudio_url()), new IOException("unreachable"));
+		tap(adapter.getView(adapter.getCount() - 1, null, null).findViewById(R.id.play));
+		assertNull(adapter.mediaPlayer);
+	}
+
+	@Test
+	public void audioListReadiesARecordingOffTheScreensThread() throws Exception {
+		AudioListAdapter adapter = audioRows();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(adapter.plist.get(adapter.getCount() - 1).getAudio_url()), new ShadowMediaPlayer.MediaInfo(1000, 3000));
+		long clicked = SystemClock.uptimeMillis();
+		adapter.getView(adapter.getCount() - 1, null, null).findViewById(R.id.play).performClick();
+		assertTrue(SystemClock.uptimeMillis() - clicked < 3000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertTrue(adapter.mediaPlayer.isPlaying());
+	}
+
+	/** Adds a voice note and opens the voice note list; returns its adapter. */
+	private static AudioListAdapter audioRows() throws Exception {
+		Backend.start();
+		post("addvoicenotes", "{\"empid\":\"1\",\"cust_id\":\"3\",\"notes_type\":\"2\",\"audio_url\":\"n" + System.nanoTime() + ".3gp\"}");
+		AudioList list = open(R.id.audiolist, AudioList.class);
+		Backend.await(() -> list.audiolist.getAdapter() != null);
+		return (AudioListAdapter) list.audiolist.getAdapter();
+	}
+
+	/** Takes a picture through the camera button and hands it back as the camera app does. */
+	private static void capture(Camera cam) {
+		cam.btnCamera.performClick();
+		Intent capture = shadowOf(cam).getNextStartedActivityForResult().intent;
+		shadowOf(cam).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	private static void delete(File f) {
+		File[] in = f.listFiles();
+		if (in != null) for (File c : in) c.delete();
+		f.delete();
 	}
 
 	/** Signs in, clicks the main screen entry and builds the screen it opens. */
