@@ -440,9 +440,9 @@ public class Camera extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * The upload runs off the main thread. Whatever string Upload returns is passed on as
-	 * image_url once the progress dialog closes. The method itself always returns "" at once, not
-	 * the upload result.
+	 * The upload runs off the main thread. The stored name Upload returns is passed on as
+	 * image_url once the progress dialog closes; a failed upload (null) posts no note. The method
+	 * itself always returns "" at once, not the upload result.
 	 */
 	public String uploadFile(String selectedFilePath) {
 		class UploadVideo extends AsyncTask<Void, Void, String> {
@@ -462,7 +462,10 @@ public class Camera extends Activity implements OnClickListener {
 				System.out.println("Response: "+res);
 				// The note is posted only after the upload finishes, so it carries the uploaded
 				// image's URL.
-				PosttoServer(res);
+				if (res == null)
+					CommonUtilities.ShowToast(getApplicationContext(), getText(R.string.connection_failed).toString());
+				else
+					PosttoServer(res);
 			}
 	
 			@Override
