@@ -211,6 +211,14 @@ public class ChatScreen extends Activity {
 		GetMessagefromServer();
 	}
 
+	// IO.socket gives every ChatScreen and SocketService the same socket for this address, so a closed
+	// screen takes only its own listener off and leaves the connection up.
+	@Override
+	protected void onDestroy() {
+		mSocket.off("new message", onNewMessage);
+		super.onDestroy();
+	}
+
 	public static Socket mSocket;
 	private Emitter.Listener onNewMessage = new Emitter.Listener() {
 		@Override
@@ -232,7 +240,7 @@ public class ChatScreen extends Activity {
 						if (from.equals(mempid) && to.equals(db_empid)) {
 
 							chatArrayAdapter.add(new ChatMessage(false, message, id));
-						} else {
+						} else if (from.equals(db_empid) && to.equals(mempid)) {
 							chatArrayAdapter.add(new ChatMessage(true, message, id));
 						}
 					} catch (Exception e) {
@@ -358,7 +366,7 @@ public class ChatScreen extends Activity {
 			 jsonParams.put("to_uid", mempid);
 			 jsonParams.put("from_type", "M");
 			 jsonParams.put("to_type", "M");
-			 StringEntity entity = new StringEntity(jsonParams.toString());
+			 StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 			 client.post(this, getText(R.string.baseurl)+"addmessage", entity,
 					 "application/json", getResponseHandler("Save"));
 		} catch (Exception e) {

@@ -29,6 +29,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // already there.
         db.execSQL("create table if not exists groups (gid varchar,status varchar)");
         db.execSQL("create table if not exists msg_count (empid varchar ,mcount int ) ");
+        db.execSQL("create table if not exists user (empid varchar)");
 
     }
 
@@ -92,6 +93,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     contentValues.put("mcount", count);
                     db.insert("msg_count", null, contentValues);
                 }
+                c.close();
             } else {
                 count = 1;
                 ContentValues contentValues = new ContentValues();
@@ -127,6 +129,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         count = c.getInt(c.getColumnIndex("mcount"));
                     } while (c.moveToNext());
                 }
+                c.close();
             } else count = 0;
 
         } catch (Exception e) {
@@ -168,6 +171,7 @@ public class DBHelper extends SQLiteOpenHelper {
             res.moveToNext();
 
         }
+        res.close();
         return grplist;
 
     }

@@ -19,7 +19,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.ResponseHandlerInterface;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import cz.msebera.android.httpclient.Header;
@@ -138,7 +137,7 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 					String Response=new String(arg2);
 					System.err.println(Response);
 				}
-				
+				showToast("Connection failed  try again");
 			}
 
 			@Override
@@ -217,11 +216,11 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 					// mempid is set only by the spinner's selection callback.
 					jsonParams.put("empid", mempid);
 					jsonParams.put("notes1", mmessage);
-					// If building the JSON or the entity throws, entity stays null and the post
+					// If building the JSON throws, entity stays null and the post
 					// below still goes out.
-					entity = new StringEntity(jsonParams.toString());
+					entity = new StringEntity(jsonParams.toString(), "UTF-8");
 					
-				} catch (UnsupportedEncodingException | JSONException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
@@ -257,7 +256,7 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				
 				progressDialog.cancel();
-				
+				showToast("Soemthing went wrong! Try again later");
 			}
 
 			@Override

@@ -182,17 +182,23 @@ public class NearbyColleagueMap extends Activity {
 		// the request is not sent again and markers are not duplicated.
 		if (googleMap == null) {
 			
-			// The request is started before googleMap is assigned, and the success handler adds
-			// markers to googleMap, so the assignment has to be done before any response is
-			// handled.
-			AsyncFiles();
 			googleMap = ((MapFragment) getFragmentManager().findFragmentById(
 					R.id.map)).getMap();
+			// check if map is created successfully or not
+			if (googleMap == null) {
+				Toast.makeText(getApplicationContext(),
+						"Sorry! unable to create maps", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
+			// The success handler adds markers to googleMap, so the request is sent once the map
+			// is there.
+			AsyncFiles();
 			googleMap.setMyLocationEnabled(true);
 
 			googleMap.getUiSettings().setZoomControlsEnabled(true);
 			GettingLocation();
-			if (mlat.length() > 2) {
+			if (mlat != null && mlat.length() > 2) {
 				// create marker
 				LatLng myLocation = new LatLng(Double.parseDouble(mlat),
 						Double.parseDouble(mlon));
@@ -214,12 +220,6 @@ public class NearbyColleagueMap extends Activity {
 				// replaces this one.
 				myMarker.showInfoWindow();
 
-			}
-			// check if map is created successfully or not
-			if (googleMap == null) {
-				Toast.makeText(getApplicationContext(),
-						"Sorry! unable to create maps", Toast.LENGTH_SHORT)
-						.show();
 			}
 		}
 	}
@@ -350,9 +350,10 @@ public class NearbyColleagueMap extends Activity {
 						String empname = json.getString("fname");
 						String lat = json.getString("latitude");
 						String lon = json.getString("longitude");
-						// Entries whose latitude string has three characters or fewer get no
-						// marker and are left out of custlist.
-						if (lat.length() > 3) {
+						// Entries whose latitude string has three characters or fewer, or whose
+						// position is no number, get no marker and are left out of custlist.
+						if (lat.length() > 3 && !Double.isNaN(json.optDouble("latitude"))
+								&& !Double.isNaN(json.optDouble("longitude"))) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("empid", empid);
 							map.put("fname", empname);

@@ -58,6 +58,7 @@ public class ProfieView extends Activity
 		StrictMode.setThreadPolicy(policy);
 		database=openOrCreateDatabase("Geologon", Context.MODE_PRIVATE, null);
 		GetConfigDetails();
+		database.close();
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
 			deviceid = b.getString("deviceid");

@@ -79,6 +79,7 @@ public class Profileupdate extends Activity {
 
 		database=openOrCreateDatabase("Geologon", Context.MODE_PRIVATE, null);
 		GetConfigDetails();
+		database.close();
 
 		
 		homepage = (ImageView) findViewById(R.id.imageView2);
@@ -105,6 +106,8 @@ public class Profileupdate extends Activity {
 		Pincode = (EditText) findViewById(R.id.emp_pincode);
 		arrList = new ArrayList();
 		arrList1 = new ArrayList();
+		countrylist.clear();
+		countrylist1.clear();
 
 		url1=url+db_email;
 		AsyncFiles();
@@ -163,11 +166,11 @@ public class Profileupdate extends Activity {
 				String E_town=Town.getText().toString();
 				String E_pincode=Pincode.getText().toString();
 
-				if(mStateid.equals("0"))
+				if(mStateid==null || mStateid.equals("0"))
 				{  
 					Toast.makeText(getApplicationContext(), "Plese  Select State", 6000).show();
 				}
-				else  if(mCountryid.equals("0"))
+				else  if(mCountryid==null || mCountryid.equals("0"))
 				{  
 					Toast.makeText(getApplicationContext(), "Plese  Select Country", 6000).show();
 				}
@@ -500,7 +503,7 @@ public class Profileupdate extends Activity {
 							String countrydesc = json.getString("country_desc");
 
 							// the employee's own country is already the first entry
-							if(!countrydesc.contains(mEcountry))
+							if(!countrydesc.equals(mEcountry))
 							{
 								arrList.add(countrydesc);
 
@@ -541,7 +544,7 @@ public class Profileupdate extends Activity {
 							System.out.println("length:"+len);
 
 							String statedesc = json.getString("state_desc");
-							if(!statedesc.contains(mEstate))
+							if(!statedesc.equals(mEstate))
 							{
 								System.out.println("Exists");
 								arrList1.add(statedesc);

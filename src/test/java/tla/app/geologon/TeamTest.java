@@ -2,6 +2,7 @@ package tla.app.geologon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,15 +74,9 @@ public class TeamTest {
 		Backend.signIn();
 		ChatScreen chat = openChat();
 		List<JSONObject> got = new CopyOnWriteArrayList<JSONObject>();
-		partner = IO.socket(chat.getString(R.string.chaturl), new IO.Options() {{ forceNew = true; }});
-		partner.emit("add user", new JSONObject().put("userid", "3"));
-		partner.on("new message", a -> got.add((JSONObject) a[0]));
-		partner.connect();
-		Backend.await(() -> partner.connected() && ChatScreen.mSocket.connected());
-		Thread.sleep(300);
+		colleague("3").on("new message", a -> got.add((JSONObject) a[0]));
 		String in = "live " + System.nanoTime();
-		partner.emit("new message", new JSONObject().put("message", in).put("to", "1").put("from", "3").put("type", "M")
-				.put("fromtype", "M").put("chattime", new Date()));
+		partner.emit("new message", message(in, "3"));
 		Backend.await(() -> find(chat, in) != null);
 		assertFalse(find(chat, in).left);
 		String out = send(chat, "out ");
@@ -91,7 +88,7 @@ public class TeamTest {
 	public void chatLoadsHistoryAndDeletesLongPressedMessages() throws Exception {
 		Backend.signIn();
 		ChatScreen first = openChat();
-		String gone = send(first, "gone "), kept = send(first, "kept ");
+		String gone = send(first, "gone "), kept = send(first, "kept привет ");
 		Backend.await(() -> api("Getmessage", "{\"from_uid\":\"1\",\"to_uid\":\"3\"}").contains(kept));
 		ChatScreen chat = openChat();
 		Backend.await(() -> find(chat, gone) != null && find(chat, kept) != null);
@@ -108,6 +105,33 @@ public class TeamTest {
 	}
 
 	@Test
+	public void chatShowsNoMessageOfAnotherConversation() throws Exception {
+		Backend.signIn();
+		ChatScreen chat = openChat();
+		List<Object> got = new CopyOnWriteArrayList<Object>();
+		colleague("2");
+		ChatScreen.mSocket.once("new message", a -> got.add(a[0]));
+		String other = "to Ravi from Anita " + System.nanoTime();
+		partner.emit("new message", message(other, "2"));
+		Backend.await(() -> !got.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(find(chat, other));
+	}
+
+	@Test
+	public void closedChatTakesNoMoreMessages() throws Exception {
+		Backend.signIn();
+		ChatScreen chat = openChat();
+		ActivityController<ChatScreen> closed = Robolectric.buildActivity(ChatScreen.class, chat.getIntent()).setup();
+		closed.pause().stop().destroy();
+		colleague("3");
+		String in = "live " + System.nanoTime();
+		partner.emit("new message", message(in, "3"));
+		Backend.await(() -> find(chat, in) != null);
+		assertNull(find(closed.get(), in));
+	}
+
+	@Test
 	public void teamMessageListsEmployeesAndSends() throws Exception {
 		MainScreen main = Robolectric.buildActivity(MainScreen.class, Backend.signIn()).setup().get();
 		main.findViewById(R.id.team).performClick();
@@ -119,7 +143,7 @@ public class TeamTest {
 		team.findViewById(R.id.sendmessage).performClick();
 		assertEquals("Enter Message to send", ShadowToast.getTextOfLatestToast());
 		to.setSelection(3);
-		String text = "Team meeting " + System.nanoTime();
+		String text = "Team meeting नमस्ते " + System.nanoTime();
 		((EditText) team.findViewById(R.id.message)).setText(text);
 		Backend.await(() -> "3".equals(team.mempid));
 		team.findViewById(R.id.sendmessage).performClick();
@@ -160,6 +184,21 @@ public class TeamTest {
 	private static Marker marker(GoogleMap g, String title) {
 		for (Marker m : g.getMarkers()) if (title.equals(m.getTitle())) return m;
 		return null;
+	}
+
+	/** A colleague's own chat connection, joined as userid; waits until it and the app's are up. */
+	private Socket colleague(String userid) throws Exception {
+		partner = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.chaturl), new IO.Options() {{ forceNew = true; }});
+		partner.emit("add user", new JSONObject().put("userid", userid));
+		partner.connect();
+		Backend.await(() -> partner.connected() && ChatScreen.mSocket.connected());
+		Thread.sleep(300);
+		return partner;
+	}
+
+	/** A chat message from the colleague to the rep (employee 1). */
+	private static JSONObject message(String text, String from) throws Exception {
+		return new JSONObject().put("message", text).put("to", "1").put("from", from).put("type", "M").put("fromtype", "M").put("chattime", new Date());
 	}
 
 	private static ChatScreen openChat() {
