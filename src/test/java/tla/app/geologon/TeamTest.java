@@ -214,8 +214,8 @@ public class TeamTest {
 	}
 
 	private static ChatMessage find(ChatScreen chat, String text) {
-		for (int i = 0; i < chat.chatmessage.getCount(); i++) {
-			ChatMessage m = (ChatMessage) chat.chatmessage.getItemAtPosition(i);
+		for (int i = 0; i < chat.chatmessage.getAdapter().getCount(); i++) {
+			ChatMessage m = (ChatMessage) chat.chatmessage.getAdapter().getItem(i);
 			if (m.message.equals(text)) return m;
 		}
 		return null;
