@@ -268,8 +268,9 @@ public class AddCustomer extends Activity
      	
      	// These values are captured at click time; Addcustomer sends them rather than re-reading
      	// the views.
-     	type2 = Spinnercusttype1.getSelectedItem().toString();
-         country2 = cust_country1.getSelectedItem().toString();
+     	// A spinner whose list has not arrived (or failed) has no selected item: "null".
+     	type2 = String.valueOf(Spinnercusttype1.getSelectedItem());
+         country2 = String.valueOf(cust_country1.getSelectedItem());
          add1 = cust_address1.getText().toString();
          city = cust_city.getText().toString();
          cust_street=cust_streetname.getText().toString();
@@ -280,7 +281,7 @@ public class AddCustomer extends Activity
         {
         	Toast.makeText(getApplicationContext(), "Please Enter Customer Name", Toast.LENGTH_LONG).show();
         }
-        else if(mCountryid.equals("0"))
+        else if(mCountryid == null || mCountryid.equals("0"))
         {
         	Toast.makeText(getApplicationContext(), "Please Select Country", Toast.LENGTH_LONG).show();
         }
@@ -346,6 +347,8 @@ public class AddCustomer extends Activity
 				
 				// A country with no states leaves the state spinner empty.
 				if(filterstate.size() == 0){
+					// no state event follows, so the last country's state is not kept
+					mStateid = "0";
 					finalstatelist.clear();
 					finalstatelist = new ArrayList<>();
 					

@@ -453,7 +453,8 @@ public class CustomerDetail extends Activity {
 			}catch (JSONException e){
 					   		   	
 		   	e.printStackTrace();
-		   	
+		   	// a reply without these fields shows nothing, so the user is told
+		   	Toast.makeText(CustomerDetail.this, "Connection failed  try again", Toast.LENGTH_SHORT).show();
 		   }
 			}
 		};

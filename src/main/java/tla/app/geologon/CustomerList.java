@@ -68,6 +68,7 @@ public class CustomerList extends Activity{
 	ArrayList arrList1,arrayCustName=new ArrayList(),arrayAreaName=new ArrayList();
 	boolean flag = false;
 	boolean refiltering = false;
+	TextWatcher nameWatcher, areaWatcher;
 	String strArray[] = null;	
 	int textlength = 0;
 	private ArrayList<String> array_sort=new ArrayList<String>();
@@ -153,7 +154,7 @@ public class CustomerList extends Activity{
 		AsyncFiles();
 		 
 		 inputSearch = (EditText)findViewById(R.id.inputSearch);
-	  	  inputSearch.addTextChangedListener(new TextWatcher(){
+	  	  inputSearch.addTextChangedListener(nameWatcher = new TextWatcher(){
 
 	    public void afterTextChanged(Editable s) {  }
 	    public void beforeTextChanged(CharSequence s, 
@@ -167,7 +168,9 @@ public class CustomerList extends Activity{
 		     Log.i("inputSearch ii",":"+inputSearch.length());
 		     Log.i("cs text",""+cs);
 		     String selectItem = (String)CustomerList.this.cust_type1.getSelectedItem();
-		     if(!refiltering && cs.toString().trim().length() == 0 && (inputarea.getText().toString().trim().length() > 0 || !selectItem.equals("Select")))
+		     // no type is selected while the type list is still loading or failed to load
+		     if(selectItem == null) selectItem = "Select";
+		     if(!refiltering && (inputarea.getText().toString().trim().length() > 0 || !selectItem.equals("Select")))
 		     {
 		    	 refilter();
 		    	 return;
@@ -189,10 +192,10 @@ public class CustomerList extends Activity{
 		    {
 		     textlength =inputSearch.getText().length();
 		    
-		       // Name is the only active filter, so matching starts from the full lists.
+		       // No type is set, so matching starts from the full lists (an area is applied after).
 		       // array_sort, arrayCustomerName, arrayCustomerType and arrayCustomerArea are
 		       // rebuilt index-aligned for the type and area filters that refine them.
-		       if(((String)cust_type1.getSelectedItem()).equalsIgnoreCase("Select") && inputarea.getText().toString().trim().length() == 0)
+		       if(selectItem.equalsIgnoreCase("Select"))
 		       {
 		    	   array_sort.clear();
 		    	   finalCustomerList.clear();
@@ -259,7 +262,7 @@ public class CustomerList extends Activity{
 	  
 	  	inputarea = (EditText)findViewById(R.id.inputarea);
 	  	  
-	  	inputarea.addTextChangedListener(new TextWatcher() {
+	  	inputarea.addTextChangedListener(areaWatcher = new TextWatcher() {
 	         // while the text is about to be changed. 
 	        public void beforeTextChanged(CharSequence s, 
 	            int start, int count,int after){}
@@ -267,7 +270,8 @@ public class CustomerList extends Activity{
     	public void onTextChanged(CharSequence cs, 
 	            int start, int before, int count) { 	  	
 	    		String selectItem = (String)CustomerList.this.cust_type1.getSelectedItem();
-	    	if(!refiltering && cs.toString().trim().length() == 0 && (inputSearch.getText().toString().trim().length() > 0 || !selectItem.equals("Select")))
+	    		if(selectItem == null) selectItem = "Select";
+	    	if(!refiltering && (inputSearch.getText().toString().trim().length() > 0 || !selectItem.equals("Select")))
 	    	{
 	    		refilter();
 	    		return;
@@ -318,7 +322,7 @@ public class CustomerList extends Activity{
 		    	  }    
 		    	  
 	    	 }
-		  		else if(displayCustomerList.size() > 0)
+		  		else if(inputSearch.getText().toString().trim().length() > 0)
 		    	{
 		    		   displayAreaNameList.clear();
 		    		   final ArrayList checkCustomerArea = new ArrayList();
@@ -409,16 +413,17 @@ public class CustomerList extends Activity{
 				      {
 				    	  flag = true;
 				      }
-				       else if(selectItem.equals("Select"))
+				       else if(!refiltering)
 				       {
-				    	   // "Select" is no type filter: the rows that the text filters give
+				    	   // "Select" is no type filter; a type picked or set back is applied
+				    	   // first, and the name and area after it
 				    	   refilter();
 				       }
 				       else
 				       {
-				    	   // Only the type is set, so matching starts from the full lists and
+				    	   // The type is applied first, so matching starts from the full lists and
 				    	   // rebuilds the aligned lists that the text filters refine.
-				    	   if(inputSearch.getText().toString().trim().length() == 0 && inputarea.getText().toString().trim().length() == 0 ) 
+				    	   if(refiltering || inputSearch.getText().toString().trim().length() == 0 && inputarea.getText().toString().trim().length() == 0 ) 
 					       {	
 				    		   array_sort.clear();
 				    		   finalCustomerList.clear();
@@ -537,18 +542,15 @@ public class CustomerList extends Activity{
 	 }
 			 
 	 /**
-	  * Erasing one filter, or setting the type back to "Select", leaves the others in force: the
-	  * text fields are emptied, and the type, the name and the area still set are applied again in
-	  * that order through their listeners, starting from all customers.
+	  * A filter changed while another one is set: the type, the name and the area that are set
+	  * are applied again in that order through their listeners, starting from all customers, so
+	  * each narrows the rows of the ones before it and none is lost. The fields keep their text.
 	  */
 	 private void refilter() {
-		 String name = inputSearch.getText().toString(), area = inputarea.getText().toString();
 		 refiltering = true;
-		 if (name.length() > 0) inputSearch.setText("");
-		 if (area.length() > 0) inputarea.setText("");
-		 cust_type1.getOnItemSelectedListener().onItemSelected(cust_type1, null, cust_type1.getSelectedItemPosition(), 0);
-		 if (name.length() > 0) inputSearch.setText(name);
-		 if (area.length() > 0) inputarea.setText(area);
+		 if (cust_type1.getSelectedItemPosition() > 0) cust_type1.getOnItemSelectedListener().onItemSelected(cust_type1, null, cust_type1.getSelectedItemPosition(), 0);
+		 if (inputSearch.getText().toString().trim().length() > 0) nameWatcher.onTextChanged(inputSearch.getText(), 0, 0, 0);
+		 if (inputarea.getText().toString().trim().length() > 0) areaWatcher.onTextChanged(inputarea.getText(), 0, 0, 0);
 		 refiltering = false;
 	 }
 

@@ -147,28 +147,32 @@ import org.json.JSONObject;
                     AsyncFiles();
                     googleMap = ((MapFragment) getFragmentManager().findFragmentById(
                             R.id.map)).getMap();
-                    googleMap.setMyLocationEnabled(true);
-                    googleMap.getUiSettings().setZoomControlsEnabled(true);
-                    GettingLocation();
+                    // Without a map (e.g. no map services) nothing is drawn and the toast below says so.
+                    if (googleMap != null) {
+                        googleMap.setMyLocationEnabled(true);
+                        googleMap.getUiSettings().setZoomControlsEnabled(true);
+                        GettingLocation();
 
 
-                    // String.valueOf of a double always gives at least three characters, e.g.
-                    // "0.0", so this passes whenever GettingLocation has set mlat.
-                    if (mlat.length() > 2) {
+                        // String.valueOf of a double always gives at least three characters, e.g.
+                        // "0.0", so this passes whenever GettingLocation has set mlat; without a
+                        // fix mlat stays null.
+                        if (mlat != null && mlat.length() > 2) {
 
-                        LatLng myLocation = new LatLng(Double.parseDouble(mlat), Double.parseDouble(mlon));
-                        // Zoom 15 shows the area around the user at street level.
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(myLocation, 15);
-                        googleMap.animateCamera(cameraUpdate);
-                        // Anchor (0.5, 1) puts the bottom centre of the icon on the coordinate, so
-                        // the pin's tip marks the spot.
-                        Marker mark = googleMap.addMarker(new MarkerOptions()
-                                .position(myLocation)
-                                .title(db_fname + " " + db_lname)
-                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_account))
-                                .anchor(.5f, 1));
+                            LatLng myLocation = new LatLng(Double.parseDouble(mlat), Double.parseDouble(mlon));
+                            // Zoom 15 shows the area around the user at street level.
+                            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(myLocation, 15);
+                            googleMap.animateCamera(cameraUpdate);
+                            // Anchor (0.5, 1) puts the bottom centre of the icon on the coordinate, so
+                            // the pin's tip marks the spot.
+                            Marker mark = googleMap.addMarker(new MarkerOptions()
+                                    .position(myLocation)
+                                    .title(db_fname + " " + db_lname)
+                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_account))
+                                    .anchor(.5f, 1));
 
-                        mark.showInfoWindow();
+                            mark.showInfoWindow();
+                        }
                     }
 
                     // check if map is created successfully or not
@@ -266,6 +270,8 @@ import org.json.JSONObject;
 
                         // The byte array is decoded with the platform default charset.
                         String response = new String(respon);
+                        // initilizeMap got no map, so there is nothing to put markers on
+                        if (googleMap == null) return;
                         try {
 
                             // The response must be a top-level JSON array of objects. getString
@@ -302,7 +308,13 @@ import org.json.JSONObject;
                                     // in response order.
                                     custlist.add(map);
 
-                                    LatLng MELBOURNE = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+                                    LatLng MELBOURNE;
+                                    try {
+                                        MELBOURNE = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+                                    } catch (NumberFormatException e) {
+                                        // lat "null", or lon empty or no number: no position, so no marker
+                                        continue;
+                                    }
                                     String title = cust_name;
 
 

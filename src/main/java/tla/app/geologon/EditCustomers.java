@@ -229,6 +229,8 @@ public class EditCustomers extends Activity {
 					finalstatelist.add(statedesc);
 				}
 				if (filterstate.size() == 0) {					
+					// no state event follows, so the last country's state is not kept
+					mStateid = "0";
 					finalstatelist.clear();
 					finalstatelist = new ArrayList();
 
@@ -279,10 +281,10 @@ public class EditCustomers extends Activity {
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 					public void onClick(View v) {
-				// getSelectedItem is null while a spinner has no items, so this line needs the
-				// type and country lists to be loaded first.
-				type2 = Spinnercusttype1.getSelectedItem().toString();
-				country2 = cust_country1.getSelectedItem().toString();
+				// getSelectedItem is null while a spinner has no items (its list has not arrived
+				// or failed to load), which gives "null" here.
+				type2 = String.valueOf(Spinnercusttype1.getSelectedItem());
+				country2 = String.valueOf(cust_country1.getSelectedItem());
 		        address1 = cust_address1.getText().toString();
 		        city = cust_city.getText().toString();
 		        street = cust_streetname.getText().toString();
@@ -292,7 +294,7 @@ public class EditCustomers extends Activity {
 		        if(cstname.equals("")){
 		        	Toast.makeText(getApplicationContext(),"Please Enter Customer Name", Toast.LENGTH_LONG).show(); 
 		        }	
-		      else if(mCountryid.equals("0")){
+		      else if(mCountryid == null || mCountryid.equals("0")){
 		        	Toast.makeText(getApplicationContext(),"Please Select Country", Toast.LENGTH_LONG).show(); 
 		        }	
 		      else {

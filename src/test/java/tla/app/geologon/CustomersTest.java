@@ -205,6 +205,16 @@ public class CustomersTest {
 	}
 
 	@Test
+	public void eachFilterNarrowsTheRowsOfTheOthersInAnyOrder() throws Exception {
+		Intent i = list().getIntent();
+		CustomerList l = filter(i, AREA, "road", TYPE, "Dealer", NAME, "r");
+		assertEquals("Shree Traders", rows(l));
+		assertEquals("1", open(l, 0));
+		assertEquals("Sunrise Distributors", rows(filter(i, AREA, "road", NAME, "s", AREA, "kurla")));
+		assertEquals("", rows(filter(i, TYPE, "Dealer", NAME, "zz", AREA, "mumbai")));
+	}
+
+	@Test
 	public void listAfterGoingBackAndFiltersSetBackOrErased() throws Exception {
 		MainScreen m = main();
 		m.findViewById(R.id.imageView1).performClick();
@@ -261,6 +271,22 @@ public class CustomersTest {
 		dialog("Added Sucessfully").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(AddCustomer.class.getName(), Backend.next(a).getComponent().getClassName());
 		assertEquals(name, rows(filter(l.getIntent(), NAME, name)));
+	}
+
+	@Test
+	public void saveBeforeTheTypeAndCountryListsArriveAsksForTheCountry() throws Exception {
+		CustomerList l = list();
+		l.findViewById(R.id.imageView2).performClick();
+		AddCustomer a = Robolectric.buildActivity(AddCustomer.class, Backend.next(l)).setup().get();
+		text(a, R.id.cust_name, "Early");
+		a.findViewById(R.id.save).performClick();
+		assertEquals("Please Select Country", ShadowToast.getTextOfLatestToast());
+		CustomerDetail d = detail(l.getIntent(), "Shree Traders");
+		d.findViewById(R.id.edit).performClick();
+		EditCustomers e = Robolectric.buildActivity(EditCustomers.class, Backend.next(d)).setup().get();
+		e.findViewById(R.id.save).performClick();
+		assertEquals("Please Select Country", ShadowToast.getTextOfLatestToast());
+		Backend.await(() -> !a.main_statelist.isEmpty() && !e.main_statelist.isEmpty());
 	}
 
 	@Test
@@ -335,6 +361,11 @@ public class CustomersTest {
 
 	@Test
 	public void customerMapShowsPositionedCustomersAndNavigates() throws Exception {
+		CustomerList l = list();
+		l.findViewById(R.id.imageView2).performClick();
+		AddCustomer a = add(Backend.next(l));
+		text(a, R.id.cust_latitude, "19.2");
+		String half = save(a, "Thane");
 		fix(LocationManager.GPS_PROVIDER, 19.076, 72.8777);
 		MainScreen main = main();
 		main.findViewById(R.id.imageView2).performClick();
@@ -344,6 +375,7 @@ public class CustomersTest {
 		assertEquals("19.076,72.8777", at(marker(g, "Ravi Sharma")));
 		assertEquals("19.0596,72.8295", at(marker(g, "Shree Traders")));
 		assertNull(marker(g, "Sunrise Distributors"));
+		assertNull(marker(g, half));
 		g.clickInfoWindow(marker(g, "Metro Retail"));
 		Intent nav = shadowOf(cm).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, nav.getAction());
