@@ -277,13 +277,13 @@ public class CustomersTest {
 	public void saveBeforeTheTypeAndCountryListsArriveAsksForTheCountry() throws Exception {
 		CustomerList l = list();
 		l.findViewById(R.id.imageView2).performClick();
-		AddCustomer a = Robolectric.buildActivity(AddCustomer.class, Backend.next(l)).setup().get();
+		AddCustomer a = Robolectric.buildActivity(AddCustomer.class, Backend.next(l)).create().start().resume().get();
 		text(a, R.id.cust_name, "Early");
 		a.findViewById(R.id.save).performClick();
 		assertEquals("Please Select Country", ShadowToast.getTextOfLatestToast());
 		CustomerDetail d = detail(l.getIntent(), "Shree Traders");
 		d.findViewById(R.id.edit).performClick();
-		EditCustomers e = Robolectric.buildActivity(EditCustomers.class, Backend.next(d)).setup().get();
+		EditCustomers e = Robolectric.buildActivity(EditCustomers.class, Backend.next(d)).create().get();
 		e.findViewById(R.id.save).performClick();
 		assertEquals("Please Select Country", ShadowToast.getTextOfLatestToast());
 		Backend.await(() -> !a.main_statelist.isEmpty() && !e.main_statelist.isEmpty());
