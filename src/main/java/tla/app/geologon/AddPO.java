@@ -550,7 +550,7 @@ public class AddPO extends Activity implements View.OnClickListener {
 				System.out.println("Json: "+jarray.toString());
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.addHeader("Content-Type", "application/json");
-				StringEntity entity = new StringEntity(jarray.toString());
+				StringEntity entity = new StringEntity(jarray.toString(), "UTF-8");
 				client.post(this, getText(R.string.baseurl) + "addpo", entity,
 						"application/json", getResponseHandler("Add"));
 			} catch (Exception e) {

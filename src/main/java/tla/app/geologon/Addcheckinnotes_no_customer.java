@@ -191,7 +191,7 @@ public class Addcheckinnotes_no_customer extends Activity implements android.vie
 			jsonParams.put("lon", longitude1);
 			StringEntity entity;
 
-			entity = new StringEntity(jsonParams.toString());
+			entity = new StringEntity(jsonParams.toString(), "UTF-8");
 			// The path is appended straight onto the base URL string, so that resource must end
 			// with a separator.
 			client.post(this,getText(R.string.baseurl)+"addcheckinnotes",entity,"application/json",getResponseHandler("Add"));	

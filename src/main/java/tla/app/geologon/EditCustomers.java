@@ -27,7 +27,6 @@ import com.da.location.InstantLocationData;
 import com.da.location.PeriodicLocationData;
 import com.example.digiagility.NetworkUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -422,9 +421,9 @@ public class EditCustomers extends Activity {
 			user_jsonstring.put("website", cust_contactphone2.getText()
 					.toString());
 
-			entity = new StringEntity(user_jsonstring.toString());
+			entity = new StringEntity(user_jsonstring.toString(), "UTF-8");
 			System.out.println("data :" + user_jsonstring.toString());
-		} catch (UnsupportedEncodingException | JSONException e) {
+		} catch (JSONException e) {
 			System.err.println("error in json parser");
 			e.printStackTrace();
 		}

@@ -162,7 +162,7 @@ public class Leave extends Activity {
 			jsonParams.put("from_date", mfromdate);
 			jsonParams.put("to_date", mtodate);
 			jsonParams.put("reason", mreason);
-			StringEntity entity = new StringEntity(jsonParams.toString());
+			StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 			client.post(Leave.this, getText(R.string.baseurl) + "addleave", entity,
 					"application/json", getResponseHandler());
 		} catch (Exception e) {

@@ -325,13 +325,13 @@ public class CustomersTest {
 		l.findViewById(R.id.imageView2).performClick();
 		AddCustomer a = add(Backend.next(l));
 		pick(a, TYPE, "Retailer");
-		String name = save(a, "Powai");
+		String name = save(a, "Powai पवई");
 		CustomerDetail d = detail(l.getIntent(), name);
 		d.findViewById(R.id.edit).performClick();
 		EditCustomers e = Robolectric.buildActivity(EditCustomers.class, Backend.next(d)).setup().get();
 		Backend.await(() -> !e.main_statelist.isEmpty());
 		assertEquals(name, text(e, R.id.cust_name));
-		assertEquals("Powai", text(e, R.id.cust_city));
+		assertEquals("Powai पवई", text(e, R.id.cust_city));
 
 		e.findViewById(R.id.getfrommap).performClick();
 		Backend.next(e);
@@ -349,6 +349,7 @@ public class CustomersTest {
 
 		pick(e, COUNTRY, "India");
 		text(e, R.id.cust_pincode, "400076");
+		text(e, R.id.cust_city, "पवई");
 		e.findViewById(R.id.save).performClick();
 		dialog("Saved Sucessfully").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		d = detail(Backend.next(e));
@@ -356,6 +357,7 @@ public class CustomersTest {
 		assertEquals(": " + name, text(d, R.id.emp_email));
 		assertEquals(": Retailer", text(d, R.id.textView5));
 		assertEquals(": 400076", text(d, R.id.textView27));
+		assertEquals(": पवई", text(d, R.id.textView21));
 		assertEquals(": 19.1176", text(d, R.id.textView29));
 	}
 
