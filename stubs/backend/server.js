@@ -108,7 +108,8 @@ const api = {
 	getnoteslist: b => noteRows().filter(n => n.cust_id === s(b.cust_id)).map(noteItem),
 	adddsr(b) {
 		db.dsrs.push(Object.assign({ dsr_id: nextId('dsrs', 'dsr_id'), empid: s(b.empid), cust_id: s(b.cust_id), notes: s(b.notes), notes_type: s(b.notes_type),
-			nature_of_visit: s(b.nature_of_visit), dsrvalue: s(b.dsrvalue || '0.00'), email: s(b.email) }, stamp(b)));
+			nature_of_visit: s(b.nature_of_visit), dsrvalue: s(b.dsrvalue || '0.00'), email: s(b.email) }, stamp(b),
+			isDate(b.created_date) ? { created_date: s(b.created_date).slice(0, 10) } : {})); // the DSR date picked on the form
 		return ok('DSR added');
 	},
 	getdsrbyempanddate: b => db.dsrs.filter(d => d.empid === s(b.empid) && d.created_date === s(b.created_date).slice(0, 10)).map(d => ({

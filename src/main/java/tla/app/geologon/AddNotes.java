@@ -47,8 +47,8 @@ public class AddNotes extends Activity implements View.OnClickListener{
 	private int day;
 	SQLiteDatabase database;
 	/**
-	 * mcid stays "0" until a real customer is picked, and onClick treats "0" as no customer
-	 * chosen. nid is sent as "0" if no notes type was ever picked.
+	 * mcid is "0" while the customer spinner shows its placeholder, and onClick treats "0" as no
+	 * customer chosen. nid is sent as "0" if no notes type was ever picked.
 	 */
 	String muid, memail,mcid="0",nid="0",mcname;
 	Spinner scustomer,snotestype;
@@ -176,6 +176,7 @@ public class AddNotes extends Activity implements View.OnClickListener{
 					mcid=customerslist.get(position-1).getCid();
 					mcname=custnamelist.get(position);
 				}
+				else mcid="0";
 			}
 
 			@Override
@@ -367,7 +368,7 @@ public class AddNotes extends Activity implements View.OnClickListener{
 			        		email.setText("");
 			        		
 			        		// Setting a new adapter puts the customer spinner back on the
-			        		// placeholder at position 0.
+			        		// placeholder at position 0, whose selection sets mcid back to "0".
 			        		ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddNotes.this,
         							android.R.layout.simple_list_item_1, custnamelist);
         					
@@ -463,7 +464,7 @@ String selectTable;
 		
 		
 		/**
-		 * Sends the chosen customer, notes type, note text and follow-up date. The reply goes to
+		 * Sends the chosen customer, notes type, note text, email and follow-up date. The reply goes to
 		 * the "Add" branch of the handler.
 		 */
 		private void PosttoServer()
@@ -480,6 +481,7 @@ String selectTable;
 				jsonParams.put("notes", mnotes);
 				jsonParams.put("notes_type", nid);
 				jsonParams.put("followup_date", mfdate);
+				jsonParams.put("email", memail);
 				StringEntity entity = new StringEntity(jsonParams.toString());
 				client.post(this, getText(R.string.baseurl)+"addnotes", entity, "application/json",getResponseHandler("Add"));
 			}
@@ -538,6 +540,11 @@ private DatePickerDialog.OnDateSetListener pickerListener = new DatePickerDialog
 
 };
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		database.close();
+	}
 
 	
 	}

@@ -218,9 +218,10 @@ public class AlertActivity extends ListActivity {
 								dateObj = curFormater.parse(start_date);
 							} catch (ParseException e) {
 								e.printStackTrace();
+								dateObj = null;
 							}
 							SimpleDateFormat postFormater = new SimpleDateFormat("dd-MM-yyyy");
-							newDateStr = postFormater.format(dateObj);
+							newDateStr = dateObj == null ? "--" : postFormater.format(dateObj);
 						}
 						String end_date = json.getString("endDate");
 						if (end_date.contains("T")) {
@@ -238,9 +239,10 @@ public class AlertActivity extends ListActivity {
 								dateObj1 = curFormater1.parse(end_date);
 							} catch (ParseException e1) {
 								e1.printStackTrace();
+								dateObj1 = null;
 							}
 							SimpleDateFormat postFormater1 = new SimpleDateFormat("dd-MM-yyyy");
-							newDateStr1 = postFormater1.format(dateObj1);
+							newDateStr1 = dateObj1 == null ? "--" : postFormater1.format(dateObj1);
 						}
 
 						HashMap<String, String> message = new HashMap<String, String>();					

@@ -284,9 +284,9 @@ private void function()
 		{
 			e.printStackTrace();
 		}
-		// The DSR date is re-emitted as yyyy-MM-dd in newDateStr. Crdate itself keeps the entered
-		// form, and that is what goes into the report map. An empty date parses to nothing, which
-		// the Dsrdate check below reports.
+		// The DSR date is re-emitted as yyyy-MM-dd in newDateStr, which SaveDSR sends as
+		// created_date. Crdate itself keeps the entered form, and that is what goes into the report
+		// map. An empty date parses to nothing, which the Dsrdate check below reports.
 		SimpleDateFormat postFormater=new SimpleDateFormat("yyyy-MM-dd");
 				if(dateObj1!=null) newDateStr=postFormater.format(dateObj1);
 		//==================Followup date==========================================
@@ -506,6 +506,7 @@ private void function()
 				       try
 			            {
 			            	JSONArray jArray = new JSONArray(response);
+			            	ht_customer.clear();
 			            	for(int i=0; i < jArray.length();i++)
 			            	{
 			            		JSONObject json = jArray.getJSONObject(i);
@@ -538,6 +539,7 @@ private void function()
 				 			try
 				            {
 				            	JSONArray jArray = new JSONArray(response);
+				            	naturelist.clear();
 				            	for(int i=0; i < jArray.length();i++)
 				            	{
 				            		JSONObject json = jArray.getJSONObject(i);
@@ -585,6 +587,7 @@ private void function()
 				            try
 				            {
 				            	JSONArray jArray = new JSONArray(response);
+				            	notecode1.clear();
 				            	for(int i=0; i < jArray.length();i++)
 				            	{
 				            		JSONObject json = jArray.getJSONObject(i);
@@ -669,6 +672,7 @@ private void function()
 				user_jsonstring.put("cust_id",customerid);
 				user_jsonstring.put("dsrvalue", mOrdervalue);
 				user_jsonstring.put("email", email_id);
+				user_jsonstring.put("created_date", newDateStr);
 		         entity = new StringEntity(user_jsonstring.toString());
 				
 			
@@ -725,13 +729,15 @@ private void function()
 					if (response != null) {
 						try 
 						{
-							// Parse errors are ignored here; the outcome rests on resp alone.
+							// A reply that does not parse or has no Message clears resp, so it
+							// counts as a failure.
 							JSONObject json = new JSONObject(response);
 							resp=json.getString("Message");
 							
 						} 
 						catch (Exception e) 
 						{
+							resp=null;
 						}
 						if (resp != null && resp.contains("Successfully")) 
 						{
@@ -743,9 +749,8 @@ private void function()
 				                   public void onClick(DialogInterface dialogInterface, int i) 
 				                   {
 				                	   // When a follow-up date is set, OK opens the calendar's
-				                	   // event editor. Its start is midnight of year/month/day,
-				                	   // which is the picked DSR date or, if none was picked, the
-				                	   // day the form loaded. Both title and description are the
+				                	   // event editor. Its start is midnight of the follow-up
+				                	   // date that was saved. Both title and description are the
 				                	   // customer name.
 				                	   if(follwdate!=null)
 				                       {
@@ -754,7 +759,11 @@ private void function()
 				                		   
 				                		   
 				                			   Calendar beginTime = Calendar.getInstance();
-			                       beginTime.set(year, month, day, 0, 0);
+			                       try {
+			                    	   beginTime.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(follwdate));
+			                       } catch (ParseException e) {
+			                    	   e.printStackTrace();
+			                       }
 			                       Calendar startTime = Calendar.getInstance();
 		                Intent intent = new Intent(Intent.ACTION_EDIT);
 		                intent.setType("vnd.android.cursor.item/event");

@@ -200,6 +200,9 @@ public class DsrReview extends Activity{
 			@Override
 			public void onSuccess(int statuscode, Header[] arg1, byte[] respon) {
 				String response = new String(respon);
+				// Each load replaces the rows and ids of the previous one.
+				dsr_preview.clear();
+				mainLayout.removeAllViews();
 				try {
 					// A body of four characters or fewer is treated as "no reports" for the date.
 					// The user only gets the DSR message, and OK returns to MainScreen.
@@ -247,11 +250,12 @@ public class DsrReview extends Activity{
 							dateObj = curFormater.parse(dsr_creationdate);
 						} catch (ParseException e) {
 							e.printStackTrace();
+							dateObj = null;
 						}
 	 					// This reformats the parsed date for display, for example 2024-03-07
-	 					// becomes 07-03-2024.
+	 					// becomes 07-03-2024; a date that does not parse shows "--".
 	 					SimpleDateFormat postFormater = new SimpleDateFormat("dd-MM-yyyy");
-						String newDateStr = postFormater.format(dateObj);	
+						String newDateStr = dateObj == null ? "--" : postFormater.format(dateObj);	
 						
 						String dsr_customername  = json.getString("cust_name"); 
 						String dsr_Notes = json.getString("notes"); 
@@ -279,9 +283,10 @@ public class DsrReview extends Activity{
 							dateObj1 = curFormater1.parse(dsr_followdate);
 						} catch (ParseException e) {
 							e.printStackTrace();
+							dateObj1 = null;
 						}
 	 					SimpleDateFormat postFormater1 = new SimpleDateFormat("dd-MM-yyyy");
-						String newDateStr1 = postFormater1.format(dateObj1);
+						String newDateStr1 = dateObj1 == null ? "--" : postFormater1.format(dateObj1);
 						
 						// Only dsr_id is stored per row. The delete button reads it back through
 						// its tag.

@@ -191,6 +191,9 @@ public class DsrReview1 extends Activity {
 			@Override
 			public void onSuccess(int statuscode, Header[] headers, byte[] respon) {
 				String response = new String(respon);
+				// Each load replaces the cards and ids of the previous one.
+				dsr_preview.clear();
+				mainLayout.removeAllViews();
 				try {
 					// A body of four characters or fewer counts as no DSR for the date, and OK on
 					// the dialog returns to MainScreen. A longer body must parse as a JSON array;
@@ -232,7 +235,7 @@ public class DsrReview1 extends Activity {
 							// The server date may carry a time after "T"; only the part before it
 							// is kept so the yyyy-MM-dd parse matches. For example
 							// "yyyy-MM-ddThh:mm:ss" keeps "yyyy-MM-dd" and is then shown as
-							// dd-MM-yyyy.
+							// dd-MM-yyyy, or as "--" when it does not parse.
 							if (dsr_creationdate.contains("T")) {
 								String spl[] = dsr_creationdate.split("T");
 								dsr_creationdate = spl[0];
@@ -244,11 +247,12 @@ public class DsrReview1 extends Activity {
 								dateObj = curFormater.parse(dsr_creationdate);
 							} catch (ParseException e) {
 								e.printStackTrace();
+								dateObj = null;
 							}
 							SimpleDateFormat postFormater = new SimpleDateFormat(
 									"dd-MM-yyyy");
 
-							String newDateStr = postFormater.format(dateObj);
+							String newDateStr = dateObj == null ? "--" : postFormater.format(dateObj);
 							String dsr_customername = json
 									.getString("cust_name");
 
@@ -282,11 +286,12 @@ public class DsrReview1 extends Activity {
 								dateObj1 = curFormater1.parse(dsr_followdate);
 							} catch (ParseException e) {
 								e.printStackTrace();
+								dateObj1 = null;
 							}
 							SimpleDateFormat postFormater1 = new SimpleDateFormat(
 									"dd-MM-yyyy");
 
-							String newDateStr1 = postFormater1.format(dateObj1);
+							String newDateStr1 = dateObj1 == null ? "--" : postFormater1.format(dateObj1);
 							String dsr_notesid = json.getString("dsr_id");
 							// Only dsr_id is kept per entry in dsr_preview; every other field goes
 							// straight into the views.

@@ -212,10 +212,11 @@ public class Notes extends ListActivity {
 							dateObj = curFormater.parse(creation_date);
 						} catch (ParseException e) {
 							e.printStackTrace();  
+							dateObj = null;
 						}
-						// Shows the date day-first, as "dd-MM-yyyy".
+						// Shows the date day-first, as "dd-MM-yyyy", or "--" when it does not parse.
 						SimpleDateFormat postFormater = new SimpleDateFormat("dd-MM-yyyy");  
-						String newDateStr = postFormater.format(dateObj);
+						String newDateStr = dateObj == null ? "--" : postFormater.format(dateObj);
 						if(creation_date.trim().equals("null"))
 						{
 
@@ -228,9 +229,10 @@ public class Notes extends ListActivity {
 							dateObj1 = curFormater1.parse(followup_date);
 						} catch (ParseException e) {
 							e.printStackTrace(); 
+							dateObj1 = null;
 						}
 						SimpleDateFormat postFormater1 = new SimpleDateFormat("dd-MM-yyyy"); 
-						String newDateStr1 = postFormater1.format(dateObj1);
+						String newDateStr1 = dateObj1 == null ? "--" : postFormater1.format(dateObj1);
 						if(followup_date.trim().equals("null"))
 						{
 

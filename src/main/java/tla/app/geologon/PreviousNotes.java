@@ -217,7 +217,7 @@ ProgressDialog progressDialog;
 
 						// Keeps only the date part of an ISO timestamp, so "yyyy-MM-ddTHH:mm:ss"
 						// becomes "yyyy-MM-dd" before parsing. The output then reorders it to
-						// dd-MM-yyyy.
+						// dd-MM-yyyy, or shows "--" when it does not parse.
 						if (creation_date.contains("T")) {
 							String[] splitstr = creation_date.split("T");
 							creation_date = splitstr[0];
@@ -232,11 +232,12 @@ ProgressDialog progressDialog;
 						} catch (ParseException e) {
 
 							e.printStackTrace();
+							dateObj = null;
 						}
 						SimpleDateFormat postFormater = new SimpleDateFormat(
 								"dd-MM-yyyy");
 
-						String newDateStr = postFormater.format(dateObj);
+						String newDateStr = dateObj == null ? "--" : postFormater.format(dateObj);
 						if (creation_date.trim().equals("")) {
 						}
 						// followup_date
@@ -258,11 +259,12 @@ ProgressDialog progressDialog;
 						} catch (ParseException e) {
 
 							e.printStackTrace();
+							dateObj1 = null;
 						}
 						SimpleDateFormat postFormater1 = new SimpleDateFormat(
 								"dd-MM-yyyy");
 
-						String newDateStr1 = postFormater1.format(dateObj1);
+						String newDateStr1 = dateObj1 == null ? "--" : postFormater1.format(dateObj1);
 						if (followup_date.trim().equals("")) {
 						}
 						// notes_type_description

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +110,11 @@ public class CheckinNotesDsrTest {
 		Notes back = Robolectric.buildActivity(Notes.class, ok(add, "Notes added Successfully")).setup().get();
 		Backend.await(() -> row(back, ": " + tag) != null);
 		assertTrue(row(back, ": " + tag).contains("Complaint"));
+		// Back on the form, whose customer spinner is on its placeholder again: a second note needs a customer.
+		ShadowToast.reset();
+		add.enotes.setText(tag + "2");
+		add.badddsr.performClick();
+		toast(add.getString(R.string.select_customer));
 	}
 
 	@Test
@@ -149,12 +155,14 @@ public class CheckinNotesDsrTest {
 		dsr.et_notes.setText(tag);
 		dsr.eordervalue.setText("150");
 		dsr.addrecord.performClick();
-		dialog("DSR added Successfully");
+		SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(ymd.parse(ymd.format(c.getTime())).getTime(), ok(dsr, "DSR added Successfully").getLongExtra("beginTime", 0));
 		DsrReview review = open(dsr, R.id.preview1, DsrReview.class);
 		Backend.await(() -> text(review.mainLayout).contains("Notes : " + tag));
 		ViewGroup block = block(review.mainLayout, "Notes : " + tag);
 		String row = text(block);
 		assertTrue(row, row.contains("Shree Traders") && row.contains("Complaint") && row.contains("Demo") && row.contains("Dsr Value : 150"));
+		shadowOf(review).clearNextStartedActivities(); // the main screen's permission request
 		block.getChildAt(block.getChildCount() - 1).performClick();
 		DsrReview again = Robolectric.buildActivity(DsrReview.class, Backend.next(review)).setup().get();
 		Backend.await(() -> text(again.mainLayout).contains("Sl.No.") || showing(again.getString(R.string.DSR)));
@@ -174,6 +182,48 @@ public class CheckinNotesDsrTest {
 		dialog(day.getString(R.string.DSR));
 	}
 
+	@Test
+	public void dsrReviewResumedAfterAnotherSaveDeletesTheTappedReport() throws Exception {
+		Calendar c = Calendar.getInstance();
+		DsrReview review = reviewResumedAfterAnotherSave(DsrReview.class, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		ViewGroup block = block(review.mainLayout, "Notes : " + tag + "b");
+		shadowOf(review).clearNextStartedActivities(); // the main screens' permission requests
+		block.getChildAt(block.getChildCount() - 1).performClick();
+		DsrReview again = Robolectric.buildActivity(DsrReview.class, Backend.next(review)).setup().get();
+		Backend.await(() -> text(again.mainLayout).contains(tag + "a"));
+		assertFalse(text(again.mainLayout).contains(tag + "b"));
+	}
+
+	@Test
+	public void dsrOfAnEarlierDayIsListedForThatDayOnceAfterResume() throws Exception {
+		reviewResumedAfterAnotherSave(DsrReview1.class, 2020, 4, 6);
+	}
+
+	@Test
+	public void dsrResumedAfterANewCustomerSavesForTheChosenOne() throws Exception {
+		MainScreen main = main();
+		main.findViewById(R.id.imageView5).performClick();
+		ActivityController<Dsr> shown = Robolectric.buildActivity(Dsr.class, Backend.next(main)).setup();
+		Dsr dsr = shown.get();
+		Backend.await(() -> dsr.notetype1.getAdapter() != null);
+		shown.pause();
+		AddCustomer add = open(open(main(), R.id.imageView1, CustomerList.class), R.id.imageView2, AddCustomer.class);
+		Backend.await(() -> !add.main_statelist.isEmpty());
+		((EditText) add.findViewById(R.id.cust_name)).setText("Cust" + tag);
+		((EditText) add.findViewById(R.id.cust_city)).setText("Pune");
+		choose((Spinner) add.findViewById(R.id.cust_state), "India");
+		add.findViewById(R.id.save).performClick();
+		dialog("Added Sucessfully");
+		shown.resume();
+		choose(dsr.customer, "Cust" + tag);
+		dsr.et_notes.setText(tag);
+		dsr.addrecord.performClick();
+		dialog("DSR added Successfully");
+		DsrReview review = open(dsr, R.id.preview1, DsrReview.class);
+		Backend.await(() -> text(review.mainLayout).contains("Notes : " + tag));
+		assertTrue(text(block(review.mainLayout, "Notes : " + tag)).contains("Customer Name: Cust" + tag));
+	}
+
 	// ---- helpers: going through the app ----
 
 	private static MainScreen main() throws Exception {
@@ -191,6 +241,32 @@ public class CheckinNotesDsrTest {
 		Dsr dsr = open(main(), R.id.imageView5, Dsr.class);
 		Backend.await(() -> dsr.notetype1.getAdapter() != null);
 		return dsr;
+	}
+
+	/** Saves a DSR for Shree Traders with the note on the given DSR date, presses OK on the reply and returns the screen. */
+	private static Dsr saveDsr(String note, int y, int m, int d) throws Exception {
+		Dsr dsr = dsr();
+		choose(dsr.customer, "Shree Traders");
+		pick(dsr, R.id.datepickerbutton, y, m, d);
+		dsr.et_notes.setText(note);
+		dsr.addrecord.performClick();
+		ok(dsr, "DSR added Successfully");
+		return dsr;
+	}
+
+	/** Saves DSR a on the date and opens its review, saves DSR b while the review is paused, and resumes it: b shows and a shows once. */
+	private <T extends Activity> T reviewResumedAfterAnotherSave(Class<T> cls, int y, int m, int d) throws Exception {
+		Dsr dsr = saveDsr(tag + "a", y, m, d);
+		dsr.findViewById(R.id.preview1).performClick();
+		ActivityController<T> shown = Robolectric.buildActivity(cls, Backend.next(dsr)).setup();
+		ViewGroup rows = (ViewGroup) shown.get().findViewById(R.id.linearLayout);
+		Backend.await(() -> text(rows).contains("Notes : " + tag + "a"));
+		shown.pause();
+		saveDsr(tag + "b", y, m, d);
+		shown.resume();
+		Backend.await(() -> text(rows).contains("Notes : " + tag + "b"));
+		assertEquals(text(rows).indexOf(tag + "a"), text(rows).lastIndexOf(tag + "a"));
+		return shown.get();
 	}
 
 	private static CustomerDetail detail(String name) throws Exception {
