@@ -137,10 +137,12 @@ public class AddCheckinNotes extends Activity implements View.OnClickListener{
     }
         private ResponseHandlerInterface getResponseHandler(final String connectionfor) {
         return new AsyncHttpResponseHandler() {
+            ProgressDialog progressDialog;
+
             @Override
             public void onStart() {
-                // Each request replaces this field, and onFinish dismisses whichever dialog it
-                // holds.
+                // Each request's handler keeps its own dialog, and its onFinish dismisses that
+                // one.
                 progressDialog = ProgressDialog.show(AddCheckinNotes.this, "In progress", "Please wait");
             }
 
@@ -310,4 +312,9 @@ public class AddCheckinNotes extends Activity implements View.OnClickListener{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
 }

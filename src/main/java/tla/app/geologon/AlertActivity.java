@@ -60,11 +60,11 @@ public class AlertActivity extends ListActivity {
 		setContentView(R.layout.alertmsg);	
 	}
 	/**
-	 * Runs on every online resume, so the database is reopened, listeners are rebuilt and alerts
-	 * are fetched again each time.
+	 * Runs on every online resume, so the database is read again, listeners are rebuilt and
+	 * alerts are fetched again each time.
 	 */
 	private void function() {
-		database = openOrCreateDatabase("Geologon", SQLiteDatabase.OPEN_READWRITE, null);	
+		if (database == null) database = openOrCreateDatabase("Geologon", SQLiteDatabase.OPEN_READWRITE, null);	
 		GetConfigDetails();		
 		url = getText(R.string.baseurl)+ "getalertbyempid";
 		home = (ImageView) findViewById(R.id.imageView1);
@@ -341,5 +341,11 @@ public class AlertActivity extends ListActivity {
 			function();
 		}
 
-	}	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database != null) database.close();
+	}
 }

@@ -360,4 +360,10 @@ public class CheckinCustomerList extends Activity implements OnClickListener{
 			System.err.println("Error in inserting"+ ex.toString());
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		database.close();
+	}
 }

@@ -112,9 +112,9 @@ protected void onCreate(Bundle savedInstanceState)
 private void function() 
 {
 	
-	// Opened on every pass through this method, which onResume runs each time the screen returns
-	// with a connection; the employee id read next is needed by the customer request.
-	database = openOrCreateDatabase("Geologon", Context.MODE_PRIVATE, null);
+	// Opened on the first pass through this method, which onResume runs each time the screen
+	// returns with a connection; the employee id read next is needed by the customer request.
+	if (database == null) database = openOrCreateDatabase("Geologon", Context.MODE_PRIVATE, null);
 	GetConfigDetails();
 	// All three endpoint names are appended to the same base URL resource.
 	urlcustomer=getText(R.string.baseurl)+"customerbyempid";
@@ -977,4 +977,9 @@ private void function()
 	}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database != null) database.close();
+	}
 }

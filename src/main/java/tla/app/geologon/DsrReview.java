@@ -87,7 +87,7 @@ public class DsrReview extends Activity{
 		StrictMode.setThreadPolicy(policy);  
 		mainLayout = (LinearLayout)findViewById(R.id.linearLayout);
 		// OPEN_READWRITE without OPEN_CREATE opens the existing "Geologon" database.
-		database = openOrCreateDatabase("Geologon",SQLiteDatabase.OPEN_READWRITE,null);
+		if (database == null) database = openOrCreateDatabase("Geologon",SQLiteDatabase.OPEN_READWRITE,null);
 		// This must run before AsyncFilesload, because db_empid read here goes into the request
 		// body.
 		GetConfigDetails();
@@ -548,4 +548,9 @@ public void onBackPressed() {
 	startActivity(i);
 }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database != null) database.close();
+	}
 }

@@ -81,7 +81,7 @@ public class DsrReview1 extends Activity {
 		mainLayout = (LinearLayout) findViewById(R.id.linearLayout);
 		// The local database must be open before GetConfigDetails queries it, and GetConfigDetails
 		// must run before AsyncFilesload, which sends db_empid.
-		database = openOrCreateDatabase("Geologon", 0, null);
+		if (database == null) database = openOrCreateDatabase("Geologon", 0, null);
 		GetConfigDetails();
 		today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
@@ -503,4 +503,9 @@ public class DsrReview1 extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database != null) database.close();
+	}
 }

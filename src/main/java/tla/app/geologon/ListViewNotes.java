@@ -83,9 +83,9 @@ public class ListViewNotes extends Activity {
 
 	private void function() {
 
-		// Opened on every resume. The two reads below need it open and fill the db_ fields that
-		// the list row and the save payload use.
-		database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
+		// Opened on the first online resume. The two reads below need it open and fill the db_
+		// fields that the list row and the save payload use.
+		if (database == null) database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
 		// Each reader loops over every row, so the last row wins. An empty table leaves the fields
 		// null, and the list row then shows the text null.
 		GetConfigDetails();
@@ -345,6 +345,7 @@ public class ListViewNotes extends Activity {
 				String notecode, notedesc, natvisit;
 				try {
 					JSONArray jArray = new JSONArray(response);
+					countrylist.clear();
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject json = jArray.getJSONObject(i);
 						json.length();
@@ -449,11 +450,12 @@ public class ListViewNotes extends Activity {
 
 						json = new JSONObject(response);
 
-						// resp is a field. If parsing fails, it keeps the message from an earlier
-						// save.
+						// resp is a field. If parsing fails, it is cleared, so the save counts as
+						// failed.
 						resp = json.getString("Message");
 
 					} catch (Exception e) {
+						resp = null;
 					}
 
 					// Success is decided only by the substring Successfully in the Message value.
@@ -708,4 +710,9 @@ private void GetConfigDetails(){
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database != null) database.close();
+	}
 }

@@ -78,7 +78,7 @@ public class Notes extends ListActivity {
 	@SuppressLint("NewApi")
 	private void function() {
 		// Mode 0 is private mode; the employee table is expected to exist here already.
-		database = openOrCreateDatabase("Geologon", 0, null);
+		if (database == null) database = openOrCreateDatabase("Geologon", 0, null);
 		
 		// This must run before AsyncFiles, because db_emp_id is the only request parameter.
 		GetConfigDetails();
@@ -359,4 +359,9 @@ public class Notes extends ListActivity {
 			}
 		}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database != null) database.close();
 	}
+}

@@ -68,7 +68,7 @@ ProgressDialog progressDialog;
 	 * Runs on every resume that has connectivity, so returning to this screen reloads the notes.
 	 */
 	private void function() {
-		database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
+		if (database == null) database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
 		// Must run before AsyncFiles, which sends db_custid as cust_id.
 		GetConfigDetails();
 		GetConfigDetails1();
@@ -396,5 +396,11 @@ ProgressDialog progressDialog;
 	  function();
 	}
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database != null) database.close();
 	}
 }
