@@ -341,7 +341,7 @@ public class AlertActivity extends ListActivity {
 			function();
 		}
 
-	}
+	}	
 
 	@Override
 	protected void onDestroy() {
