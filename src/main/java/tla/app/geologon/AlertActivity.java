@@ -60,11 +60,11 @@ public class AlertActivity extends ListActivity {
 		setContentView(R.layout.alertmsg);	
 	}
 	/**
-	 * Runs on every online resume, so the database is reopened, listeners are rebuilt and alerts
-	 * are fetched again each time.
+	 * Runs on every online resume, so the database is read again, listeners are rebuilt and
+	 * alerts are fetched again each time.
 	 */
 	private void function() {
-		database = openOrCreateDatabase("Geologon", SQLiteDatabase.OPEN_READWRITE, null);	
+		if (database == null) database = openOrCreateDatabase("Geologon", SQLiteDatabase.OPEN_READWRITE, null);	
 		GetConfigDetails();		
 		url = getText(R.string.baseurl)+ "getalertbyempid";
 		home = (ImageView) findViewById(R.id.imageView1);
@@ -218,9 +218,10 @@ public class AlertActivity extends ListActivity {
 								dateObj = curFormater.parse(start_date);
 							} catch (ParseException e) {
 								e.printStackTrace();
+								dateObj = null;
 							}
 							SimpleDateFormat postFormater = new SimpleDateFormat("dd-MM-yyyy");
-							newDateStr = postFormater.format(dateObj);
+							newDateStr = dateObj == null ? "--" : postFormater.format(dateObj);
 						}
 						String end_date = json.getString("endDate");
 						if (end_date.contains("T")) {
@@ -238,9 +239,10 @@ public class AlertActivity extends ListActivity {
 								dateObj1 = curFormater1.parse(end_date);
 							} catch (ParseException e1) {
 								e1.printStackTrace();
+								dateObj1 = null;
 							}
 							SimpleDateFormat postFormater1 = new SimpleDateFormat("dd-MM-yyyy");
-							newDateStr1 = postFormater1.format(dateObj1);
+							newDateStr1 = dateObj1 == null ? "--" : postFormater1.format(dateObj1);
 						}
 
 						HashMap<String, String> message = new HashMap<String, String>();					
@@ -340,4 +342,10 @@ public class AlertActivity extends ListActivity {
 		}
 
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database != null) database.close();
+	}
 }

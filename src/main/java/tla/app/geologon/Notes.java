@@ -78,7 +78,7 @@ public class Notes extends ListActivity {
 	@SuppressLint("NewApi")
 	private void function() {
 		// Mode 0 is private mode; the employee table is expected to exist here already.
-		database = openOrCreateDatabase("Geologon", 0, null);
+		if (database == null) database = openOrCreateDatabase("Geologon", 0, null);
 		
 		// This must run before AsyncFiles, because db_emp_id is the only request parameter.
 		GetConfigDetails();
@@ -212,10 +212,11 @@ public class Notes extends ListActivity {
 							dateObj = curFormater.parse(creation_date);
 						} catch (ParseException e) {
 							e.printStackTrace();  
+							dateObj = null;
 						}
-						// Shows the date day-first, as "dd-MM-yyyy".
+						// Shows the date day-first, as "dd-MM-yyyy", or "--" when it does not parse.
 						SimpleDateFormat postFormater = new SimpleDateFormat("dd-MM-yyyy");  
-						String newDateStr = postFormater.format(dateObj);
+						String newDateStr = dateObj == null ? "--" : postFormater.format(dateObj);
 						if(creation_date.trim().equals("null"))
 						{
 
@@ -228,9 +229,10 @@ public class Notes extends ListActivity {
 							dateObj1 = curFormater1.parse(followup_date);
 						} catch (ParseException e) {
 							e.printStackTrace(); 
+							dateObj1 = null;
 						}
 						SimpleDateFormat postFormater1 = new SimpleDateFormat("dd-MM-yyyy"); 
-						String newDateStr1 = postFormater1.format(dateObj1);
+						String newDateStr1 = dateObj1 == null ? "--" : postFormater1.format(dateObj1);
 						if(followup_date.trim().equals("null"))
 						{
 
@@ -357,4 +359,9 @@ public class Notes extends ListActivity {
 			}
 		}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database != null) database.close();
 	}
+}
