@@ -246,7 +246,7 @@ public class AddCheckinNotes extends Activity implements View.OnClickListener{
             jsonParams.put("lon", longitude1);
 
 
-            StringEntity entity = new StringEntity(jsonParams.toString());
+            StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
             // The endpoint name is appended directly to the baseurl string, so that string must
             // already end with any needed separator.
             client.post(this, getText(R.string.baseurl) + "addcheckinnotes", entity, "application/json", getResponseHandler("Add"));

@@ -482,7 +482,7 @@ String selectTable;
 				jsonParams.put("notes_type", nid);
 				jsonParams.put("followup_date", mfdate);
 				jsonParams.put("email", memail);
-				StringEntity entity = new StringEntity(jsonParams.toString());
+				StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 				client.post(this, getText(R.string.baseurl)+"addnotes", entity, "application/json",getResponseHandler("Add"));
 			}
 			catch(Exception e)

@@ -673,12 +673,12 @@ private void function()
 				user_jsonstring.put("dsrvalue", mOrdervalue);
 				user_jsonstring.put("email", email_id);
 				user_jsonstring.put("created_date", newDateStr);
-		         entity = new StringEntity(user_jsonstring.toString());
+		         entity = new StringEntity(user_jsonstring.toString(), "UTF-8");
 				
 			
 			
 		    }
-	   		   catch (UnsupportedEncodingException | JSONException e) 
+	   		   catch (JSONException e) 
 			   {
 					
 				System.err.println("error in json parser");

@@ -30,7 +30,6 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.example.digiagility.NetworkUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -404,9 +403,9 @@ public class ListViewNotes extends Activity {
 			user_jsonstring.put("cust_id",db_custid);
 
 			// If building the JSON fails, entity stays null and is still posted below.
-			entity = new StringEntity(user_jsonstring.toString());
+			entity = new StringEntity(user_jsonstring.toString(), "UTF-8");
 
-		} catch (UnsupportedEncodingException | JSONException e) {
+		} catch (JSONException e) {
 			System.err.println("error in json parser");
 			e.printStackTrace();
 		}

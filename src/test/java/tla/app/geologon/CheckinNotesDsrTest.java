@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 6: check-in map, check-in notes, notes, customer notes, DSR and alerts, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinNotesDsrTest {
-	private final String tag = "n" + System.nanoTime();
+	private final String tag = "n" + System.nanoTime() + " नोट";
 
 	@Test
 	public void checkinMapChecksInTheTappedCustomer() throws Exception {
