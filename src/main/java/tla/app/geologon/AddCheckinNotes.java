@@ -52,7 +52,6 @@ public class AddCheckinNotes extends Activity implements View.OnClickListener{
     private int day;
     String GPRSstatus;
     String sdate;
-    ProgressDialog progressDialog;
     private ActionBar actionBar;
     Customer customer;
     String db_email, db_emp_id;
