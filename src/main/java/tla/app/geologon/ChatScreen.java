@@ -35,8 +35,8 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tla.github.arturogutierrez.Badges;
-import tla.github.arturogutierrez.BadgesNotSupportedException;
+import com.github.arturogutierrez.Badges;
+import com.github.arturogutierrez.BadgesNotSupportedException;
 
 public class ChatScreen extends Activity {
 	TextView textView1;

@@ -17,8 +17,8 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tla.github.arturogutierrez.Badges;
-import tla.github.arturogutierrez.BadgesNotSupportedException;
+import com.github.arturogutierrez.Badges;
+import com.github.arturogutierrez.BadgesNotSupportedException;
 
 /**
  * Keeps one chat connection as the employee logged in now while the app is away from ChatScreen. Each

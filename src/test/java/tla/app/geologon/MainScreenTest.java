@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import tla.github.arturogutierrez.Badges;
+import com.github.arturogutierrez.Badges;
 
 /** Duty tracking (toggle, TimeAlarm) and messages while away from the chat (SocketService) (issue 4). */
 @RunWith(RobolectricTestRunner.class)

@@ -1,6 +1,6 @@
 // Stand-in for the launcher badge library (Badges): no launcher shows a badge here, so it only
 // keeps the last count set, which a test can read with getBadgeCount().
-package tla.github.arturogutierrez;
+package com.github.arturogutierrez;
 
 import android.content.Context;
 
