@@ -80,7 +80,7 @@ public class GPSTracker implements LocationListener {
 	 */
 	public void stopUsingGPS() {
 		if (locationManager != null) {
-			locationManager.removeUpdates(GPSTracker.this);
+			locationManager.removeUpdates(this);
 		}
 	}
 
