@@ -242,11 +242,8 @@ const server = http.createServer((req, res) => {
 			return res.end(JSON.stringify({ Message: 'Not found' }));
 		}
 		const out = fn(parseBody(buf), url.searchParams);
-		const send = () => {
-			res.writeHead(200, { 'Content-Type': (typeof out === 'string' ? 'text/plain' : 'application/json') + '; charset=utf-8' });
-			res.end(typeof out === 'string' ? out : JSON.stringify(out));
-		};
-		send();
+		res.writeHead(200, { 'Content-Type': (typeof out === 'string' ? 'text/plain' : 'application/json') + '; charset=utf-8' });
+		res.end(typeof out === 'string' ? out : JSON.stringify(out));
 	});
 });
 
