@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.github.arturogutierrez.Badges;
 
-/** Duty tracking (toggle, TimeAlarm) and messages while away from the chat (SocketService) (issue 4). */
+/** Duty tracking (toggle, TimeAlarm) and messages while away from the chat (SocketService). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

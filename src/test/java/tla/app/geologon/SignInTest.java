@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Splash, login, forgot password and logout (issue 4). */
+/** Splash, login, forgot password and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -53,7 +54,7 @@ public class SignInTest {
 	}
 
 	static String query(String sql) {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Geologon", 0, null);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("Geologon", Context.MODE_PRIVATE, null);
 		Cursor c = db.rawQuery(sql, null);
 		String v = c.moveToLast() ? c.getString(0) : null;
 		c.close();
@@ -111,7 +112,7 @@ public class SignInTest {
 		assertEquals("rep@example.com", ((EditText) l.findViewById(R.id.et_email)).getText().toString());
 		assertEquals("", ((EditText) l.findViewById(R.id.et_password)).getText().toString());
 		assertTrue(((CheckBox) l.findViewById(R.id.login_checkbox)).isChecked());
-		String saved = l.getSharedPreferences("AUTHENTICATION_FILE_NAME", 0).getAll().toString();
+		String saved = l.getSharedPreferences("AUTHENTICATION_FILE_NAME", Context.MODE_PRIVATE).getAll().toString();
 		assertFalse(saved, saved.contains("wrong"));
 
 		login("rep@example.com", "wrong", false);
