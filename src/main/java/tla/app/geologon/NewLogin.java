@@ -61,7 +61,7 @@ public class NewLogin extends Activity {
 	LocationManager locationManager;
 	String geoStatus;
 	boolean yes;
-	String url2,email1,pass1,emaili;
+	String url2,storedEmail,storedPass,forgotEmail;
 	Button btnStartProgress;
 	
 	
@@ -107,16 +107,16 @@ public class NewLogin extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				emaili = et_email.getText().toString();
+				forgotEmail = et_email.getText().toString();
 				if (et_email.getText().toString().equals("")) {
 					Toast.makeText(getApplicationContext(),"Please Enter Your MailID",6000).show();
 				}
-				else if (!isValidPassword(emaili)) {
+				else if (!isValidEmail(forgotEmail)) {
 					Toast.makeText(getApplicationContext(),"Please Enter Valid MailID",6000).show();
 				}
 				else
 				{
-					GetdataFromServer();
+					checkEmail();
 				}
 				
 			}
@@ -126,11 +126,11 @@ public class NewLogin extends Activity {
 
 			btnlogin.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					String emaili = et_email.getText().toString();
+					String email = et_email.getText().toString();
 					if (et_email.getText().toString().equals("")) {
 						Toast.makeText(getApplicationContext(), "Please Enter Your MailID", 6000).show();
 					}
-					else if (!isValidPassword(emaili)) {
+					else if (!isValidEmail(email)) {
 						Toast.makeText(getApplicationContext(), "Please Enter Valid MailID", 6000).show();
 					}
 					else if (et_password.getText().toString().equals("")) {
@@ -150,11 +150,11 @@ public class NewLogin extends Activity {
 						}
 						savePreferences("storedpass", "");
 
-						LoadViewTask();
+						postLogin();
 					}
 				}
 
-				private void LoadViewTask() {
+				private void postLogin() {
 					
 					emailid = et_email.getText().toString();
 					pass = et_password.getText().toString();
@@ -403,7 +403,7 @@ public class NewLogin extends Activity {
 
 		
 	}
-	private void GetdataFromServer() {
+	private void checkEmail() {
 		
 		
 		emailid = et_email.getText().toString();
@@ -449,12 +449,12 @@ public class NewLogin extends Activity {
 				System.out.println("emailcheck :"+emailcheck);
 				if(emailcheck.contains("Email Find"))
 				{
-					Intent home1 = new Intent(getApplicationContext(),
+					Intent forgot = new Intent(getApplicationContext(),
 							Forgotpassword.class);
 					
-					home1.putExtra("email", emaili);
+					forgot.putExtra("email", forgotEmail);
 					
-					startActivity(home1);
+					startActivity(forgot);
 					
 				}
 				else if(emailcheck.contains("Error")){
@@ -505,11 +505,11 @@ public class NewLogin extends Activity {
 				
 			}};}
 
-	protected boolean isValidPassword(String emailid2) {
+	protected boolean isValidEmail(String email) {
 		String EMAIL_PATTERN = "[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}"
 				+ "(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+";
 		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
-		Matcher matcher = pattern.matcher(emailid2);
+		Matcher matcher = pattern.matcher(email);
 
 		return matcher.matches();
 	}
@@ -519,16 +519,16 @@ public class NewLogin extends Activity {
 				"AUTHENTICATION_FILE_NAME", MODE_PRIVATE);
 		boolean checkBoxValue = sharedPreferences.getBoolean(
 				"CheckBox_Value", false);
-		email1 = sharedPreferences.getString("storedemail", "");
-		pass1 = sharedPreferences.getString("storedpass", "");
+		storedEmail = sharedPreferences.getString("storedemail", "");
+		storedPass = sharedPreferences.getString("storedpass", "");
 
 		if (checkBoxValue) {
 			chkremember.setChecked(true);
 		} else {
 			chkremember.setChecked(false);
 		}
-		et_email.setText(email1);
-		et_password.setText(pass1);
+		et_email.setText(storedEmail);
+		et_password.setText(storedPass);
 	}
 
 	private void savePreferences(String key, boolean value) {
@@ -536,8 +536,8 @@ public class NewLogin extends Activity {
 				"AUTHENTICATION_FILE_NAME", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean(key, value);
-		editor.putLong(email1, new Date().getTime());
-		editor.putLong(pass1, new Date().getTime());
+		editor.putLong(storedEmail, new Date().getTime());
+		editor.putLong(storedPass, new Date().getTime());
 		editor.commit();
 	}
 
@@ -545,8 +545,8 @@ public class NewLogin extends Activity {
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"AUTHENTICATION_FILE_NAME", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putLong(email1, new Date().getTime());
-		editor.putLong(pass1, new Date().getTime());
+		editor.putLong(storedEmail, new Date().getTime());
+		editor.putLong(storedPass, new Date().getTime());
 		editor.putString(key, value);
 		editor.commit();
 	}
