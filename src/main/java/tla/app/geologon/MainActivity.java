@@ -79,7 +79,7 @@ public class MainActivity extends Activity{
 					
 					@Override
 					public void run() {
-						CallMainFunction();
+						openNextScreen();
 					}
 				});
 			}
@@ -89,7 +89,7 @@ public class MainActivity extends Activity{
 	}
 	
 	
-	protected void CallMainFunction() {
+	protected void openNextScreen() {
 			
 			if(count != 0){
 				if(db_empstatus!=null&&(!db_empstatus.isEmpty()))
