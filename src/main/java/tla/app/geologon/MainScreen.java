@@ -73,8 +73,8 @@ public class MainScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainscreen);
 		
-		Intent ss=new Intent(MainScreen.this,SocketService.class);
-		startService(ss);
+		Intent socketService=new Intent(MainScreen.this,SocketService.class);
+		startService(socketService);
 		verifyStoragePermissions(MainScreen.this);
 
 		// The two flags still hold their initial false here because nothing has set them yet, so
@@ -108,10 +108,10 @@ public class MainScreen extends Activity {
 
 	private void verifyStoragePermissions(MainScreen activity) {
 		// Check if we have location permissions
-		int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-		int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+		int coarsePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+		int finePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 		// Both location permissions are requested together when either one is missing.
-		if (permission != PackageManager.PERMISSION_GRANTED || permission1 != PackageManager.PERMISSION_GRANTED) {
+		if (coarsePermission != PackageManager.PERMISSION_GRANTED || finePermission != PackageManager.PERMISSION_GRANTED) {
 			// We don't have permission so prompt the user
 			ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, PERMISSION_REQUEST_CODE);
 		}
@@ -141,10 +141,10 @@ public class MainScreen extends Activity {
 						// status. GetConfigDetails reads it back from the last row.
 						database.execSQL("update employee SET status='" + Status + "'");
 						Status = "Yes";
-						// AsyncFilesVisit posts the current value of the Status field, so Status
+						// postStatus posts the current value of the Status field, so Status
 						// must be set before this call. Here it posts "Yes" even though no
 						// location provider is on; the alert above does not block the post.
-						AsyncFilesVisit();
+						postStatus();
 						Intent i=new Intent(MainScreen.this,TimeAlarm.class);
 						startService(i);
 					} else {
@@ -155,7 +155,7 @@ public class MainScreen extends Activity {
 						 0); Status = "Yes";
 						database.execSQL("update employee SET status='" + Status + "'");
 						Status = "Yes";
-						AsyncFilesVisit();
+						postStatus();
 						Intent i=new Intent(MainScreen.this,TimeAlarm.class);
 						startService(i);
 					}
@@ -166,7 +166,7 @@ public class MainScreen extends Activity {
 					 0); Status = "No";
 					database.execSQL("update employee SET status='" + Status + "'");
 					Status = "No";
-					AsyncFilesVisit();
+					postStatus();
 					Intent i=new Intent(MainScreen.this,TimeAlarm.class);
 					stopService(i);
 				
@@ -361,7 +361,7 @@ public class MainScreen extends Activity {
 	 * {"emp_id":"17","status":"No"}. The result is only logged or shown as a toast; local state is
 	 * never rolled back on failure.
 	 */
-	private void AsyncFilesVisit() {
+	private void postStatus() {
 		URL = getText(R.string.baseurl) + "insertlog";
 		JSONObject jsonParams = new JSONObject();
 		StringEntity entity = null;
@@ -571,7 +571,7 @@ public class MainScreen extends Activity {
 				 0); Status = "No";
 				database.execSQL("update employee SET status='" + Status + "'");
 				Status = "No";
-				AsyncFilesVisit();
+				postStatus();
 				Intent i=new Intent(MainScreen.this,TimeAlarm.class);
 				stopService(i);
 				System.err.println("service stops.....");
