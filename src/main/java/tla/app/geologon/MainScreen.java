@@ -136,7 +136,7 @@ public class MainScreen extends Activity {
 						buildAlertMessageNoGps();
 						 ToggleChecked ="1"; prefsPrivate =
 						 getApplicationContext().getSharedPreferences(PREFS_PRIVATE,
-						 0); Status = "Yes";
+						 MODE_PRIVATE); Status = "Yes";
 						// This update has no WHERE clause, so every employee row gets the new
 						// status. GetConfigDetails reads it back from the last row.
 						database.execSQL("update employee SET status='" + Status + "'");
@@ -152,7 +152,7 @@ public class MainScreen extends Activity {
 					
 						 ToggleChecked ="1"; prefsPrivate =
 						 getApplicationContext().getSharedPreferences(PREFS_PRIVATE,
-						 0); Status = "Yes";
+						 MODE_PRIVATE); Status = "Yes";
 						database.execSQL("update employee SET status='" + Status + "'");
 						Status = "Yes";
 						postStatus();
@@ -163,7 +163,7 @@ public class MainScreen extends Activity {
 					
 					 ToggleChecked ="0"; prefsPrivate
 					 = getApplicationContext().getSharedPreferences(PREFS_PRIVATE,
-					 0); Status = "No";
+					 MODE_PRIVATE); Status = "No";
 					database.execSQL("update employee SET status='" + Status + "'");
 					Status = "No";
 					postStatus();
@@ -546,7 +546,7 @@ public class MainScreen extends Activity {
 					
 					 ToggleChecked ="1"; prefsPrivate =
 					 getApplicationContext().getSharedPreferences(PREFS_PRIVATE,
-					 0); Status = "Yes";
+					 MODE_PRIVATE); Status = "Yes";
 					database.execSQL("update employee SET status='" + Status + "'");
 					Status = "Yes";
 					Intent i=new Intent(MainScreen.this,TimeAlarm.class);
@@ -568,7 +568,7 @@ public class MainScreen extends Activity {
 				
 				 ToggleChecked ="0"; prefsPrivate =
 				 getApplicationContext().getSharedPreferences(PREFS_PRIVATE,
-				 0); Status = "No";
+				 MODE_PRIVATE); Status = "No";
 				database.execSQL("update employee SET status='" + Status + "'");
 				Status = "No";
 				postStatus();

@@ -86,7 +86,7 @@ public class NewLogin extends Activity {
 		System.out.println("GCM Code Alex: "+regId);
 		
 		GettingLocation();
-		database = openOrCreateDatabase("Geologon", 0, null);
+		database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
 		
 		chkremember = (CheckBox) findViewById(R.id.login_checkbox);
 
@@ -159,7 +159,7 @@ public class NewLogin extends Activity {
 					emailid = et_email.getText().toString();
 					pass = et_password.getText().toString();
 
-					SharedPreferences prefs = getSharedPreferences("com.app.geologon", 0);
+					SharedPreferences prefs = getSharedPreferences("com.app.geologon", MODE_PRIVATE);
 
 				      SharedPreferences.Editor editor1 = prefs.edit();
 				      editor1.putString("Email_ID", emailid);
@@ -383,7 +383,7 @@ public class NewLogin extends Activity {
 								@Override
 								public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 
-									Toast.makeText(getApplicationContext() , "Connection failed  try again ",0).show();
+									Toast.makeText(getApplicationContext() , "Connection failed  try again ",Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -440,7 +440,7 @@ public class NewLogin extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 				System.err.println(statusCode);
-				Toast.makeText(getApplicationContext() , "Connection failed  try again ",0).show();
+				Toast.makeText(getApplicationContext() , "Connection failed  try again ",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -493,7 +493,7 @@ public class NewLogin extends Activity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 				System.err.println(statusCode);
-				Toast.makeText(getApplicationContext() , "Connection failed  try again ",0).show();
+				Toast.makeText(getApplicationContext() , "Connection failed  try again ",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
