@@ -203,7 +203,7 @@ public class MainScreen extends Activity {
 				// These flags are set after show() and still take effect on the visible dialog, so
 				// only the buttons can close it.
 				alertDialog.setCancelable(false);
-				alertDialog.setCanceledOnTouchOutside(false);;
+				alertDialog.setCanceledOnTouchOutside(false);
 			}
 		});
 		record = (TextView) findViewById(R.id.record);
@@ -212,7 +212,7 @@ public class MainScreen extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(MainScreen.this.getApplication(), AudioRecording.class);
 				startActivity(i);
-			};
+			}
 		});
 		camera = (TextView) findViewById(R.id.camera);
 		camera.setOnClickListener(new OnClickListener() {
@@ -220,8 +220,7 @@ public class MainScreen extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(MainScreen.this.getApplication(), Camera.class);
 				startActivity(i);
-				;
-			};
+			}
 		});
 		team = (TextView) findViewById(R.id.team);
 		team.setOnClickListener(new OnClickListener() {
@@ -229,8 +228,7 @@ public class MainScreen extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(MainScreen.this.getApplication(), GCMMessaging.class);
 				startActivity(i);
-				;
-			};
+			}
 		});
 
 		// Home Page Button
@@ -316,7 +314,6 @@ public class MainScreen extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(), AddPO.class);
 				startActivity(i);
-				;
 			}
 		});
 		imageview10 = (TextView) findViewById(R.id.imageView10);
