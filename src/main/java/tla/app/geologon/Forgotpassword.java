@@ -28,7 +28,7 @@ public class Forgotpassword extends Activity {
 
 	EditText email,pass,confirmpass;
 	Button cancel, send;
-	String resp,email1,Response1,GPRSstatus;
+	String resp,givenEmail,Response1,GPRSstatus;
 	ImageView logout;
 	String url1,Response;
 	ProgressDialog progressDialog;
@@ -46,9 +46,9 @@ public class Forgotpassword extends Activity {
 	private void function() {
 		setContentView(R.layout.forgotpassword);
 		Intent intent = getIntent();
-		email1= intent.getExtras().getString("email");
+		givenEmail= intent.getExtras().getString("email");
 		email = (EditText) findViewById(R.id.editText1);
-		email.setText(email1);
+		email.setText(givenEmail);
 		send = (Button) findViewById(R.id.save);
 		send.setOnClickListener(new View.OnClickListener() {
 
