@@ -73,8 +73,8 @@ public class MainScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainscreen);
 		
-		Intent ss=new Intent(MainScreen.this,SocketService.class);
-		startService(ss);
+		Intent socketService=new Intent(MainScreen.this,SocketService.class);
+		startService(socketService);
 		verifyStoragePermissions(MainScreen.this);
 
 		// The two flags still hold their initial false here because nothing has set them yet, so
@@ -108,10 +108,10 @@ public class MainScreen extends Activity {
 
 	private void verifyStoragePermissions(MainScreen activity) {
 		// Check if we have location permissions
-		int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-		int permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+		int coarsePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+		int finePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 		// Both location permissions are requested together when either one is missing.
-		if (permission != PackageManager.PERMISSION_GRANTED || permission1 != PackageManager.PERMISSION_GRANTED) {
+		if (coarsePermission != PackageManager.PERMISSION_GRANTED || finePermission != PackageManager.PERMISSION_GRANTED) {
 			// We don't have permission so prompt the user
 			ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, PERMISSION_REQUEST_CODE);
 		}
@@ -136,15 +136,15 @@ public class MainScreen extends Activity {
 						buildAlertMessageNoGps();
 						 ToggleChecked ="1"; prefsPrivate =
 						 getApplicationContext().getSharedPreferences(PREFS_PRIVATE,
-						 0); Status = "Yes";
+						 MODE_PRIVATE); Status = "Yes";
 						// This update has no WHERE clause, so every employee row gets the new
 						// status. GetConfigDetails reads it back from the last row.
 						database.execSQL("update employee SET status='" + Status + "'");
 						Status = "Yes";
-						// AsyncFilesVisit posts the current value of the Status field, so Status
+						// postStatus posts the current value of the Status field, so Status
 						// must be set before this call. Here it posts "Yes" even though no
 						// location provider is on; the alert above does not block the post.
-						AsyncFilesVisit();
+						postStatus();
 						Intent i=new Intent(MainScreen.this,TimeAlarm.class);
 						startService(i);
 					} else {
@@ -152,10 +152,10 @@ public class MainScreen extends Activity {
 					
 						 ToggleChecked ="1"; prefsPrivate =
 						 getApplicationContext().getSharedPreferences(PREFS_PRIVATE,
-						 0); Status = "Yes";
+						 MODE_PRIVATE); Status = "Yes";
 						database.execSQL("update employee SET status='" + Status + "'");
 						Status = "Yes";
-						AsyncFilesVisit();
+						postStatus();
 						Intent i=new Intent(MainScreen.this,TimeAlarm.class);
 						startService(i);
 					}
@@ -163,10 +163,10 @@ public class MainScreen extends Activity {
 					
 					 ToggleChecked ="0"; prefsPrivate
 					 = getApplicationContext().getSharedPreferences(PREFS_PRIVATE,
-					 0); Status = "No";
+					 MODE_PRIVATE); Status = "No";
 					database.execSQL("update employee SET status='" + Status + "'");
 					Status = "No";
-					AsyncFilesVisit();
+					postStatus();
 					Intent i=new Intent(MainScreen.this,TimeAlarm.class);
 					stopService(i);
 				
@@ -203,7 +203,7 @@ public class MainScreen extends Activity {
 				// These flags are set after show() and still take effect on the visible dialog, so
 				// only the buttons can close it.
 				alertDialog.setCancelable(false);
-				alertDialog.setCanceledOnTouchOutside(false);;
+				alertDialog.setCanceledOnTouchOutside(false);
 			}
 		});
 		record = (TextView) findViewById(R.id.record);
@@ -212,7 +212,7 @@ public class MainScreen extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(MainScreen.this.getApplication(), AudioRecording.class);
 				startActivity(i);
-			};
+			}
 		});
 		camera = (TextView) findViewById(R.id.camera);
 		camera.setOnClickListener(new OnClickListener() {
@@ -220,8 +220,7 @@ public class MainScreen extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(MainScreen.this.getApplication(), Camera.class);
 				startActivity(i);
-				;
-			};
+			}
 		});
 		team = (TextView) findViewById(R.id.team);
 		team.setOnClickListener(new OnClickListener() {
@@ -229,8 +228,7 @@ public class MainScreen extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(MainScreen.this.getApplication(), GCMMessaging.class);
 				startActivity(i);
-				;
-			};
+			}
 		});
 
 		// Home Page Button
@@ -316,7 +314,6 @@ public class MainScreen extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(), AddPO.class);
 				startActivity(i);
-				;
 			}
 		});
 		imageview10 = (TextView) findViewById(R.id.imageView10);
@@ -361,7 +358,7 @@ public class MainScreen extends Activity {
 	 * {"emp_id":"17","status":"No"}. The result is only logged or shown as a toast; local state is
 	 * never rolled back on failure.
 	 */
-	private void AsyncFilesVisit() {
+	private void postStatus() {
 		URL = getText(R.string.baseurl) + "insertlog";
 		JSONObject jsonParams = new JSONObject();
 		StringEntity entity = null;
@@ -546,7 +543,7 @@ public class MainScreen extends Activity {
 					
 					 ToggleChecked ="1"; prefsPrivate =
 					 getApplicationContext().getSharedPreferences(PREFS_PRIVATE,
-					 0); Status = "Yes";
+					 MODE_PRIVATE); Status = "Yes";
 					database.execSQL("update employee SET status='" + Status + "'");
 					Status = "Yes";
 					Intent i=new Intent(MainScreen.this,TimeAlarm.class);
@@ -568,10 +565,10 @@ public class MainScreen extends Activity {
 				
 				 ToggleChecked ="0"; prefsPrivate =
 				 getApplicationContext().getSharedPreferences(PREFS_PRIVATE,
-				 0); Status = "No";
+				 MODE_PRIVATE); Status = "No";
 				database.execSQL("update employee SET status='" + Status + "'");
 				Status = "No";
-				AsyncFilesVisit();
+				postStatus();
 				Intent i=new Intent(MainScreen.this,TimeAlarm.class);
 				stopService(i);
 				System.err.println("service stops.....");
