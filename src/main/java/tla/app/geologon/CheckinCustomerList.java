@@ -58,7 +58,7 @@ public class CheckinCustomerList extends Activity implements OnClickListener{
 	ListView listview;
 	HashMap<Marker,String> markercids = new HashMap<Marker,String>();
 	private GoogleMap googleMap;
-	String GPRSstatus,value;
+	String GPRSstatus,selectedCid;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -258,9 +258,9 @@ public class CheckinCustomerList extends Activity implements OnClickListener{
 								customerslist.add(cust);
 								
 								System.out.println("clist :"+ cust.getPhone_no());
-									LatLng MELBOURNE = new LatLng(Double.parseDouble(cust.getLat()), Double.parseDouble(cust.getLon()));
+									LatLng custLocation = new LatLng(Double.parseDouble(cust.getLat()), Double.parseDouble(cust.getLon()));
 									String title = cust.getCust_name();
-											Marker custmarker = googleMap.addMarker(new MarkerOptions().position(MELBOURNE).title(title).icon(BitmapDescriptorFactory.fromResource(R.drawable.cus)).anchor(0.5f,1.0f));
+											Marker custmarker = googleMap.addMarker(new MarkerOptions().position(custLocation).title(title).icon(BitmapDescriptorFactory.fromResource(R.drawable.cus)).anchor(0.5f,1.0f));
 											custmarker.showInfoWindow();
 											markercids.put(custmarker, cust.getCid());
 						
@@ -270,9 +270,9 @@ public class CheckinCustomerList extends Activity implements OnClickListener{
 									googleMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
 									
 						             public void onInfoWindowClick(Marker marker) {
-						            	 // Addcheckin reads the selected customer id from value.
-						            	 value = markercids.get(marker);
-						            	 System.out.println("cid :"+value);
+						            	 // Addcheckin reads the selected customer id from selectedCid.
+						            	 selectedCid = markercids.get(marker);
+						            	 System.out.println("cid :"+selectedCid);
 						            	 
 											 Addcheckin();
 										}
@@ -345,13 +345,13 @@ public class CheckinCustomerList extends Activity implements OnClickListener{
 			AsyncHttpClient client = new AsyncHttpClient();
 			// 10000 ms. Only the check-in request sets a timeout, and the list request uses the
 			// client default.
-			client.setTimeout(Integer.parseInt("10000"));// 10 seconds
+			client.setTimeout(10000);// 10 seconds
 			client.addHeader("Content-Type", "application/json");
 			jsonParams.put("lat",latitude1);
             jsonParams.put("lon",longitude1);
             jsonParams.put("empid",db_empid);
             // Remains null until an info window has been tapped.
-            jsonParams.put("cust_id",value);
+            jsonParams.put("cust_id",selectedCid);
 			StringEntity entity = new StringEntity(jsonParams.toString());
 			System.out.println("parameters :" + entity);
 			client.post(this,getText(R.string.baseurl)+ "addcheckinnotes", entity,"application/json", getResponseHandler("Add"));

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: check-in map, check-in notes, notes, customer notes, DSR and alerts, against the stand-in server. */
+/** Check-in map, check-in notes, notes, customer notes, DSR and alerts, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinNotesDsrTest {
 	private final String tag = "n" + System.nanoTime() + " नोट";
@@ -57,7 +57,7 @@ public class CheckinNotesDsrTest {
 		assertTrue(map.getMarkers().size() >= 3 && marker(map, "Sunrise Distributors") == null);
 		map.clickInfoWindow(marker(map, "Shree Traders"));
 		toast(list.getString(R.string.checkinadd));
-		assertEquals("1", list.value);
+		assertEquals("1", list.selectedCid);
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class CheckinNotesDsrTest {
 		Backend.await(() -> list.addnotes.getVisibility() == View.VISIBLE);
 		list.addnotes.performClick();
 		toast(list.getString(R.string.checkinadd));
-		assertNull(list.value);
+		assertNull(list.selectedCid);
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class CheckinNotesDsrTest {
 	@Test
 	public void alertsEmptyShowsDialog() throws Exception {
 		Backend.signIn();
-		RuntimeEnvironment.getApplication().openOrCreateDatabase("Geologon", 0, null).execSQL("update employee set emp_id=?", new Object[] { "9" + tag });
+		RuntimeEnvironment.getApplication().openOrCreateDatabase("Geologon", Context.MODE_PRIVATE, null).execSQL("update employee set emp_id=?", new Object[] { "9" + tag });
 		AlertActivity alerts = Robolectric.buildActivity(AlertActivity.class).setup().get();
 		dialog(alerts.getString(R.string.Alert));
 	}
