@@ -187,7 +187,7 @@ public class AddCheckinNotes extends Activity implements View.OnClickListener{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast toast = Toast.makeText(getApplicationContext(), "connection faild", 0);
+                Toast toast = Toast.makeText(getApplicationContext(), "connection faild", Toast.LENGTH_SHORT);
                 toast.show();
             }
         };
@@ -203,7 +203,7 @@ public class AddCheckinNotes extends Activity implements View.OnClickListener{
             // Notes shorter than two characters are rejected. The follow-up date is not checked
             // and may be sent empty.
             if(notes.length()<2){
-                Toast toast = Toast.makeText(getApplicationContext(), "Enater Valid data", 0);
+                Toast toast = Toast.makeText(getApplicationContext(), "Enater Valid data", Toast.LENGTH_SHORT);
                 toast.show();
 
             }
@@ -219,7 +219,7 @@ public class AddCheckinNotes extends Activity implements View.OnClickListener{
         if (v == dateButton) {
             // The id must equal DATE_PICKER_ID (1111); onCreateDialog returns a null dialog for
             // any other id.
-            showDialog(1111);
+            showDialog(DATE_PICKER_ID);
         }
     }
 

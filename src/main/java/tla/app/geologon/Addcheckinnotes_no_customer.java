@@ -226,8 +226,8 @@ public class Addcheckinnotes_no_customer extends Activity implements android.vie
 						// shown instead.
 						JSONObject json = new JSONObject(response);
 						response = json.getString("Message");
-					} catch (JSONException e5) {
-						e5.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					AlertDialog alertDialog = new AlertDialog.Builder(Addcheckinnotes_no_customer.this).create();
 					alertDialog.setIcon(R.drawable.tick4);
