@@ -500,11 +500,10 @@ protected Dialog onCreateDialog(int id) {
  switch (id) {
  case DATE_PICKER_ID:
          // open datepicker dialog.
-         DatePickerDialog datedialog = new DatePickerDialog(this, pickerListener, 
-                         year, month,day);
          // The picker opens on year, month and day, which hold today's date from onCreate until a
          // date is set.
-         return datedialog;
+         return new DatePickerDialog(this, pickerListener, 
+                         year, month,day);
  }
  return null;
 }
