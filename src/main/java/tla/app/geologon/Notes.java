@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The layout is set in onCreate, but all setup and the fetch run in onResume through function(),
+ * The layout is set in onCreate, but all setup and the fetch run in onResume through setUpScreen(),
  * only while connectivity is available.
  */
 @SuppressLint("NewApi")
@@ -76,11 +76,11 @@ public class Notes extends ListActivity {
 	}
 
 	@SuppressLint("NewApi")
-	private void function() {
-		// Mode 0 is private mode; the employee table is expected to exist here already.
-		if (database == null) database = openOrCreateDatabase("Geologon", 0, null);
+	private void setUpScreen() {
+		// The employee table is expected to exist here already.
+		if (database == null) database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
 		
-		// This must run before AsyncFiles, because db_emp_id is the only request parameter.
+		// This must run before GetNotesfromServer, because db_emp_id is the only request parameter.
 		GetConfigDetails();
 
 		addnotes = (Button) findViewById(R.id.addnotes);
@@ -94,7 +94,7 @@ public class Notes extends ListActivity {
 		});
 		home=(ImageView) findViewById(R.id.imageView1);//id is assigned 
 		logout=(ImageView) findViewById(R.id.imageView2);//id is assigned
-		// The URL is built before AsyncFiles below reads it.
+		// The URL is built before GetNotesfromServer below reads it.
 		url=getText(R.string.baseurl)+"getnotesbyempid";
 		home.setOnClickListener(new View.OnClickListener()
 		{
@@ -135,13 +135,13 @@ public class Notes extends ListActivity {
 			}
 		});
 		
-		AsyncFiles();
+		GetNotesfromServer();
 	}
 
 	/**
 	 * Posts {"empid": db_emp_id} as JSON, and the response handler fills the list.
 	 */
-	private void AsyncFiles(){
+	private void GetNotesfromServer(){
 		
 		JSONObject jsonParams = new JSONObject();
 		StringEntity entity = null;
@@ -155,10 +155,10 @@ public class Notes extends ListActivity {
 			e.printStackTrace();
 		}
 
-		client.post(this, url, entity, "application/json", updateResponseHandler());
+		client.post(this, url, entity, "application/json", notesResponseHandler());
 	}
 
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface notesResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -198,7 +198,6 @@ public class Notes extends ListActivity {
 					JSONArray jArray = new JSONArray(response);
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject json = jArray.getJSONObject(i);
-						json.length();
 
 						String customername = json.getString("cust_name");
 						String notes = json.getString("notes");
@@ -355,7 +354,7 @@ public class Notes extends ListActivity {
 			}
 			else
 			{
-				function();
+				setUpScreen();
 			}
 		}
 
