@@ -67,11 +67,11 @@ ProgressDialog progressDialog;
 	/**
 	 * Runs on every resume that has connectivity, so returning to this screen reloads the notes.
 	 */
-	private void function() {
+	private void setUpScreen() {
 		if (database == null) database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
-		// Must run before AsyncFiles, which sends db_custid as cust_id.
+		// Must run before GetNotesfromServer, which sends db_custid as cust_id.
+		GetCustomerDetails();
 		GetConfigDetails();
-		GetConfigDetails1();
 		// The name shown comes from the "myExtra" intent extra, while the id sent comes from the
 		// local customer table.
 		cust_name = getIntent().getStringExtra("myExtra");
@@ -122,11 +122,11 @@ ProgressDialog progressDialog;
 
 		// REST service url
 		url1 = getText(R.string.baseurl) + "getnoteslist";
-		AsyncFiles();
+		GetNotesfromServer();
 
 	}
 
-	private void AsyncFiles() {
+	private void GetNotesfromServer() {
 		JSONObject jsonParams = new JSONObject();
 		StringEntity entity = null;
 
@@ -141,10 +141,10 @@ ProgressDialog progressDialog;
 			e.printStackTrace();
 		}
 		client.post(PreviousNotes.this, url1, entity, "application/json",
-				updateResponseHandler());
+				notesResponseHandler());
 	}
 
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface notesResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -173,10 +173,9 @@ ProgressDialog progressDialog;
 			public void onSuccess(int statuscode, Header[] headers, byte[] resp) {
 
 				String response = new String(resp);
-				int s = response.length();
 				// A body of 4 characters or fewer, such as "[]", counts as no notes, and OK closes
 				// the activity. Parsing below still runs; "[]" yields no rows.
-				if (s <= 4) {
+				if (response.length() <= 4) {
 					AlertDialog alertDialog = new AlertDialog.Builder(
 							PreviousNotes.this).create();
 
@@ -203,8 +202,7 @@ ProgressDialog progressDialog;
 					JSONArray jArray = new JSONArray(response);
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject json = jArray.getJSONObject(i);
-						json.length();
-						String notes = (String) json.getString(TAG_NOTE);
+						String notes = json.getString(TAG_NOTE);
 
 						// Blank notes display as "--".
 						if (notes.trim().equals("")) {
@@ -212,7 +210,7 @@ ProgressDialog progressDialog;
 
 						}
 						// creation_date
-						String creation_date = (String) json
+						String creation_date = json
 								.getString("created_date");
 
 						// Keeps only the date part of an ISO timestamp, so "yyyy-MM-ddTHH:mm:ss"
@@ -241,7 +239,7 @@ ProgressDialog progressDialog;
 						if (creation_date.trim().equals("")) {
 						}
 						// followup_date
-						String followup_date = (String) json
+						String followup_date = json
 								.getString(TAG_FOLLOW_DATE);
 
 						// Same conversion as the creation date.
@@ -269,7 +267,7 @@ ProgressDialog progressDialog;
 						}
 						// notes_type_description
 
-						String notes_type_description = (String) json
+						String notes_type_description = json
 								.getString("notes_type_desc");
 
 						// The JSON key here is "notes_type_desc"; TAG_NOTE_DSC only names the map
@@ -327,7 +325,7 @@ ProgressDialog progressDialog;
 		return true;
 	}
 
-	private void GetConfigDetails() {
+	private void GetCustomerDetails() {
 		// With several customers the last row's cust_id is used; with none, db_custid stays null.
 		Cursor c = database.rawQuery("select cust_id from customer", null);
 		if (c != null) {
@@ -343,7 +341,7 @@ ProgressDialog progressDialog;
 	/**
 	 * Only email and device id are kept, and the last employee row wins.
 	 */
-	private void GetConfigDetails1() {
+	private void GetConfigDetails() {
 		Cursor c = database.rawQuery(
 				"select emp_email,emp_id,device_id from employee", null);
 		if (c != null) {
@@ -393,7 +391,7 @@ ProgressDialog progressDialog;
 	}
 	else
 	{
-	  function();
+	  setUpScreen();
 	}
 	
 	}
