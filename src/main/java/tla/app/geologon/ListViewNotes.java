@@ -64,7 +64,7 @@ public class ListViewNotes extends Activity {
 	int cur = 0;
 	int i,j,k,l,m,n,o,p,q,r,s,t,u;
 	String str,result=null;
-	ArrayList<HashMap<String, String>> countrylist = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> notesTypeList = new ArrayList<HashMap<String, String>>();
 	HashMap<String, String> map;
 	AsyncHttpClient client = new AsyncHttpClient();
 	ProgressDialog progressDialog;
@@ -80,15 +80,15 @@ public class ListViewNotes extends Activity {
 		
 	}
 
-	private void function() {
+	private void setUpScreen() {
 
 		// Opened on the first online resume. The two reads below need it open and fill the db_
 		// fields that the list row and the save payload use.
 		if (database == null) database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
 		// Each reader loops over every row, so the last row wins. An empty table leaves the fields
 		// null, and the list row then shows the text null.
+		GetCustomerDetails();
 		GetConfigDetails();
-		GetConfigDetails1();
 
 		// Relaxes this thread's policy to permit everything, including network and disk work on
 		// the main thread, from here on.
@@ -101,7 +101,7 @@ public class ListViewNotes extends Activity {
 		year = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);
 		day = c.get(Calendar.DAY_OF_MONTH);
-		// Must be set before AsyncFilenotes runs below, because the request reads this static
+		// Must be set before GetNotesTypelist runs below, because the request reads this static
 		// field.
 		url = getText(R.string.baseurl) + "notestypelist";
 
@@ -189,7 +189,7 @@ public class ListViewNotes extends Activity {
 				SimpleDateFormat curFormater1 = new SimpleDateFormat("dd-MM-yyyy");
 				try {
 					// An empty or unparsable follow-up date throws here, and dateObj1 keeps its
-					// earlier value. That value is today, parsed in function(). The trailing space
+					// earlier value. That value is today, parsed in setUpScreen(). The trailing space
 					// the picker appends is ignored because parse reads only the leading date.
 					dateObj1 = curFormater1.parse(Followdate);
 				} catch (ParseException e) {
@@ -232,9 +232,9 @@ public class ListViewNotes extends Activity {
 		catagoryList = new ArrayList<HashMap<String, String>>();
 		// Fills the spinner asynchronously. Until the response arrives, the spinner has no
 		// entries.
-		AsyncFilenotes();
-		final ImageView view1 = (ImageView) findViewById(R.id.datepickerbutton);
-		view1.setOnClickListener(new View.OnClickListener() {
+		GetNotesTypelist();
+		final ImageView datePickerButton = (ImageView) findViewById(R.id.datepickerbutton);
+		datePickerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showDialog(1);
@@ -260,9 +260,9 @@ public class ListViewNotes extends Activity {
 					nat_visit_id = "0";
 				} else {
 
-					// Spinner index 0 is the placeholder, so spinner entry k+1 maps to countrylist
+					// Spinner index 0 is the placeholder, so spinner entry k+1 maps to notesTypeList
 					// entry k.
-					nat_visit_id = countrylist.get(position - 1).get("id");
+					nat_visit_id = notesTypeList.get(position - 1).get("id");
 
 				}
 			}
@@ -290,9 +290,9 @@ public class ListViewNotes extends Activity {
 
 	/**
 	 * Posts with empty params to the notes type list URL. The result only reaches the spinner
-	 * through updateResponseHandler1.
+	 * through notesTypeResponseHandler.
 	 */
-	private void AsyncFilenotes() {
+	private void GetNotesTypelist() {
 		try {
 			client = new AsyncHttpClient();
 			
@@ -300,14 +300,14 @@ public class ListViewNotes extends Activity {
 
 			RequestParams user_jsonstring = new RequestParams();
 
-			client.post(url, user_jsonstring, updateResponseHandler1());
+			client.post(url, user_jsonstring, notesTypeResponseHandler());
 			
 		} catch (Exception ex) {
 			System.err.println("Error in adding  values:" + ex.toString());
 		}
 	}
 
-	private ResponseHandlerInterface updateResponseHandler1() {
+	private ResponseHandlerInterface notesTypeResponseHandler() {
 
 		return new AsyncHttpResponseHandler() {
 
@@ -335,19 +335,18 @@ public class ListViewNotes extends Activity {
 			@Override
 			public void onSuccess(int statuscode, Header[] arg1, byte[] respon) {
 				String response= new String (respon);
-				ArrayList<String> arrList1 = new ArrayList<String>();
+				ArrayList<String> notesTypeNames = new ArrayList<String>();
 				
 				
 				// This placeholder must stay first and keep this text. The selection listener
 				// matches it with contains and offsets the other positions by one.
-				arrList1.add("Select Notes Type");
+				notesTypeNames.add("Select Notes Type");
 				String notecode, notedesc, natvisit;
 				try {
 					JSONArray jArray = new JSONArray(response);
-					countrylist.clear();
+					notesTypeList.clear();
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject json = jArray.getJSONObject(i);
-						json.length();
 						map = new HashMap<String, String>();
 						notedesc = json.getString("desc");
 						// getString throws if desc, id or status is missing. That aborts the loop,
@@ -357,18 +356,18 @@ public class ListViewNotes extends Activity {
 						
 						// only active note types are offered
 						if (natvisit.equals("Yes")){
-							arrList1.add(notedesc);
+							notesTypeNames.add(notedesc);
 							map.put("id",notecode);
 							map.put("name", notedesc);
-							// arrList1 and countrylist grow together, which keeps the one-position
+							// notesTypeNames and notesTypeList grow together, which keeps the one-position
 							// offset between them.
-							countrylist.add(map);
+							notesTypeList.add(map);
 						}
 						
 					}
 					ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(
 							getApplicationContext(),
-							R.layout.spinner_row, arrList1);
+							R.layout.spinner_row, notesTypeNames);
 					natureofvisit.setAdapter(adapter3);
                     
 				} catch (JSONException e) {
@@ -384,9 +383,7 @@ public class ListViewNotes extends Activity {
 		// An empty follow-up field is replaced with today's date as yyyy-MM-dd.
 		if (Followdate.equals("")) {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			String date = df.format(new Date());
-
-			Followdate = date;
+			Followdate = df.format(new Date());
 
 		}
 		url1 = getText(R.string.baseurl) + "addnotes";
@@ -410,12 +407,12 @@ public class ListViewNotes extends Activity {
 			e.printStackTrace();
 		}
 
-		// Uses the local client, not the field that AsyncFilenotes replaces.
+		// Uses the local client, not the field that GetNotesTypelist replaces.
 		client.post(this, url1, entity, "application/json",
-				updateResponseHandler());
+				saveResponseHandler());
 	}
 
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface saveResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 
 			@Override
@@ -473,10 +470,10 @@ public class ListViewNotes extends Activity {
 
 										 // Restarts this screen and finishes the current one, so
 										 // the form comes back empty.
-										 Intent home = new Intent(
+										 Intent intent = new Intent(
 										 getApplicationContext(),
 										 ListViewNotes.class);
-										 startActivity(home);
+										 startActivity(intent);
 										 finish();
 
 									}
@@ -609,7 +606,7 @@ public class ListViewNotes extends Activity {
 	};
 
 	
-private void GetConfigDetails(){
+private void GetCustomerDetails(){
 		
 		
 		String q=" select * from customer";
@@ -631,7 +628,7 @@ private void GetConfigDetails(){
 		c.close();
 	}
 	
-	private void GetConfigDetails1(){
+	private void GetConfigDetails(){
 		
 		
 		String q=" select emp_email,device_id,emp_id from employee";
@@ -700,12 +697,12 @@ private void GetConfigDetails(){
 		super.onResume();
 		onGPRSchecking();
 		// Setup runs only when online. Offline, the views get no listeners and the fields stay
-		// unset. function() runs on every resume, so listeners and the type request are set up
+		// unset. setUpScreen() runs on every resume, so listeners and the type request are set up
 		// again each time.
 		if(GPRSstatus.contains("Not")){
 			System.err.println(GPRSstatus);
 		}else{
-			function();
+			setUpScreen();
 		}
 	}
 
