@@ -78,7 +78,7 @@ public class Dsr extends Activity
 	ArrayList dsrDate_Array=new ArrayList();
 	ArrayList followUp_Array=new ArrayList();
 	ArrayList<HashMap<String, String>> ht_customer=new ArrayList<HashMap<String, String>>();
-	ArrayList<HashMap<String, String>> notecode1=new ArrayList<HashMap<String, String>>();	
+	ArrayList<HashMap<String, String>> notetypelist=new ArrayList<HashMap<String, String>>();	
 	ArrayList<HashMap<String, String>> naturelist=new ArrayList<HashMap<String, String>>();
 	ArrayList<String>  dsrdate=new ArrayList<String>();
 	ArrayList<String>  followdate=new ArrayList<String>();
@@ -109,7 +109,7 @@ protected void onCreate(Bundle savedInstanceState)
 		setContentView(R.layout.dsr);
 		
 	}
-private void function() 
+private void setUpScreen() 
 {
 	
 	// Opened on the first pass through this method, which onResume runs each time the screen
@@ -147,7 +147,6 @@ private void function()
 			{
 			// Row 0 is the "Select Customer" placeholder added before the server rows. Row n maps
 			// to ht_customer entry n-1, and the placeholder sends "0", which blocks saving.
-			String Pos=customer.getItemAtPosition(position).toString();
 			if(position==0){
 			customerid = "0";
 			}
@@ -166,16 +165,15 @@ private void function()
 			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) 
 			{
 			// Row 0 is the "Select Notes type" placeholder, sent as code "3". Other rows map to
-			// notecode1 entry position-1, which holds only status "Yes" rows, matching the
+			// notetypelist entry position-1, which holds only status "Yes" rows, matching the
 			// adapter.
-			String Pos=notetype1.getItemAtPosition(position).toString();
 			if(position==0)
 			{
 			Notecode = "3";
 			}
 			else
 			{
-			Notecode=notecode1.get(position-1).get("Note_code");
+			Notecode=notetypelist.get(position-1).get("Note_code");
 			}
 			}
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -186,7 +184,7 @@ private void function()
 			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) 
 		{
 				// The placeholder is found by its text, so this literal must stay identical to the
-				// one added in the natureofvisit branch of updateResponseHandler2. The placeholder
+				// one added in the natureofvisit branch of listsResponseHandler. The placeholder
 				// is sent as "1", and other rows map to naturelist entry position-1.
 				Naturecode=natureofvisit.getItemAtPosition(position).toString();
 				if(Naturecode.equals("Select Visit type"))
@@ -297,8 +295,7 @@ private void function()
 		// after this block.
 		if( follwdate.equals(""))
 		{
-			String date=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			follwdate=date;
+			follwdate=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		}
 		else
 		{
@@ -398,19 +395,19 @@ private void function()
 					 // and this screen finishes.
 					 if(date1.compareTo(date2)==0)
 					 {
-						 Intent home = new Intent(getApplicationContext(),DsrReview.class);
-						 home.putExtra("Report",dsrreport);
-						 home.putExtra("myExtra", newDateStr);
-						 startActivity(home);
+						 Intent intent = new Intent(getApplicationContext(),DsrReview.class);
+						 intent.putExtra("Report",dsrreport);
+						 intent.putExtra("myExtra", newDateStr);
+						 startActivity(intent);
 						 finish();
 					 }
 					 else
 					 {
 					  
-					  Intent home = new Intent(getApplicationContext(),DsrReview1.class);
-					  home.putExtra("Report",dsrreport);
-					  home.putExtra("myExtra", newDateStr);
-					  startActivity(home);
+					  Intent intent = new Intent(getApplicationContext(),DsrReview1.class);
+					  intent.putExtra("Report",dsrreport);
+					  intent.putExtra("myExtra", newDateStr);
+					  startActivity(intent);
 					  finish();
 					 }
 				} 
@@ -423,14 +420,14 @@ private void function()
 				}
 			}
 		});
-		AsyncFilesload();
+		GetListsfromServer();
 	}
 	
 		/**
 		 * Starts a three-request chain: customers, then nature of visit, then note types. Each
 		 * step posts the next one from onSuccess.
 		 */
-		private void AsyncFilesload() 
+		private void GetListsfromServer() 
 	    {
 			
 			JSONObject jsonParams = new JSONObject();	
@@ -455,7 +452,7 @@ private void function()
 				e.printStackTrace();
 			}
 	        
-		 			     client.post(this,urlcustomer, entity,"application/json",updateResponseHandler2());
+		 			     client.post(this,urlcustomer, entity,"application/json",listsResponseHandler());
 			
 	    }
 
@@ -463,7 +460,7 @@ private void function()
 		 * One handler serves all three list requests. The order customer → natureofvisit →
 		 * notetype is driven by mconnectionfor, and a failed request ends the chain.
 		 */
-		private ResponseHandlerInterface updateResponseHandler2() 
+		private ResponseHandlerInterface listsResponseHandler() 
 	    {
 
 	      return new AsyncHttpResponseHandler() 
@@ -499,10 +496,10 @@ private void function()
 	            	  if(mconnectionfor.equals("customer"))
 		            	{
 		            	
-			            	ArrayList<String> arrList1 = new ArrayList<String>();
+			            	ArrayList<String> names = new ArrayList<String>();
 			            	// The placeholder must stay first so spinner position minus one
 			            	// indexes ht_customer.
-			            	arrList1.add("Select Customer");
+			            	names.add("Select Customer");
 				       try
 			            {
 			            	JSONArray jArray = new JSONArray(response);
@@ -510,17 +507,16 @@ private void function()
 			            	for(int i=0; i < jArray.length();i++)
 			            	{
 			            		JSONObject json = jArray.getJSONObject(i);
-			            		json.length();
 			            		map = new HashMap<String, String>();
 			            		String cust_name = json.getString("cust_name");
 			            		String cust_id = json.getString("cust_id");
 			            		
 			            		map.put("Cust_id", cust_id);
 			            		map.put("Cust_name", cust_name);
-			            		arrList1.add(cust_name);
+			            		names.add(cust_name);
 			            		ht_customer.add(map);
 			            	}
-			            	ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, arrList1);
+			            	ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, names);
 				            customer.setAdapter(adapter);
 					       }
 		            	catch(JSONException e)
@@ -530,12 +526,12 @@ private void function()
 				       // The next request is posted even if parsing failed, so the later spinners
 				       // still load.
 				       mconnectionfor="natureofvisit";
-				   	client.post(urlnatureofvisit, user_jsonstring,updateResponseHandler2());
+				   	client.post(urlnatureofvisit, user_jsonstring,listsResponseHandler());
 		            	}
 				       else if(mconnectionfor.equals("natureofvisit"))
 				 		{
-				 		ArrayList<String> arrList1 = new ArrayList<String>();
-				 		arrList1.add("Select Visit type");
+				 		ArrayList<String> names = new ArrayList<String>();
+				 		names.add("Select Visit type");
 				 			try
 				            {
 				            	JSONArray jArray = new JSONArray(response);
@@ -543,7 +539,6 @@ private void function()
 				            	for(int i=0; i < jArray.length();i++)
 				            	{
 				            		JSONObject json = jArray.getJSONObject(i);
-				            		json.length();
 				            		map = new HashMap<String, String>();
 				            
 				            		String notetypedesc = json.getString("desc");
@@ -553,7 +548,7 @@ private void function()
 				            		// naturelist, keeping their indices aligned.
 				            		if(datastatus.equals("Yes"))
 				            		{
-				            			arrList1.add(notetypedesc);
+				            			names.add(notetypedesc);
 				            			map.put("Nature_id", nat_visit_id);
 					            		map.put("Nature_desc", notetypedesc);
 					            		
@@ -562,7 +557,7 @@ private void function()
 				            		
 				            		
 				            	}
-				            	ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, arrList1);
+				            	ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, names);
 					            natureofvisit.setAdapter(adapter3);
 						       }
 				 		
@@ -573,7 +568,7 @@ private void function()
 		            	}
 				 		
 				 		mconnectionfor="notetype";
-					   	client.post(urlnotetype, user_jsonstring,updateResponseHandler2());
+					   	client.post(urlnotetype, user_jsonstring,listsResponseHandler());
 					   	
 				 		
 				 		
@@ -581,36 +576,35 @@ private void function()
 				     
 				       else if(mconnectionfor.equals("notetype"))
 			            {
-			            	ArrayList<String> arrList1 = new ArrayList<String>();
-							arrList1.add("Select Notes type");
+			            	ArrayList<String> names = new ArrayList<String>();
+							names.add("Select Notes type");
 			            	
 				            try
 				            {
 				            	JSONArray jArray = new JSONArray(response);
-				            	notecode1.clear();
+				            	notetypelist.clear();
 				            	for(int i=0; i < jArray.length();i++)
 				            	{
 				            		JSONObject json = jArray.getJSONObject(i);
-				            		json.length();
 				            		map = new HashMap<String, String>();
 				            
 				            		String notetypedesc = json.getString("desc");
 				            		String Code = json.getString("id");
 				            		String datastatus=json.getString("status");
 				            		// Same filter as nature of visit: only status "Yes" rows are
-				            		// listed, so notecode1 stays aligned with the spinner.
+				            		// listed, so notetypelist stays aligned with the spinner.
 				            		if(datastatus.equals("Yes"))
 				            		{
-				            			arrList1.add(notetypedesc);
+				            			names.add(notetypedesc);
 				            			map.put("Note_code", Code);
 					            		map.put("Note_desc", notetypedesc);
 					            		
-					            		notecode1.add(map);
+					            		notetypelist.add(map);
 				            		}
 				            		
 				            		
 				            	}
-				            	ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, arrList1);
+				            	ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, names);
 					            notetype1.setAdapter(adapter2);
 						       }
 				            
@@ -685,7 +679,7 @@ private void function()
 				e.printStackTrace();
 			}
 	        
-			 client.post(this,url, entity,"application/json",updateResponseHandler());
+			 client.post(this,url, entity,"application/json",saveResponseHandler());
 			
 		}
 
@@ -693,7 +687,7 @@ private void function()
 		 * Handles the save response. A reply counts as success only if its "Message" contains
 		 * "Successfully".
 		 */
-		private ResponseHandlerInterface updateResponseHandler() 
+		private ResponseHandlerInterface saveResponseHandler() 
 		{
 
 			return new AsyncHttpResponseHandler() {
@@ -973,7 +967,7 @@ private void function()
 	}
     else
 	{
-		function();
+		setUpScreen();
 	}
 	}
 
