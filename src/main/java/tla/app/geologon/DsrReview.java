@@ -52,7 +52,7 @@ public class DsrReview extends Activity{
 	ProgressDialog progressDialog;
 	String Arraydata2[],email,Device,cust_name,dsr_notetype,dsr_nature,dsr_creationdate1,final_Notes_Code,final_CustomerId,final_note,final_dsr,final_followUp,deviceid,emailid,emp_id,GPRSstatus;
 	HashMap<String, String> map;
-	String follow,url2,Date;
+	String follow,url2,dsrDate;
  	ArrayAdapter<String> adapter;
 	ArrayList<String> data=new ArrayList<String>();
 	String startdate;
@@ -79,7 +79,7 @@ public class DsrReview extends Activity{
 	 * This builds the screen state and sends the list request. It is called from onResume, so it
 	 * runs each time the activity comes to the foreground with a connection.
 	 */
-	private void function() {
+	private void setUpScreen() {
 		
 		// permitAll lifts StrictMode checks on this thread, including those for the database
 		// opened below on the UI thread.
@@ -88,14 +88,14 @@ public class DsrReview extends Activity{
 		mainLayout = (LinearLayout)findViewById(R.id.linearLayout);
 		// OPEN_READWRITE without OPEN_CREATE opens the existing "Geologon" database.
 		if (database == null) database = openOrCreateDatabase("Geologon",SQLiteDatabase.OPEN_READWRITE,null);
-		// This must run before AsyncFilesload, because db_empid read here goes into the request
+		// This must run before GetDsrfromServer, because db_empid read here goes into the request
 		// body.
 		GetConfigDetails();
 		today = new Time(Time.getCurrentTimezone());
         today.setToNow();
         // "myExtra" carries the date string that is posted as created_date. The delete handler
         // passes it back so the same day reloads.
-        Date=(String) getIntent().getStringExtra("myExtra");
+        dsrDate=getIntent().getStringExtra("myExtra");
         
 		url1 = getText(R.string.baseurl)+"getdsrbyempanddate";
 		
@@ -144,13 +144,13 @@ public class DsrReview extends Activity{
 			 }
         });
 		
-		AsyncFilesload();
+		GetDsrfromServer();
 	}
 	
 //	----------------------------Json Async Post Parameters----------------------------------------
-	private void AsyncFilesload()
+	private void GetDsrfromServer()
 	{
- 		// Request body is {"empid": db_empid, "created_date": Date}, sent as JSON to
+ 		// Request body is {"empid": db_empid, "created_date": dsrDate}, sent as JSON to
  		// getdsrbyempanddate.
  		JSONObject jsonParams =null;
  		StringEntity entity = null;
@@ -159,7 +159,7 @@ public class DsrReview extends Activity{
 		jsonParams = new JSONObject();
 		try {
 			jsonParams.put("empid",db_empid);
-			jsonParams.put("created_date",Date);
+			jsonParams.put("created_date",dsrDate);
 			
 			entity = new StringEntity(jsonParams.toString());
 		} 
@@ -171,10 +171,10 @@ public class DsrReview extends Activity{
  			System.err.println("error in json parser");
 			e.printStackTrace();
 		}
-		client.post(this, url1, entity, "application/json", updateResponseHandler());
+		client.post(this, url1, entity, "application/json", dsrResponseHandler());
 	}
 //------------------------------------------- Json Async Response---------------------------------------------------------	
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface dsrResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 
 			// The dialog is kept in the progressDialog field so that onFinish can dismiss it. The
@@ -230,12 +230,11 @@ public class DsrReview extends Activity{
 					for (int i = 0; i < jArray.length(); i++) 
 					{    
 						JSONObject json = jArray.getJSONObject(i);
-						json.length();
 						map = new HashMap<String, String>();
 						
 						// The serial number is 1-based, so the first element (i = 0) shows
 						// "Sl.No.: 1".
-						String Sno = String.valueOf(i+1).toString();
+						String Sno = String.valueOf(i+1);
 						String dsr_creationdate=json.getString("created_date");
  						// Server dates may carry a time part. Only the text before "T" is kept, so
  						// yyyy-MM-ddTHH:mm:ss becomes yyyy-MM-dd, which is the pattern parsed
@@ -421,11 +420,11 @@ public class DsrReview extends Activity{
 						 		catch (JSONException e) {
 									e.printStackTrace();
 								}
-								client.post(DsrReview.this, url2, entity, "application/json", updateResponseHandler2());
+								client.post(DsrReview.this, url2, entity, "application/json", deleteResponseHandler());
 							}
 							
 						//	----------------------------Json Async Post Response----------------------------------------------------	
-							private ResponseHandlerInterface updateResponseHandler2() 
+							private ResponseHandlerInterface deleteResponseHandler() 
 							{
 
 								return new AsyncHttpResponseHandler() 
@@ -456,10 +455,10 @@ public class DsrReview extends Activity{
 										// After a delete, DsrReview is started again with the same
 										// date in "myExtra" so the list is fetched again. The
 										// response body is not read.
-										Intent home = new Intent(getApplicationContext(),DsrReview.class);
-										home.putExtra("Report", dsrreport);
-										home.putExtra("myExtra", Date);
-										startActivity(home);
+										Intent intent = new Intent(getApplicationContext(),DsrReview.class);
+										intent.putExtra("Report", dsrreport);
+										intent.putExtra("myExtra", dsrDate);
+										startActivity(intent);
 									}
 								};
 							}
@@ -536,7 +535,7 @@ protected void onResume() {
 		System.err.println(GPRSstatus);
 	}
 	else{
-	function();
+	setUpScreen();
 	}
 }
 

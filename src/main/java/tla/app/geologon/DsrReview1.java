@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class DsrReview1 extends Activity {
 
 	ImageView home, logout;
-	String Date,dsrnotes;
+	String dsrDate,dsrnotes;
 	Button imageView1;
 	String emp_id, Device;
 	LinearLayout mainLayout = null;
@@ -76,18 +76,18 @@ public class DsrReview1 extends Activity {
 
 	}
 
-	private void function() {
+	private void setUpScreen() {
 
 		mainLayout = (LinearLayout) findViewById(R.id.linearLayout);
 		// The local database must be open before GetConfigDetails queries it, and GetConfigDetails
-		// must run before AsyncFilesload, which sends db_empid.
-		if (database == null) database = openOrCreateDatabase("Geologon", 0, null);
+		// must run before GetDsrfromServer, which sends db_empid.
+		if (database == null) database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
 		GetConfigDetails();
 		today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
 		// The date arrives from the caller as the "myExtra" string and is posted to the server
 		// unchanged as created_date.
-		Date = getIntent().getStringExtra("myExtra");
+		dsrDate = getIntent().getStringExtra("myExtra");
 		url1 = getText(R.string.baseurl) + "getdsrbyempanddate";
 		home = (ImageView) findViewById(R.id.home);
 		logout = (ImageView) findViewById(R.id.logout);
@@ -135,12 +135,12 @@ public class DsrReview1 extends Activity {
 			}
 		});
 
-		AsyncFilesload();
+		GetDsrfromServer();
 	}
 
 	// preview the created DSR
 
-	private void AsyncFilesload() {
+	private void GetDsrfromServer() {
 		JSONObject jsonParams = new JSONObject();
 		StringEntity entity = null;
 
@@ -149,7 +149,7 @@ public class DsrReview1 extends Activity {
 		try {
 			// db_empid comes from the local employee table; if that table is empty it stays null.
 			jsonParams.put("empid", db_empid);
-			jsonParams.put("created_date", Date);
+			jsonParams.put("created_date", dsrDate);
 
 			entity = new StringEntity(jsonParams.toString());
 
@@ -158,11 +158,11 @@ public class DsrReview1 extends Activity {
 			e.printStackTrace();
 		}
 		client.post(this, url1, entity, "application/json",
-				updateResponseHandler());
+				dsrResponseHandler());
 
 	}
 
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface dsrResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 
 			@Override
@@ -210,11 +210,11 @@ public class DsrReview1 extends Activity {
 									public void onClick(
 											DialogInterface dialog,
 											int which) {
-										Intent intent1 = new Intent(
+										Intent intent = new Intent(
 
 										DsrReview1.this,
 												MainScreen.class);
-										startActivity(intent1);
+										startActivity(intent);
 
 									}
 								});
@@ -226,10 +226,9 @@ public class DsrReview1 extends Activity {
 						JSONArray jArray = new JSONArray(response);
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject json = jArray.getJSONObject(i);
-							json.length();
 							map = new HashMap<String, String>();
 							// Serial numbers start at 1 and follow the order of the server array.
-							String Sno = String.valueOf(i + 1).toString();
+							String Sno = String.valueOf(i + 1);
 							String dsr_creationdate = json
 									.getString("created_date");
 							// The server date may carry a time after "T"; only the part before it
@@ -488,7 +487,7 @@ public class DsrReview1 extends Activity {
 		if (GPRSstatus.contains("Not")) {
 			System.err.println(GPRSstatus);
 		} else {
-			function();
+			setUpScreen();
 		}
 	}
 
