@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class AlertActivity extends ListActivity {
 
 	SQLiteDatabase database;
-	String db_device,db_emp_id,db_email,GPRSstatus,Notetype1;	
+	String db_device,db_emp_id,db_email,GPRSstatus,alertType;	
 	public static String url;
 	ProgressDialog progressDialog;
 	private static final String TAG_NAME = "cust_name";
@@ -63,13 +63,13 @@ public class AlertActivity extends ListActivity {
 	 * Runs on every online resume, so the database is read again, listeners are rebuilt and
 	 * alerts are fetched again each time.
 	 */
-	private void function() {
+	private void setUpScreen() {
 		if (database == null) database = openOrCreateDatabase("Geologon", SQLiteDatabase.OPEN_READWRITE, null);	
 		GetConfigDetails();		
 		url = getText(R.string.baseurl)+ "getalertbyempid";
 		home = (ImageView) findViewById(R.id.imageView1);
 		logout = (ImageView) findViewById(R.id.imageView2);
-		AsyncFiles();
+		GetAlertsfromServer();
 		home.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -92,8 +92,8 @@ public class AlertActivity extends ListActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int id) 
 					{
-						Intent intent1 = new Intent(AlertActivity.this,Logout.class);
-						startActivity(intent1);					   
+						Intent intent = new Intent(AlertActivity.this,Logout.class);
+						startActivity(intent);					   
 					}
 				});
 				alertDialog.setButton2("No", new DialogInterface.OnClickListener() 
@@ -113,21 +113,21 @@ public class AlertActivity extends ListActivity {
 	}
 	Date dateObj1=null;
 	Date dateObj;
-	private void AsyncFiles() {
+	private void GetAlertsfromServer() {
 		JSONObject jsonParams = new JSONObject();	
 		StringEntity entity = null;
 		AsyncHttpClient client = new AsyncHttpClient();	
 		client.addHeader("Content-Type","application/json"); 
 		try {
-			// db_emp_id must already be loaded; function() calls GetConfigDetails before this.
+			// db_emp_id must already be loaded; setUpScreen() calls GetConfigDetails before this.
 			jsonParams.put("empid", db_emp_id);
 			entity = new StringEntity(jsonParams.toString());
 		} catch (UnsupportedEncodingException | JSONException e1) {
 			e1.printStackTrace();
 		}
-		client.post(this,url,entity,"application/json",updateResponseHandler());
+		client.post(this,url,entity,"application/json",alertsResponseHandler());
 	}	
-	private ResponseHandlerInterface updateResponseHandler()
+	private ResponseHandlerInterface alertsResponseHandler()
 	{
 
 		return new AsyncHttpResponseHandler()
@@ -163,8 +163,8 @@ public class AlertActivity extends ListActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int id) 
 						{
-							Intent intent1 = new Intent(AlertActivity.this,MainScreen.class);
-							startActivity(intent1);							
+							Intent intent = new Intent(AlertActivity.this,MainScreen.class);
+							startActivity(intent);							
 						}
 					});
 					alertDialog.show();
@@ -178,7 +178,6 @@ public class AlertActivity extends ListActivity {
 					for (int i = 0; i < jArray.length(); i++) {					
 
 						JSONObject json = jArray.getJSONObject(i);
-						json.length();
 						String cust_name = json.getString("cust_name");
 						// getString turns a JSON null into the text "null", so that text is
 						// matched and shown as "--".
@@ -196,11 +195,11 @@ public class AlertActivity extends ListActivity {
 						String type=json.getString("sendType");
 						if(type.trim().equals("I"))
 						{
-							Notetype1="Immediate";
+							alertType="Immediate";
 						}
 						else if(type.trim().equals("D"))
 						{
-							Notetype1="Deferred";							
+							alertType="Deferred";							
 						}
 						// Keeps only the date part of a timestamp such as yyyy-MM-ddTHH:mm:ss.
 						if (start_date.contains("T")) {
@@ -248,7 +247,7 @@ public class AlertActivity extends ListActivity {
 						HashMap<String, String> message = new HashMap<String, String>();					
 						message.put(TAG_NAME , "Customer Name : "+cust_name);
 						message.put(TAG_NOTE , "Message : "+ notes);
-						message.put(TAG_NOTETYPE , "Alert Type : "+ Notetype1);
+						message.put(TAG_NOTETYPE , "Alert Type : "+ alertType);
 						message.put(TAG_START_DATE , "Start Date : "+ newDateStr);
 						// The trailing newline adds space below each entry.
 						message.put(TAG_END_DATE , "End Date : "+ newDateStr1+"\n");
@@ -338,7 +337,7 @@ public class AlertActivity extends ListActivity {
 			System.err.println(GPRSstatus);
 		}else
 		{
-			function();
+			setUpScreen();
 		}
 
 	}	
