@@ -256,7 +256,7 @@ public class AddNotes extends Activity implements View.OnClickListener{
        			String response = new String(resp);
        			
        			try {
-       				JSONArray jsonArray1 = new JSONArray(response);
+       				JSONArray jsonArray = new JSONArray(response);
        				
        				try {
        					notestypenamelist= new ArrayList<String>();
@@ -265,20 +265,20 @@ public class AddNotes extends Activity implements View.OnClickListener{
        					// subtracts one.
        					notestypenamelist.add("Select Notes type");
        					
-       					for (int i = 0; i < jsonArray1.length(); i++) {
+       					for (int i = 0; i < jsonArray.length(); i++) {
        						
        						// Each array element is turned back into a string and parsed again as
        						// its own object.
-       						JSONObject jobj1 = new JSONObject(jsonArray1.getString(i));
+       						JSONObject jobj = new JSONObject(jsonArray.getString(i));
        						
        						
        						Customer cust = new Customer();
-       						cust.setNotes_type_code(jobj1
+       						cust.setNotes_type_code(jobj
        								.getString("id"));
-       						cust.setNotes_type_description(jobj1
+       						cust.setNotes_type_description(jobj
        								.getString("desc"));
        						
-       						notestypenamelist.add(jobj1
+       						notestypenamelist.add(jobj
        								.getString("desc"));
        						notestypelist.add(cust);
        					}
