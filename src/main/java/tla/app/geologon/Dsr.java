@@ -266,7 +266,7 @@ private void setUpScreen()
 		// and a DSR date are present.
 		addrecord.setOnClickListener(new View.OnClickListener() 
 		{
-		public void onClick(View arg0) 
+		public void onClick(View v) 
 		{
 		email_id=Email_ids.getText().toString();
 		//===================DSR Date===========================================
@@ -350,7 +350,7 @@ private void setUpScreen()
 		preview.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			
 				String meddate=dsr_date.getText().toString();
 				// Two characters or fewer counts as no DSR date chosen.
@@ -481,7 +481,7 @@ private void setUpScreen()
 	              }
 	              	
 	              @Override
-	              public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) 
+	              public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,Throwable error) 
 	              {
 	            	  
 	            	  Toast.makeText(getApplicationContext(), "Connection failed  try again ", Toast.LENGTH_SHORT).show();
@@ -489,7 +489,7 @@ private void setUpScreen()
 	              }
 	              
 	              @Override
-	              public  void onSuccess(int statuscode, Header[] arg1, byte[] respon)
+	              public  void onSuccess(int statuscode, Header[] headers, byte[] respon)
 	              {
 	            	  
 	            	  String response = new String(respon);
@@ -707,15 +707,15 @@ private void setUpScreen()
 	              	
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) 
+				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
+						Throwable error) 
 				{ 
 					
 					Toast.makeText( Dsr.this, "Connection failed  try again",Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
-				public void onSuccess(int statuscode, Header[] arg1, byte[] respon) 
+				public void onSuccess(int statuscode, Header[] headers, byte[] respon) 
 				{ 
 					String response = new String(respon);
 					

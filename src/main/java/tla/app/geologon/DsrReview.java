@@ -105,7 +105,7 @@ public class DsrReview extends Activity{
 		home.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(),MainScreen.class);
                 startActivity(i);
 			}
@@ -114,7 +114,7 @@ public class DsrReview extends Activity{
 		logout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog alertDialog;
     	  		alertDialog = new AlertDialog.Builder(DsrReview.this).create();
     	  		alertDialog.setIcon(R.drawable.tick4);
@@ -131,9 +131,9 @@ public class DsrReview extends Activity{
      			});
      
      			alertDialog.setButton2("No", new DialogInterface.OnClickListener() {
-     				public void onClick(DialogInterface arg0, int arg1) 
+     				public void onClick(DialogInterface dialog, int which) 
      				{
-     					arg0.cancel();
+     					dialog.cancel();
      				}
      			});
      			alertDialog.show();
@@ -191,14 +191,14 @@ public class DsrReview extends Activity{
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
+					Throwable error) {
 				Toast.makeText(DsrReview.this,"Connection failed  try again",Toast.LENGTH_SHORT).show();
 				
 			}
 
 			@Override
-			public void onSuccess(int statuscode, Header[] arg1, byte[] respon) {
+			public void onSuccess(int statuscode, Header[] headers, byte[] respon) {
 				String response = new String(respon);
 				// Each load replaces the rows and ids of the previous one.
 				dsr_preview.clear();
@@ -441,7 +441,7 @@ public class DsrReview extends Activity{
 									}
 
 									@Override
-									public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+									public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 
 										Toast.makeText(DsrReview.this,"Connection failed  try again",Toast.LENGTH_SHORT).show();
 
@@ -449,7 +449,7 @@ public class DsrReview extends Activity{
 									@SuppressWarnings("unused")
 									@Override
 									
-									public void onSuccess(int statuscode, Header[] arg1, byte[] respon) {
+									public void onSuccess(int statuscode, Header[] headers, byte[] respon) {
 
 										String response = new String(respon);
 										// After a delete, DsrReview is started again with the same

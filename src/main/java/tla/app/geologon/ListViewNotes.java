@@ -333,7 +333,7 @@ public class ListViewNotes extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int statuscode, Header[] arg1, byte[] respon) {
+			public void onSuccess(int statuscode, Header[] headers, byte[] respon) {
 				String response= new String (respon);
 				ArrayList<String> notesTypeNames = new ArrayList<String>();
 				
@@ -435,7 +435,7 @@ public class ListViewNotes extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int statuscode, Header[] arg1, byte[] respon) {
+			public void onSuccess(int statuscode, Header[] headers, byte[] respon) {
 				String response= new String (respon);
 
 				if (response != null) {
