@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 7: purchase orders, photo notes, the image list and voice notes, against the stand-in server. */
+/** Purchase orders, photo notes, the image list and voice notes, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersAndMediaNotesTest {
 
