@@ -235,7 +235,7 @@ public class AudioRecording extends Activity implements OnClickListener, OnItemS
 
 		@Override
 		protected String doInBackground(String... path) {
-			return new Upload().uploadVideo(path[0], getText(R.string.mediaurl) + "upload.php");
+			return new Upload().uploadFile(path[0], getText(R.string.mediaurl) + "upload.php");
 		}
 
 		@Override

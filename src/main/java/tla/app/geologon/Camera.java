@@ -445,7 +445,7 @@ public class Camera extends Activity implements OnClickListener {
 	 * itself always returns "" at once, not the upload result.
 	 */
 	public String uploadFile(String selectedFilePath) {
-		class UploadVideo extends AsyncTask<Void, Void, String> {
+		class UploadImage extends AsyncTask<Void, Void, String> {
 			ProgressDialog uploading;
 			String res ="";
 			@Override
@@ -471,13 +471,12 @@ public class Camera extends Activity implements OnClickListener {
 			@Override
 			protected String doInBackground(Void... params) {
 				Upload u = new Upload();
-				String msg = u.uploadVideo(selectedFilePath,getText(R.string.mediaurl)+"upload.php");
-				return msg;
+				return u.uploadFile(selectedFilePath,getText(R.string.mediaurl)+"upload.php");
 			}
 		}
 	
-		UploadVideo uv = new UploadVideo();
-		uv.execute();
+		UploadImage upload = new UploadImage();
+		upload.execute();
 		return "";
     }
 

@@ -18,7 +18,7 @@ public class Upload {
 	 * Sends the file as multipart/form-data in the field "uploaded_file" and returns the server's
 	 * reply (the stored file name), or null when the upload fails.
 	 */
-	public String uploadVideo(String file, String url) {
+	public String uploadFile(String file, String url) {
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****" + System.currentTimeMillis() + "*****";
