@@ -92,7 +92,7 @@ public class AudioList extends Activity{
 				});
 	        // Must run first: it fills muid, which the request below sends as "empid".
 	        GetConfigDetails();
-	    	GetImageListFromServer();
+	    	GetAudioListFromServer();
 	    	
 	    	 
 	    }
@@ -101,7 +101,7 @@ public class AudioList extends Activity{
 		 * Posts {"empid": muid} as JSON; the reply arrives later in the handler tagged "List".
 		 * Errors while building the request are only logged.
 		 */
-		private void GetImageListFromServer() {
+		private void GetAudioListFromServer() {
 			 try {
 	  	    	JSONObject jsonParams = new JSONObject(); 
 	  	    	

@@ -56,7 +56,7 @@ public class POList extends Activity {
 		// as empid. If that table is empty, muid stays null; org.json drops a null value, so the
 		// body is sent as "{}".
 		GetConfigDetails();
-		GetDSRFromServer();
+		GetPOListFromServer();
 		
 				home.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class POList extends Activity {
 	}
 
 	//Posts the employee id to the server to fetch the PO list
-	   private void GetDSRFromServer() {
+	   private void GetPOListFromServer() {
 		     try {
          JSONObject jsonParams = new JSONObject();       
 		AsyncHttpClient client = new AsyncHttpClient();
