@@ -33,7 +33,7 @@ public class ImageList extends Activity {
 
 	String muid,memail,mpassword,mfname,mlname,mphoneno,mstatus;
 	
-	ListView imagelsit;
+	ListView imagelist;
 	ProgressDialog progressDialog;
 	ArrayList<Image> piclist;
 	ArrayList<String> picnamelist;
@@ -47,7 +47,7 @@ public class ImageList extends Activity {
 		setContentView(R.layout.activity_image_list); 
 		// Opens or creates the app-private "Geologon" database that holds the employee table.
 		database=openOrCreateDatabase("Geologon",MODE_PRIVATE, null);
-		imagelsit=(ListView)findViewById(R.id.imagelist);
+		imagelist=(ListView)findViewById(R.id.imagelist);
 				
 		home=(ImageView) findViewById(R.id.imageView1);
 		logout=(ImageView) findViewById(R.id.imageView2);		
@@ -56,7 +56,7 @@ public class ImageList extends Activity {
 		
 				home.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 											
 						Intent i=new Intent(getApplicationContext(),MainScreen.class);
 						startActivity(i);
@@ -65,7 +65,7 @@ public class ImageList extends Activity {
 				});
 				logout.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 										
 						 AlertDialog alertDialog= new AlertDialog.Builder(ImageList.this).create();
 						 alertDialog.setIcon(R.drawable.tick4);
@@ -78,8 +78,8 @@ public class ImageList extends Activity {
 					        alertDialog.setButton("Yes", new DialogInterface.OnClickListener() {
 					            public void onClick(DialogInterface dialog, int which) {
 
-					            Intent a=new Intent(ImageList.this,Logout.class);
-					              startActivity(a);
+					            Intent intent=new Intent(ImageList.this,Logout.class);
+					              startActivity(intent);
 					            
 					            }
 					        });
@@ -139,9 +139,9 @@ public class ImageList extends Activity {
 			progressDialog.dismiss();
 		}
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			if(connectionfor.equals("List")){
-				String response=new String(arg2);
+				String response=new String(responseBody);
 				System.out.println("Response from Server Customer: " + response);
 				try {
 					JSONArray jsonArray = new JSONArray(response);
@@ -168,7 +168,7 @@ public class ImageList extends Activity {
 					}
 					System.out.println("ListSize :"+piclist);
 					ImageListAdapter adapter=new ImageListAdapter(ImageList.this, piclist);
-					imagelsit.setAdapter(adapter);
+					imagelist.setAdapter(adapter);
 								
 					
 				} catch (Exception e) {
@@ -179,8 +179,8 @@ public class ImageList extends Activity {
 					}	}
 		
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
+				Throwable e) {
 			// Every failure shows the same connection message, whatever the status code.
 			CommonUtilities.ShowToast(getApplicationContext(), getText(R.string.connection_failed).toString());
 			

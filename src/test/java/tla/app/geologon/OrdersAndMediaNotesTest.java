@@ -125,10 +125,10 @@ public class OrdersAndMediaNotesTest {
 		String name = upload(png.toByteArray());
 		post("addimagenotes", "{\"empid\":\"1\",\"cust_id\":\"2\",\"notes_type\":\"1\",\"image_url\":\"" + name + "\"}");
 		ImageList list = open(R.id.imagelist, ImageList.class);
-		Backend.await(() -> list.imagelsit.getAdapter() != null);
+		Backend.await(() -> list.imagelist.getAdapter() != null);
 		int row = list.piclist.size() - 1;
 		assertTrue(list.piclist.get(row).getImage_url().endsWith("/media/uploads/" + name));
-		View v = list.imagelsit.getAdapter().getView(row, null, list.imagelsit);
+		View v = list.imagelist.getAdapter().getView(row, null, list.imagelist);
 		assertEquals("Customer: Metro Retail", ((TextView) v.findViewById(R.id.cname)).getText().toString());
 		ImageView pic = (ImageView) v.findViewById(R.id.image);
 		Backend.await(() -> pic.getVisibility() == View.VISIBLE && pic.getDrawable() != null);
