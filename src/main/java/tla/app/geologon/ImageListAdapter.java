@@ -61,7 +61,7 @@ public class ImageListAdapter extends BaseAdapter {
 		TextView notes;
 		TextView fdate,cdate;
 		LinearLayout llayout;
-		ImageView image1;
+		ImageView image;
 		
 	}
 	
@@ -81,7 +81,7 @@ public class ImageListAdapter extends BaseAdapter {
 		holder.fdate=(TextView) rowView.findViewById(R.id.fdate);
 		holder.cdate=(TextView) rowView.findViewById(R.id.cdate);
 		holder.llayout=(LinearLayout) rowView.findViewById(R.id.llayout);
-		holder.image1=(ImageView) rowView.findViewById(R.id.image);
+		holder.image=(ImageView) rowView.findViewById(R.id.image);
 		
 		// The picture is loaded from its URL off the main thread and shown once it has arrived.
 		new AsyncTask<String, Void, Bitmap>() {
@@ -98,8 +98,8 @@ public class ImageListAdapter extends BaseAdapter {
 			@Override
 			protected void onPostExecute(Bitmap myBitmap) {
 				if (myBitmap != null) {
-					holder.image1.setImageBitmap(myBitmap);
-					holder.image1.setVisibility(View.VISIBLE);
+					holder.image.setImageBitmap(myBitmap);
+					holder.image.setVisibility(View.VISIBLE);
 				}
 			}
 		}.execute(image.getImage_url());

@@ -22,9 +22,9 @@ public class POListAdapter extends BaseAdapter
 	 * Static, so each new adapter replaces the inflater taken from its context.
 	 */
 	private static LayoutInflater inflater = null;
-	public POListAdapter(POList polist, ArrayList<PO> plist) {
+	public POListAdapter(POList activity, ArrayList<PO> plist) {
 		this.plist= plist;
-		context = (Context) polist;
+		context = activity;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

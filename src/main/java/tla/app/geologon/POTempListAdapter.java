@@ -20,10 +20,10 @@ public class POTempListAdapter extends BaseAdapter {
 	ArrayList<PO> polist;
 	private static LayoutInflater inflater = null;
 	
-	public POTempListAdapter(AddPO mainActivity, ArrayList<PO> customerlist) {
+	public POTempListAdapter(AddPO activity, ArrayList<PO> polist) {
 
-		this.polist = customerlist;
-		this.context = (Context) mainActivity;		
+		this.polist = polist;
+		this.context = activity;		
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -20,20 +20,20 @@ public class PlistAdapter extends BaseAdapter {
 	}
 
 	private static LayoutInflater inflater = null;
-	ArrayList<PO> customertsitelist;
+	ArrayList<PO> plist;
 	Activity context;
 	private Activity activity;
 
-	public PlistAdapter(Activity checkinCustomerList, ArrayList<PO> polist) 
+	public PlistAdapter(Activity activity, ArrayList<PO> polist) 
 	{
-	customertsitelist = polist;
-	activity = checkinCustomerList;
+	plist = polist;
+	this.activity = activity;
 	inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return customertsitelist.size();
+		return plist.size();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class PlistAdapter extends BaseAdapter {
 		}
 		
 		// The row text comes from getPname.
-		String name = customertsitelist.get(i).getPname();
+		String name = plist.get(i).getPname();
 		System.out.print("Name:"+name);		
 		holder.cname.setText("ProjectName: "+ name);
 		
