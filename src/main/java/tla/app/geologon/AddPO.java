@@ -45,7 +45,7 @@ public class AddPO extends Activity implements View.OnClickListener {
 	Spinner scustomer, sclient, ctype;
 	String mcid = "0", mclientid = "0";
 	private ImageView ivImage;
-	String munit, mqty, mcname, typeid = "", msupplier;
+	String munit, mqty, mcname, product = "", msupplier;
 	ListView lproduct;
 	ImageView home, logout;
 	Button print;
@@ -157,19 +157,19 @@ public class AddPO extends Activity implements View.OnClickListener {
 		c_type.add("Cable 2x6mm2 ");
 		c_type.add("Cable 2x2.5mm2 ");
 		c_type.add("Prise ");
-		ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> productAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, c_type);
-		dataAdapter1
+		productAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		ctype.setAdapter(dataAdapter1);
+		ctype.setAdapter(productAdapter);
 		ctype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
 				// The product name sent later is this label text, including any trailing space. The
 				// add button refuses a line while the spinner still shows the prompt.
-				typeid = parent.getItemAtPosition(pos).toString();
-				System.out.println("tcid :" + typeid);
+				product = parent.getItemAtPosition(pos).toString();
+				System.out.println("tcid :" + product);
 			}
 
 			@Override
@@ -408,7 +408,7 @@ public class AddPO extends Activity implements View.OnClickListener {
 				if (munit.length() > 0) {
 					if (mqty.length() > 0) {
 						PO p = new PO();
-						p.setPname(typeid);
+						p.setPname(product);
 						p.setUnit(munit);
 						p.setSupplier(msupplier);
 						p.setQty(mqty);
@@ -483,9 +483,9 @@ public class AddPO extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void SaveLocally(String imagepath2) {
+	private void SaveLocally(String path) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("imagepath", imagepath2);
+		map.put("imagepath", path);
 		// addlist is static, so saved paths build up across submits and activity instances.
 		addlist.add(map);
 	}
