@@ -218,10 +218,10 @@ public class Camera extends Activity implements OnClickListener {
 			 GetCustomerfromServer();
 	}
 	 private void verifyStoragePermissions(Context context) {
-	    	int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	    	int writepermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	    	int readpermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-	    	int cameraper=ContextCompat.checkSelfPermission(context,Manifest.permission.CAMERA);
-	        if (permission != PackageManager.PERMISSION_GRANTED || readpermission != PackageManager.PERMISSION_GRANTED || cameraper!=PackageManager.PERMISSION_GRANTED) {
+	    	int camerapermission=ContextCompat.checkSelfPermission(context,Manifest.permission.CAMERA);
+	        if (writepermission != PackageManager.PERMISSION_GRANTED || readpermission != PackageManager.PERMISSION_GRANTED || camerapermission!=PackageManager.PERMISSION_GRANTED) {
 	        	ActivityCompat.requestPermissions(
 	                   Camera.this,
 	                    PERMISSIONS_STORAGE,
@@ -250,8 +250,8 @@ public class Camera extends Activity implements OnClickListener {
 		  JSONObject jsonParams = new JSONObject();
 	  			AsyncHttpClient client = new AsyncHttpClient();
 	  			client.addHeader("Content-Type", "application/json");
-		  StringEntity entity1=new StringEntity(jsonParams.toString());
-		  client.post(Camera.this, getText(R.string.baseurl)+"notestypelist", entity1,"application/json",
+		  StringEntity entity=new StringEntity(jsonParams.toString());
+		  client.post(Camera.this, getText(R.string.baseurl)+"notestypelist", entity,"application/json",
        	  getResponseHandler("Nlist"));
 		         
 		      } catch (Exception e) {
@@ -266,8 +266,8 @@ public class Camera extends Activity implements OnClickListener {
 	  			AsyncHttpClient client = new AsyncHttpClient();
 	  			client.addHeader("Content-Type", "application/json");
 		  jsonParams.put("empid",muid);
-		  StringEntity entity1=new StringEntity(jsonParams.toString());
-		  client.post(Camera.this, getText(R.string.baseurl)+"customerlist", entity1,"application/json",
+		  StringEntity entity=new StringEntity(jsonParams.toString());
+		  client.post(Camera.this, getText(R.string.baseurl)+"customerlist", entity,"application/json",
        	  getResponseHandler("List"));
 		         
 		      } catch (Exception e) {
@@ -275,11 +275,10 @@ public class Camera extends Activity implements OnClickListener {
 		         }
 	}
 	/**
-	 * Dispatches on title: "Nlist" and "List" fill the spinners, and any title containing "Add"
-	 * handles the submit reply. Other titles show "Something went wrong".
+	 * Dispatches on connectionfor: "Nlist" and "List" fill the spinners, and any tag containing
+	 * "Add" handles the submit reply. Other tags show "Something went wrong".
 	 */
-	private ResponseHandlerInterface getResponseHandler(String title) {
-		final String connectionfor =title;
+	private ResponseHandlerInterface getResponseHandler(final String connectionfor) {
 		return new AsyncHttpResponseHandler() {
 
 			@Override
@@ -294,9 +293,9 @@ public class Camera extends Activity implements OnClickListener {
 			JSONArray jsonArray1;	
 			if(connectionfor.equals("Nlist")){
 				
-				String response2 = new String(response);
+				String res = new String(response);
 				try {
-					 jsonArray1 = new JSONArray(response2);
+					 jsonArray1 = new JSONArray(res);
 					 
 					 notestypenamelist=new ArrayList<String>();
 					 notestypelist=new ArrayList<Customer>();
@@ -325,11 +324,11 @@ public class Camera extends Activity implements OnClickListener {
 			}
 			else if(connectionfor.equals("List")){
 				JSONArray jsonArray;	
-					String response2 = new String(response);
-					System.out.println("Response from Server Customer1: "+response2);
+					String res = new String(response);
+					System.out.println("Response from Server Customer1: "+res);
 					
 					try {
-						 jsonArray = new JSONArray(response2);
+						 jsonArray = new JSONArray(res);
 						 
 						 // Both lists are rebuilt on every response, so they stay aligned with the
 						 // adapter positions.
@@ -356,12 +355,11 @@ public class Camera extends Activity implements OnClickListener {
 						}
 					
 			}else if(connectionfor.contains("Add")){
-					String response2=null;
-					response2=new String(response);
+					String res=new String(response);
 					 
 					// Only a reply containing "Successfully" gets feedback; any other reply to
 					// "Add" is silently ignored.
-					if(response2.contains("Successfully")){
+					if(res.contains("Successfully")){
 						AlertDialog alertDialog = new AlertDialog.Builder(Camera.this).create();
 			  			alertDialog.setIcon(R.drawable.tick4);
 			  			alertDialog.setTitle(getString(R.string.information));
@@ -497,8 +495,8 @@ public class Camera extends Activity implements OnClickListener {
 		  jsonParams.put("lat",mlat);
 		  jsonParams.put("lon",mlon);
 		  
-		  StringEntity entity1=new StringEntity(jsonParams.toString());
-		  client.post(Camera.this, getText(R.string.baseurl)+"addimagenotes", entity1,"application/json",
+		  StringEntity entity=new StringEntity(jsonParams.toString());
+		  client.post(Camera.this, getText(R.string.baseurl)+"addimagenotes", entity,"application/json",
        	  getResponseHandler("Add"));
 		         
 		      } catch (Exception e) {
