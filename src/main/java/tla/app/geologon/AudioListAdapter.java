@@ -83,7 +83,7 @@ public class AudioListAdapter extends BaseAdapter{
 					  playing = buttonView;
 					  // play the audio of this row, not of the last row built
 					  audiofilename = p.getAudio_url();
-					  playLastStoredAudioMusic();
+					  playAudio();
 				    }else{
 				    	
 				    	stopAudioPlay();
@@ -100,16 +100,15 @@ public class AudioListAdapter extends BaseAdapter{
 		ToggleButton play;
 	}
 
-	private void mediaPlayerPlaying() {
+	private void stopUnlessPlaying() {
 	    if (!mediaPlayer.isPlaying()) {
 	        stopAudioPlay();
 	    }
 	}
-	private void playLastStoredAudioMusic() {
+	private void playAudio() {
 	    mediaPlayer = new MediaPlayer();
-	    String uriData = audiofilename;
 	    try {
-	        mediaPlayer.setDataSource(uriData);
+	        mediaPlayer.setDataSource(audiofilename);
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        stopAudioPlay();
@@ -123,7 +122,7 @@ public class AudioListAdapter extends BaseAdapter{
 	        @Override
 	        public void onPrepared(MediaPlayer mp) {
 	            mp.start();
-	            mediaPlayerPlaying();
+	            stopUnlessPlaying();
 	        }
 	    });
 	    mediaPlayer.prepareAsync();
