@@ -59,7 +59,7 @@ public class CustomerList extends Activity{
 	ProgressDialog progressDialog;
 	ArrayList<String> Arraydata =new ArrayList<String>();
     String serverUrl,prod5[],prtocustid;
-	String cust_code, cust_name,cust_id,full_address,city;
+	String phone_no, cust_name,cust_id,full_address,city;
 	ArrayList<SearchResults> results = new ArrayList<SearchResults>();
 	ArrayList<String> text_sort = new ArrayList<String>();
 	ListView lv;
@@ -440,8 +440,6 @@ public class CustomerList extends Activity{
 				    			   			// case.
 				    			   			if(arrListCustomerDec.get(i).toString().equalsIgnoreCase(text))
 				    			   			{
-				    						   			String custname = inputSearch.getText().toString();
-				    						   			String areaname = inputarea.getText().toString();
 				    						   			array_sort.add(strArray[i]);
 				    						   			displayTypeList.add(strArray[i]);
 				    						   			arrayCustomerType.add(arrListCustomerDec.get(i));
@@ -466,8 +464,6 @@ public class CustomerList extends Activity{
 				    		   			String text = selectItem;
 				    		   			if(checkCustomerType.get(i).toString().equalsIgnoreCase(text)) 
 				    		   			{
-				    		   				String custname = inputSearch.getText().toString();
-							   		      	String areaname = inputarea.getText().toString();
 				    		   				displayTypeList.add(array_sort.get(i));	
 				    		   				finalCustomerList.add(arrayCustomerName.get(i));
 				    		   				arrayCustomerAreaNameData.add(arrayCustomerArea.get(i));
@@ -490,8 +486,7 @@ public class CustomerList extends Activity{
 			 lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					Object o = lv.getItemAtPosition(position);
-					 String namesData=o.toString();
+					 String namesData=lv.getItemAtPosition(position).toString();
 					 String cusName = null,areadata= null,typedata = null;
 					 String[] name;
 					// The row text loses its first character and is split on colons. The pieces at
@@ -520,9 +515,9 @@ public class CustomerList extends Activity{
 					// The clicked position indexes finalCustomerList, which every filter branch
 					// rebuilds in the same order as the rows handed to the adapter. The name found
 					// there is mapped to an id through htCustmerId.
-					String Clicked = finalCustomerList.get(position).toString();
-					Log.i("Clicked :", Clicked);
-					String cust_id =(String) htCustmerId.get(Clicked);
+					String clickedName = finalCustomerList.get(position).toString();
+					Log.i("Clicked :", clickedName);
+					String cust_id =(String) htCustmerId.get(clickedName);
 					Log.i("CusId :",""+cust_id);
 					try
 					{
@@ -592,10 +587,8 @@ public class CustomerList extends Activity{
 								arrList1.add("Select");
 								for(int i=0;i<jArray.length();i++){
 									JSONObject json=jArray.getJSONObject(i);
-									int jLen=json.length();
 									notetypedesc=json.getString("name");
 									arrList1.add(notetypedesc);
-									int count_type = arrList1.size();
 									cust_type_id=json.getString("id"); 			    
 									// The type id maps to its name; the spinner itself shows only
 									// names.
@@ -759,7 +752,6 @@ public class CustomerList extends Activity{
 				// long as no value itself contains "--".
 				prod3 = prod2.split("--"); //To separate the multiple customers
 				text = prod3;
-				int textlength = text.length;
 		    	return results;
 		     }
 	     	
@@ -834,18 +826,16 @@ public class CustomerList extends Activity{
 										
 										JSONObject json=jArray.getJSONObject(i);
 								
-										int jLen=json.length();
 										String cust_id = json.getString("cust_id");       
 								   		 custId_Array.add(cust_id);
 								   		
 								   		cust_name = json.getString("cust_name");
-								   		cust_code = json.getString("phoneNo");
+								   		phone_no = json.getString("phoneNo");
 								   		// org.json gives the text "null" for a JSON null, so such
-								   		// phone numbers and addresses are shown as "--". cust_code
-								   		// holds the phone number, not a code.
-								   		if(cust_code.trim().equals("null"))
+								   		// phone numbers and addresses are shown as "--".
+								   		if(phone_no.trim().equals("null"))
 								   		{
-								   			cust_code = "--";
+								   			phone_no = "--";
 								   		}
 										String cust_type = json.getString("cust_type");
 								   		arrListCustomerDec.add(cust_type);
@@ -869,7 +859,7 @@ public class CustomerList extends Activity{
 								   		String customerData = "Customer Name : "+
 								   								cust_name+System.getProperty("line.separator")+
 								   								"Customer Type : "+cust_type+System.getProperty("line.separator")+
-								   								"Phone No : "+cust_code +System.getProperty("line.separator")+
+								   								"Phone No : "+phone_no +System.getProperty("line.separator")+
 								   								"Address    : "+full_address;
 								   		
 								   		strArray[i] = customerData.trim();								   		
