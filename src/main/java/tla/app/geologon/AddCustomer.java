@@ -94,7 +94,7 @@ public class AddCustomer extends Activity
   String custtype;
   
   EditText cust_name, cust_address1, cust_address2, cust_address3, cust_streetname, cust_town, cust_city, cust_pincode;
-  EditText cust_contactname,cust_contactemail,cust_contactphone,cust_contactemail2,cust_contactphone2;
+  EditText cust_contactname,cust_contactemail,cust_contactphone,cust_fax,cust_website;
   EditText cust_remarks;
   EditText cust_code,cust_longitude,cust_latitude;
   Button cancel,save,update;
@@ -107,7 +107,7 @@ public class AddCustomer extends Activity
   EditText cust_contactname2,conatctname2,cust_contactlandline,cust_contactlandline2;
   ArrayList<HashMap<String, String>> countrylist = new ArrayList<HashMap<String, String>>();
   ArrayList<HashMap<String, String>> countrylist1 = new ArrayList<HashMap<String, String>>();
-  ArrayList<HashMap<String, String>> countrylist2 = new ArrayList<HashMap<String, String>>();
+  ArrayList<HashMap<String, String>> customerTypes = new ArrayList<HashMap<String, String>>();
   HashMap<String, String> map;
   
   ArrayList main_countrylist = new ArrayList<HashMap<String, String>>();
@@ -245,8 +245,8 @@ public class AddCustomer extends Activity
       cust_contactname = (EditText) findViewById(R.id.cust_contactname);
       cust_contactemail = (EditText) findViewById(R.id.cust_contactemail);
       cust_contactphone = (EditText) findViewById(R.id.cust_contactphone);
-      cust_contactemail2 = (EditText) findViewById(R.id.cust_fax);
-      cust_contactphone2 = (EditText) findViewById(R.id.cust_website);
+      cust_fax = (EditText) findViewById(R.id.cust_fax);
+      cust_website = (EditText) findViewById(R.id.cust_website);
       name1 = (EditText) findViewById(R.id.cust_contactname);
       name2 = (EditText) findViewById(R.id.cust_contactname1);
      
@@ -392,9 +392,9 @@ public class AddCustomer extends Activity
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
       	
-      	// countrylist2 and the type spinner's labels are filled in the same order, so the position
+      	// customerTypes and the type spinner's labels are filled in the same order, so the position
       	// indexes both.
-      	custtype=countrylist2.get(position).get("id");
+      	custtype=customerTypes.get(position).get("id");
       	
       	
       }
@@ -461,11 +461,11 @@ public class AddCustomer extends Activity
    		
    		if(mconnectionfor.equals("customertype"))
    		{
-   			// Type names go to the spinner, and id/name pairs go to countrylist2 in the same
+   			// Type names go to the spinner, and id/name pairs go to customerTypes in the same
    			// order.
    			ArrayList<String> cust_typelist = new ArrayList<String>();
    			// Each resume loads the lists again, so they are emptied first.
-   			countrylist2.clear();
+   			customerTypes.clear();
    			try 
    			{
    				JSONArray jArray = new JSONArray(response);
@@ -486,7 +486,7 @@ public class AddCustomer extends Activity
    					map.put("id", custcode);
    					map.put("name", custdesc);
    					
-   					countrylist2.add(map);
+   					customerTypes.add(map);
    					
    					
    					
@@ -553,7 +553,7 @@ public class AddCustomer extends Activity
    		{
    			// States are only stored here. The state spinner is filled when a country is selected,
    			// by filtering main_statelist.
-   			ArrayList arrList11 = new ArrayList();
+   			ArrayList stateNames = new ArrayList();
    			countrylist1.clear();
    			main_statelist.clear();
 	   			try 
@@ -569,7 +569,7 @@ public class AddCustomer extends Activity
 	   					
 	   				String statedesc = json.getString("stateDesc");
 	   					
-	   				arrList11.add(statedesc);
+	   				stateNames.add(statedesc);
 	   					
 	   				String countrycode = json.getString("countryCode");
 	   				
@@ -625,9 +625,7 @@ public class AddCustomer extends Activity
     			 user_jsonstring.put("contact1", name1.getText().toString());
     			 user_jsonstring.put("contact2", name2.getText().toString());
     			 user_jsonstring.put("remarks", cust_remarks.getText().toString());
-    			 // The fax and website values come from the views bound to the cust_fax and
-    			 // cust_website ids, whatever the field names say.
-    			 user_jsonstring.put("fax", cust_contactemail2.getText().toString());
+    			 user_jsonstring.put("fax", cust_fax.getText().toString());
     			 user_jsonstring.put("address1", add1);
     			 user_jsonstring.put("address2", cust_address2.getText().toString());
     			 user_jsonstring.put("phone_no", cust_contactphone.getText().toString());
@@ -641,7 +639,7 @@ public class AddCustomer extends Activity
     			 // there is what the server receives.
     			 user_jsonstring.put("latitude", cust_latitude.getText().toString());
     			 user_jsonstring.put("longitude", cust_longitude.getText().toString());
-    			 user_jsonstring.put("website",cust_contactphone2.getText().toString());
+    			 user_jsonstring.put("website",cust_website.getText().toString());
     			 user_jsonstring.put("email",cust_contactemail.getText().toString());
     			
     			 entity = new StringEntity(user_jsonstring.toString(), "UTF-8");

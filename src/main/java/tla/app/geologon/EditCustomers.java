@@ -49,7 +49,7 @@ public class EditCustomers extends Activity {
 	private static String urlstate;
 	private static String urlcountry,urlcustomertype;
      public static String url;
-	EditText cust_name,cust_address1,cust_address2,cust_streetname,cust_town,cust_city,cust_pincode,cust_contactname,cust_contactemail,cust_contactphone,cust_latitude,cust_longitude,cust_remarks,conatctname2,cust_contactlandline,cust_contactemail2,cust_contactphone2,cust_contactlandline2,cust_address3,cust_code,name1,name2,cust_contactname2;
+	EditText cust_name,cust_address1,cust_address2,cust_streetname,cust_town,cust_city,cust_pincode,cust_contactname,cust_contactemail,cust_contactphone,cust_latitude,cust_longitude,cust_remarks,conatctname2,cust_contactlandline,cust_fax,cust_website,cust_contactlandline2,cust_address3,cust_code,name1,name2,cust_contactname2;
 	String country2, state2, country, resp, Response;
 	public String contactname21,address11,address21,city1,cstname1,country1,ctype1,stree1,town1,state1,pin1,cemail1,phoneno1,fax1,website1,contactname11,lat1,lan1,remark1,contactname3;
 	double cur_lat,cur_lon,daccuracy;
@@ -58,7 +58,7 @@ public class EditCustomers extends Activity {
 	Spinner cust_state1, Spinnercusttype1;
 	ArrayList<HashMap<String, String>> countrylist = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> countrylist1 = new ArrayList<HashMap<String, String>>();
-	ArrayList<HashMap<String, String>> countrylist2 = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> customerTypes = new ArrayList<HashMap<String, String>>();
 	ImageView home1, logout;
 	Button update, cancel, save,from_map;
 	ArrayList<HashMap<String, String>> filterstate;
@@ -140,10 +140,8 @@ public class EditCustomers extends Activity {
 		cust_contactname = (EditText) findViewById(R.id.cust_contactname);
 		cust_contactemail = (EditText) findViewById(R.id.cust_contactemail);
 		cust_contactphone = (EditText) findViewById(R.id.cust_contactphone);
-		// cust_contactemail2 holds the fax view and cust_contactphone2 holds the website view.
-		// Editcustomer sends them as "fax" and "website".
-		cust_contactemail2 = (EditText) findViewById(R.id.cust_fax);
-		cust_contactphone2 = (EditText) findViewById(R.id.cust_website);
+		cust_fax = (EditText) findViewById(R.id.cust_fax);
+		cust_website = (EditText) findViewById(R.id.cust_website);
 		// name1 is the same view as cust_contactname, so both fields read and write one EditText.
 		name1 = (EditText) findViewById(R.id.cust_contactname);
 		name2= (EditText) findViewById(R.id.cust_contactname1);
@@ -178,9 +176,9 @@ public class EditCustomers extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The type adapter is built from cust_typelist in the same order as countrylist2
-				// and has no placeholder, so the position indexes countrylist2 directly.
-				custtype = countrylist2.get(position).get("id");
+				// The type adapter is built from cust_typelist in the same order as customerTypes
+				// and has no placeholder, so the position indexes customerTypes directly.
+				custtype = customerTypes.get(position).get("id");
 			}
 			
 			@Override
@@ -345,8 +343,8 @@ public class EditCustomers extends Activity {
 			cust_contactname.setText(contactname);
 			cust_contactemail.setText(cemail);
 			cust_contactphone.setText(phoneno);
-			cust_contactemail2.setText(fax);
-			cust_contactphone2.setText(website);
+			cust_fax.setText(fax);
+			cust_website.setText(website);
 			// name1 is the cust_contactname view, so this replaces the "contactname" value set a
 			// few lines above with "contact1".
 			name1.setText(contactname1);
@@ -416,9 +414,9 @@ public class EditCustomers extends Activity {
 					.toString());
 			user_jsonstring.put("contact1", name1.getText().toString());
 			user_jsonstring.put("contact2", name2.getText().toString());
-			user_jsonstring.put("fax", cust_contactemail2.getText()
+			user_jsonstring.put("fax", cust_fax.getText()
 					.toString());
-			user_jsonstring.put("website", cust_contactphone2.getText()
+			user_jsonstring.put("website", cust_website.getText()
 					.toString());
 
 			entity = new StringEntity(user_jsonstring.toString(), "UTF-8");
@@ -563,7 +561,7 @@ public class EditCustomers extends Activity {
 										 map.put("id", custcode);
 										 map.put("name", custdesc);
 										
-										countrylist2.add(map);
+										customerTypes.add(map);
 									} 
 									ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row,cust_typelist);
 									Spinnercusttype1.setAdapter(adapter3);
@@ -611,7 +609,7 @@ public class EditCustomers extends Activity {
 							}
 							else if(mconnectionfor.equals("state")){
 								
-								ArrayList arrList11 = new ArrayList();
+								ArrayList stateNames = new ArrayList();
 							
 								try {
 									JSONArray jArray = new JSONArray(response);
@@ -621,7 +619,7 @@ public class EditCustomers extends Activity {
 			
 										map = new HashMap<String, String>();
 										String statedesc = json.getString("stateDesc");
-										 arrList11.add(statedesc);
+										 stateNames.add(statedesc);
 										String countrycode = json.getString("countryCode");
 									String	statecode = json.getString("stateCode");
 			     						map.put("code", statecode);
