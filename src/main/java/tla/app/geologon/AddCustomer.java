@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.Settings;
@@ -149,8 +150,8 @@ public class AddCustomer extends Activity
       if(lat != null){
       // Only the first ten characters of each coordinate are kept for display and for the saved
       // payload.
-      lat = (lat+"").substring(0,Math.min(10,lat.length()));
-      lon = (lon+"").substring(0,Math.min(10,lon.length()));
+      lat = lat.substring(0,Math.min(10,lat.length()));
+      lon = lon.substring(0,Math.min(10,lon.length()));
       
       System.out.println("lat :"+lat);
       
@@ -473,7 +474,6 @@ public class AddCustomer extends Activity
    				{
    					JSONObject json = jArray.getJSONObject(i);
    					
-   					json.length();
    					
    					map = new HashMap<String, String>();
    					
@@ -519,7 +519,6 @@ public class AddCustomer extends Activity
    				{
    					JSONObject json = jArray.getJSONObject(i);
    					
-   					json.length();
    					
    					map = new HashMap<String, String>();
    					
@@ -563,7 +562,6 @@ public class AddCustomer extends Activity
 	   				{
 	   					JSONObject json = jArray.getJSONObject(i);
 	   					
-	   					json.length();
 	   					
 	   					map = new HashMap<String, String>();
 	   					
@@ -743,7 +741,7 @@ public class AddCustomer extends Activity
 				try
 				{
 					DALocation loc = new DALocation();
-				    loc.instantLocation(getApplicationContext(),"network");
+				    loc.instantLocation(getApplicationContext(),LocationManager.NETWORK_PROVIDER);
 				    cur_lat  = InstantLocationData.getInstantLatitude();
 				    cur_lon = InstantLocationData.getInstantLongitude();
 				    daccuracy = InstantLocationData.getInstantDataAcuracy();

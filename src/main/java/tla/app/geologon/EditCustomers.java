@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -77,7 +78,7 @@ public class EditCustomers extends Activity {
 		setContentView(R.layout.activity_edit_customers);
 		// The database must be open before GetConfigDetails runs on the next line, because that
 		// method queries it.
-		database = openOrCreateDatabase("Geologon", 0, null); 
+		database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null); 
 		GetConfigDetails();
 		// These URLs must be set before AsyncFileLoad at the end of onCreate posts to them.
 		urlcustomertype =getText(R.string.baseurl)+"customertypelist";
@@ -452,15 +453,15 @@ public class EditCustomers extends Activity {
 				toast.show();
 			}
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				String response1 = new String(response);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String response = new String(responseBody);
 				// Parsing errors are ignored. resp is a field and is not reset here, so a reply
 				// without "Message" keeps the value from an earlier call. The first such reply has
 				// resp null and shows the failure toast.
-				if (response1 != null) {
+				if (response != null) {
 					JSONObject json;
 					try {
-						json= new JSONObject(response1);
+						json= new JSONObject(response);
 						resp = json.getString("Message");
 					} catch (Exception e) {
 					}
@@ -551,7 +552,6 @@ public class EditCustomers extends Activity {
 									JSONArray jArray = new JSONArray(response);
 									for (int i = 0; i < jArray.length(); i++) {
 										JSONObject json = jArray.getJSONObject(i);
-										int count = json.length();
 			
 										map = new HashMap<String, String>();
 										String custdesc = json.getString("name");
@@ -587,7 +587,6 @@ public class EditCustomers extends Activity {
 									JSONArray jArray = new JSONArray(response);
 									for (int i = 0; i < jArray.length(); i++) {
 										JSONObject json = jArray.getJSONObject(i);
-										int count = json.length();
 			
 										map = new HashMap<String, String>();
 										String countrydesc = json.getString("countryDesc");
@@ -615,7 +614,6 @@ public class EditCustomers extends Activity {
 									JSONArray jArray = new JSONArray(response);
 									for (int i = 0; i < jArray.length(); i++) {
 										JSONObject json = jArray.getJSONObject(i);
-										int count = json.length();
 			
 										map = new HashMap<String, String>();
 										String statedesc = json.getString("stateDesc");
@@ -651,7 +649,7 @@ public class EditCustomers extends Activity {
 			if (cur_lat == 0.00) {
 				try {
 					DALocation loc = new DALocation();
-					loc.instantLocation(getApplicationContext(), "network");
+					loc.instantLocation(getApplicationContext(), LocationManager.NETWORK_PROVIDER);
 					cur_lat = InstantLocationData.getInstantLatitude();
 					cur_lon = InstantLocationData.getInstantLongitude();
 					daccuracy = InstantLocationData.getInstantDataAcuracy();
