@@ -193,7 +193,7 @@ import org.json.JSONObject;
             /*ASYNCHRONOSE TASK TO SEND VALUES TO SERVER*/
             private void AsyncFiles() {
             /* Getting Url from values.xml*/
-                String uurl = getText(R.string.baseurl).toString() + "customerbyempid";
+                String url = getText(R.string.baseurl).toString() + "customerbyempid";
               /* Request Params*/
                 JSONObject jsonParams = new JSONObject();
                 // If building the body fails below, entity stays null and the post is still sent.
@@ -213,7 +213,7 @@ import org.json.JSONObject;
                     System.err.println("error in json parser");
                     e.printStackTrace();
                 }
-                client.post(CustomerMap.this, uurl, entity, "application/json", updateResponseHandler());
+                client.post(CustomerMap.this, url, entity, "application/json", updateResponseHandler());
             }
 
 
@@ -248,7 +248,7 @@ import org.json.JSONObject;
                     @Override
                     public void onStart() {
                         // called before request is started
-                        progressDialog = progressDialog.show(CustomerMap.this, "In progress", "Please wait");
+                        progressDialog = ProgressDialog.show(CustomerMap.this, "In progress", "Please wait");
                         progressDialog.setIcon(R.drawable.tick4);
                     }
 
@@ -315,13 +315,12 @@ import org.json.JSONObject;
                                         // lat "null", or lon empty or no number: no position, so no marker
                                         continue;
                                     }
-                                    String title = cust_name;
 
 
                                 /*Adding marker in maps*/
                                     Marker mark = googleMap.addMarker(new MarkerOptions()
                                             .position(MELBOURNE)
-                                            .title(title)
+                                            .title(cust_name)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.cus))
                                             .anchor(.5f, 1));
 
