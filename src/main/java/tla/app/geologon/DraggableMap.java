@@ -70,15 +70,15 @@ public class DraggableMap extends Activity implements OnMapReadyCallback,
                 // markerLocation comes from the last drag end or from the starting position. Both
                 // coordinates travel as strings under the extras "lat" and "lon": back to a caller
                 // that asked for a result (EditCustomers), else to a new AddCustomer.
-                Intent newdate = new Intent(DraggableMap.this, AddCustomer.class);
-                newdate.putExtra("lat", String.valueOf(markerLocation.latitude));
-                newdate.putExtra("lon", String.valueOf(markerLocation.longitude));
+                Intent intent = new Intent(DraggableMap.this, AddCustomer.class);
+                intent.putExtra("lat", String.valueOf(markerLocation.latitude));
+                intent.putExtra("lon", String.valueOf(markerLocation.longitude));
                 if (getCallingActivity() != null) {
-                    setResult(RESULT_OK, newdate);
+                    setResult(RESULT_OK, intent);
                     finish();
                     return;
                 }
-                startActivity(newdate);
+                startActivity(intent);
 
             }
         });
