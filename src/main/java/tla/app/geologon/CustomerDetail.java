@@ -569,7 +569,7 @@ public class CustomerDetail extends Activity {
 										int id) {
 									dialog.cancel();
 									startActivity(new Intent(
-											"android.settings.SETTINGS"));
+											android.provider.Settings.ACTION_SETTINGS));
 								}
 							})
 					.setNegativeButton("No",
