@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -49,7 +50,7 @@ public class EditCustomers extends Activity {
 	private static String urlstate;
 	private static String urlcountry,urlcustomertype;
      public static String url;
-	EditText cust_name,cust_address1,cust_address2,cust_streetname,cust_town,cust_city,cust_pincode,cust_contactname,cust_contactemail,cust_contactphone,cust_latitude,cust_longitude,cust_remarks,conatctname2,cust_contactlandline,cust_contactemail2,cust_contactphone2,cust_contactlandline2,cust_address3,cust_code,name1,name2,cust_contactname2;
+	EditText cust_name,cust_address1,cust_address2,cust_streetname,cust_town,cust_city,cust_pincode,cust_contactname,cust_contactemail,cust_contactphone,cust_latitude,cust_longitude,cust_remarks,conatctname2,cust_contactlandline,cust_fax,cust_website,cust_contactlandline2,cust_address3,cust_code,name1,name2,cust_contactname2;
 	String country2, state2, country, resp, Response;
 	public String contactname21,address11,address21,city1,cstname1,country1,ctype1,stree1,town1,state1,pin1,cemail1,phoneno1,fax1,website1,contactname11,lat1,lan1,remark1,contactname3;
 	double cur_lat,cur_lon,daccuracy;
@@ -58,7 +59,7 @@ public class EditCustomers extends Activity {
 	Spinner cust_state1, Spinnercusttype1;
 	ArrayList<HashMap<String, String>> countrylist = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> countrylist1 = new ArrayList<HashMap<String, String>>();
-	ArrayList<HashMap<String, String>> countrylist2 = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> customerTypes = new ArrayList<HashMap<String, String>>();
 	ImageView home1, logout;
 	Button update, cancel, save,from_map;
 	ArrayList<HashMap<String, String>> filterstate;
@@ -77,7 +78,7 @@ public class EditCustomers extends Activity {
 		setContentView(R.layout.activity_edit_customers);
 		// The database must be open before GetConfigDetails runs on the next line, because that
 		// method queries it.
-		database = openOrCreateDatabase("Geologon", 0, null); 
+		database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null); 
 		GetConfigDetails();
 		// These URLs must be set before AsyncFileLoad at the end of onCreate posts to them.
 		urlcustomertype =getText(R.string.baseurl)+"customertypelist";
@@ -140,10 +141,8 @@ public class EditCustomers extends Activity {
 		cust_contactname = (EditText) findViewById(R.id.cust_contactname);
 		cust_contactemail = (EditText) findViewById(R.id.cust_contactemail);
 		cust_contactphone = (EditText) findViewById(R.id.cust_contactphone);
-		// cust_contactemail2 holds the fax view and cust_contactphone2 holds the website view.
-		// Editcustomer sends them as "fax" and "website".
-		cust_contactemail2 = (EditText) findViewById(R.id.cust_fax);
-		cust_contactphone2 = (EditText) findViewById(R.id.cust_website);
+		cust_fax = (EditText) findViewById(R.id.cust_fax);
+		cust_website = (EditText) findViewById(R.id.cust_website);
 		// name1 is the same view as cust_contactname, so both fields read and write one EditText.
 		name1 = (EditText) findViewById(R.id.cust_contactname);
 		name2= (EditText) findViewById(R.id.cust_contactname1);
@@ -178,9 +177,9 @@ public class EditCustomers extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The type adapter is built from cust_typelist in the same order as countrylist2
-				// and has no placeholder, so the position indexes countrylist2 directly.
-				custtype = countrylist2.get(position).get("id");
+				// The type adapter is built from cust_typelist in the same order as customerTypes
+				// and has no placeholder, so the position indexes customerTypes directly.
+				custtype = customerTypes.get(position).get("id");
 			}
 			
 			@Override
@@ -345,8 +344,8 @@ public class EditCustomers extends Activity {
 			cust_contactname.setText(contactname);
 			cust_contactemail.setText(cemail);
 			cust_contactphone.setText(phoneno);
-			cust_contactemail2.setText(fax);
-			cust_contactphone2.setText(website);
+			cust_fax.setText(fax);
+			cust_website.setText(website);
 			// name1 is the cust_contactname view, so this replaces the "contactname" value set a
 			// few lines above with "contact1".
 			name1.setText(contactname1);
@@ -416,9 +415,9 @@ public class EditCustomers extends Activity {
 					.toString());
 			user_jsonstring.put("contact1", name1.getText().toString());
 			user_jsonstring.put("contact2", name2.getText().toString());
-			user_jsonstring.put("fax", cust_contactemail2.getText()
+			user_jsonstring.put("fax", cust_fax.getText()
 					.toString());
-			user_jsonstring.put("website", cust_contactphone2.getText()
+			user_jsonstring.put("website", cust_website.getText()
 					.toString());
 
 			entity = new StringEntity(user_jsonstring.toString(), "UTF-8");
@@ -454,15 +453,15 @@ public class EditCustomers extends Activity {
 				toast.show();
 			}
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				String response1 = new String(response);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String response = new String(responseBody);
 				// Parsing errors are ignored. resp is a field and is not reset here, so a reply
 				// without "Message" keeps the value from an earlier call. The first such reply has
 				// resp null and shows the failure toast.
-				if (response1 != null) {
+				if (response != null) {
 					JSONObject json;
 					try {
-						json= new JSONObject(response1);
+						json= new JSONObject(response);
 						resp = json.getString("Message");
 					} catch (Exception e) {
 					}
@@ -553,7 +552,6 @@ public class EditCustomers extends Activity {
 									JSONArray jArray = new JSONArray(response);
 									for (int i = 0; i < jArray.length(); i++) {
 										JSONObject json = jArray.getJSONObject(i);
-										int count = json.length();
 			
 										map = new HashMap<String, String>();
 										String custdesc = json.getString("name");
@@ -563,7 +561,7 @@ public class EditCustomers extends Activity {
 										 map.put("id", custcode);
 										 map.put("name", custdesc);
 										
-										countrylist2.add(map);
+										customerTypes.add(map);
 									} 
 									ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row,cust_typelist);
 									Spinnercusttype1.setAdapter(adapter3);
@@ -589,7 +587,6 @@ public class EditCustomers extends Activity {
 									JSONArray jArray = new JSONArray(response);
 									for (int i = 0; i < jArray.length(); i++) {
 										JSONObject json = jArray.getJSONObject(i);
-										int count = json.length();
 			
 										map = new HashMap<String, String>();
 										String countrydesc = json.getString("countryDesc");
@@ -611,17 +608,16 @@ public class EditCustomers extends Activity {
 							}
 							else if(mconnectionfor.equals("state")){
 								
-								ArrayList arrList11 = new ArrayList();
+								ArrayList stateNames = new ArrayList();
 							
 								try {
 									JSONArray jArray = new JSONArray(response);
 									for (int i = 0; i < jArray.length(); i++) {
 										JSONObject json = jArray.getJSONObject(i);
-										int count = json.length();
 			
 										map = new HashMap<String, String>();
 										String statedesc = json.getString("stateDesc");
-										 arrList11.add(statedesc);
+										 stateNames.add(statedesc);
 										String countrycode = json.getString("countryCode");
 									String	statecode = json.getString("stateCode");
 			     						map.put("code", statecode);
@@ -653,7 +649,7 @@ public class EditCustomers extends Activity {
 			if (cur_lat == 0.00) {
 				try {
 					DALocation loc = new DALocation();
-					loc.instantLocation(getApplicationContext(), "network");
+					loc.instantLocation(getApplicationContext(), LocationManager.NETWORK_PROVIDER);
 					cur_lat = InstantLocationData.getInstantLatitude();
 					cur_lon = InstantLocationData.getInstantLongitude();
 					daccuracy = InstantLocationData.getInstantDataAcuracy();
