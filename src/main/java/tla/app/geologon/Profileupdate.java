@@ -261,7 +261,7 @@ public class Profileupdate extends Activity {
 					public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
 						System.err.println(statusCode);
-						Toast.makeText(getApplicationContext(), "Connection failed  try again", 0).show();
+						Toast.makeText(getApplicationContext(), "Connection failed  try again", Toast.LENGTH_SHORT).show();
 					}
 				};
 			}
@@ -343,7 +343,7 @@ public class Profileupdate extends Activity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 
-				Toast.makeText(Profileupdate.this, "Connection failed  try again", 0).show();
+				Toast.makeText(Profileupdate.this, "Connection failed  try again", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -477,7 +477,7 @@ public class Profileupdate extends Activity {
 					Throwable arg3) {
 
 				System.err.println(arg0);
-				Toast.makeText(getApplicationContext(), "Connection failed  try again ", 0).show();
+				Toast.makeText(getApplicationContext(), "Connection failed  try again ", Toast.LENGTH_SHORT).show();
 
 			}
 
