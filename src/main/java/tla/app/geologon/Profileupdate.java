@@ -46,16 +46,16 @@ public class Profileupdate extends Activity {
 	private static String urlcountry;
 	private static String urlstate;
 	String  mconnectionfor, mStateid,mCountryid,GPRSstatus;
-	RequestParams user_jsonstring;
+	RequestParams emptyparams;
 	ProgressDialog progressDialog;
-	ArrayList arrList,arrList1;
-	String  Response,Response1,emailid,deviceid,url1,mEmp_id,mEEmail,mEpass,mEmname,mEfname,mElname,mEmobile,mEhome,mEoffice,mEadd1,mEadd2,mEadd3;
+	ArrayList countrynames,statenames;
+	String  Response,resultMessage,emailid,deviceid,profileurl,mEmp_id,mEEmail,mEpass,mEmname,mEfname,mElname,mEmobile,mEhome,mEoffice,mEadd1,mEadd2,mEadd3;
 	String  mEstreet,mEcity,mEtown,mEcode,mEstate,mEcountry,mEpincode,db_email,db_device;
  	 SQLiteDatabase  database;
 	Button save,cancel;
 	ProgressDialog dialog = null;
 	ArrayList<HashMap<String, String>> countrylist= new ArrayList<HashMap<String, String>>();
-	ArrayList<HashMap<String, String>> countrylist1= new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> statelist= new ArrayList<HashMap<String, String>>();
 	HashMap<String, String> map;
 	String country1;
 
@@ -70,7 +70,7 @@ public class Profileupdate extends Activity {
 	}
 
 
-	private void function() {
+	private void setUpScreen() {
 		urlcountry=getText(R.string.baseurl)+"Country";
 		urlstate=getText(R.string.baseurl)+"State";
 		url=getText(R.string.baseurl)+"vempaddress?emailid=";
@@ -104,13 +104,13 @@ public class Profileupdate extends Activity {
 		State = (Spinner) findViewById(R.id.emp_state);
 		Country = (Spinner) findViewById(R.id.emp_country);
 		Pincode = (EditText) findViewById(R.id.emp_pincode);
-		arrList = new ArrayList();
-		arrList1 = new ArrayList();
+		countrynames = new ArrayList();
+		statenames = new ArrayList();
 		countrylist.clear();
-		countrylist1.clear();
+		statelist.clear();
 
-		url1=url+db_email;
-		AsyncFiles();
+		profileurl=url+db_email;
+		GetProfile();
 
 		homepage.setOnClickListener(new View.OnClickListener()  {
 
@@ -230,16 +230,16 @@ public class Profileupdate extends Activity {
 						Response=new String(response);
 						if(Response.equals("Yes Found"))
 						{
-							Response1 ="Profile Updated Successfully " ;
+							resultMessage ="Profile Updated Successfully " ;
 						}
 						else
 						{
-							Response1 = "Please try again later ...!!";
+							resultMessage = "Please try again later ...!!";
 						}
 						
 						AlertDialog alertDialog = new AlertDialog.Builder(Profileupdate.this).create();
 						alertDialog.setTitle("Geologon...");
-						alertDialog.setMessage(Response1);
+						alertDialog.setMessage(resultMessage);
 						alertDialog.setButton("OK",
 								new DialogInterface.OnClickListener() {
 									public void onClick(
@@ -294,7 +294,7 @@ public class Profileupdate extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 
 				
-				mStateid=countrylist1.get(position).get("code");
+				mStateid=statelist.get(position).get("code");
 					
 				
 				
@@ -308,13 +308,13 @@ public class Profileupdate extends Activity {
 
 	}
 
-	private void AsyncFiles() {
+	private void GetProfile() {
 
 		try
 		{
 			AsyncHttpClient client = new AsyncHttpClient();
-			user_jsonstring = new RequestParams();
-			client.get(url1, user_jsonstring, updateResponseHandler2());
+			emptyparams = new RequestParams();
+			client.get(profileurl, emptyparams, profileResponseHandler());
 		}
 		catch(Exception ex)
 		{
@@ -322,7 +322,7 @@ public class Profileupdate extends Activity {
 		}
 	}
 
-	private ResponseHandlerInterface updateResponseHandler2() {
+	private ResponseHandlerInterface profileResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 
 			@Override
@@ -348,9 +348,9 @@ public class Profileupdate extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int statuscode, Header[] arg1, byte[] respon) {
+			public void onSuccess(int statuscode, Header[] arg1, byte[] responseBody) {
 
-				String response=new String(respon);
+				String response=new String(responseBody);
 				JSONArray jArray;
 				try 
 				{
@@ -415,17 +415,17 @@ public class Profileupdate extends Activity {
 						Town.setText(mEtown);
 						Pincode.setText(mEpincode);
 
-						arrList.add(mEcountry);
+						countrynames.add(mEcountry);
 						map = new HashMap<String, String>();
 						map.put("id",mCountryid); 
 						map.put("name",mEcountry);
 						countrylist.add(map);
 						
-						arrList1.add(mEstate);
+						statenames.add(mEstate);
 						map = new HashMap<String, String>();
 						map.put("code",mStateid); 
 						map.put("state",mEstate);
-						countrylist1.add(map);
+						statelist.add(map);
 						
 
 					} 
@@ -435,22 +435,22 @@ public class Profileupdate extends Activity {
 					e.printStackTrace();
 				}
 				// the countries and states are asked for once the employee's own entries are in
-				AsyncFilesstate();
+				GetCountriesAndStates();
 			}
 		};
 	}
 	
 	
 	
-	private void AsyncFilesstate() {
+	private void GetCountriesAndStates() {
 
 		mconnectionfor = "country";
 
 		try
 		{
 			AsyncHttpClient client = new AsyncHttpClient();
-			RequestParams user_jsonstring = new RequestParams();
-			client.get(urlcountry, user_jsonstring, updateResponseHandler());
+			RequestParams emptyparams = new RequestParams();
+			client.get(urlcountry, emptyparams, countryStateResponseHandler());
 		}
 		catch(Exception ex)
 		{
@@ -458,7 +458,7 @@ public class Profileupdate extends Activity {
 		}
 	}
 
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface countryStateResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 
 			@Override
@@ -482,11 +482,11 @@ public class Profileupdate extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int statuscode, Header[] arg1, byte[] respon) {
+			public void onSuccess(int statuscode, Header[] arg1, byte[] responseBody) {
 
 
-				String response=new String(respon);
-				ArrayAdapter<String> adapter3;
+				String response=new String(responseBody);
+				ArrayAdapter<String> adapter;
 				if(mconnectionfor.equals("country"))
 				{
 					JSONArray jArray;
@@ -505,7 +505,7 @@ public class Profileupdate extends Activity {
 							// the employee's own country is already the first entry
 							if(!countrydesc.equals(mEcountry))
 							{
-								arrList.add(countrydesc);
+								countrynames.add(countrydesc);
 
 								String countrycode = json.getString("country_code");
 
@@ -517,8 +517,8 @@ public class Profileupdate extends Activity {
 							}
 
 						}
-						adapter3= new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, arrList);
-						Country.setAdapter(adapter3);
+						adapter= new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, countrynames);
+						Country.setAdapter(adapter);
 
 					}
 					catch(JSONException e)
@@ -528,7 +528,7 @@ public class Profileupdate extends Activity {
 
 					mconnectionfor = "state";
 					AsyncHttpClient  client = new AsyncHttpClient();			
-					client.get(urlstate, user_jsonstring,updateResponseHandler());
+					client.get(urlstate, emptyparams,countryStateResponseHandler());
 				}
 				else if(mconnectionfor.equals("state"))
 				{
@@ -547,20 +547,20 @@ public class Profileupdate extends Activity {
 							if(!statedesc.equals(mEstate))
 							{
 								System.out.println("Exists");
-								arrList1.add(statedesc);
+								statenames.add(statedesc);
 								String statecode = json.getString("state_code");
 								map = new HashMap<String, String>();
 								map.put("code",statecode); 
 								map.put("state",statedesc);
-								countrylist1.add(map);
+								statelist.add(map);
 
 							}
 
 
 						}
-						System.err.println(arrList1);
-						adapter3= new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, arrList1);
-						State.setAdapter(adapter3);
+						System.err.println(statenames);
+						adapter= new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, statenames);
+						State.setAdapter(adapter);
 
 					}
 					catch (JSONException e)
@@ -636,7 +636,7 @@ public class Profileupdate extends Activity {
 		  }
 		  else
 		  {
-			  function();
+			  setUpScreen();
 		  }
 	
 	}
