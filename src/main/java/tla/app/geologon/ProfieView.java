@@ -42,7 +42,7 @@ public class ProfieView extends Activity
 	ImageView logout,homepage;
 	ToggleButton tgbutton;
 	SQLiteDatabase database;
-	 private String url1;
+	 private String profileurl;
 	public static String url;
 	public static final String PREFS_PRIVATE = "PREFS_PRIVATE";
 	@SuppressLint("NewApi")
@@ -52,7 +52,7 @@ public class ProfieView extends Activity
 		setContentView(R.layout.profileview);
 	}
 	ProgressDialog dialog=null;
-	private void function()
+	private void setUpScreen()
 	{
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -156,24 +156,24 @@ public class ProfieView extends Activity
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 			
-			url1=url+emailid;
-      	    AsyncFiles();
+			profileurl=url+emailid;
+      	    GetProfile();
 		
 	}	
-	private void AsyncFiles() 
+	private void GetProfile() 
 	{
   	  try
     	{
 	  	 AsyncHttpClient client=new AsyncHttpClient();
-			RequestParams user_jsonstring=new RequestParams();
-			client.get(url1,user_jsonstring,updateResponseHandler());
+			RequestParams emptyparams=new RequestParams();
+			client.get(profileurl,emptyparams,profileResponseHandler());
     	}
     	catch(Exception ex)
     	{
     		System.err.println("Error in adding  values:"+ex.toString());	
     	}
     }
-    private ResponseHandlerInterface updateResponseHandler() 
+    private ResponseHandlerInterface profileResponseHandler() 
     {
 		return new AsyncHttpResponseHandler() 
 		{
@@ -198,9 +198,9 @@ public class ProfieView extends Activity
 				Toast.makeText(ProfieView.this,"Connection failed  try again",Toast.LENGTH_SHORT).show(); 
 			}
 			@Override
-			public void onSuccess(int statuscode, Header[] arg1, byte[] respon)
+			public void onSuccess(int statuscode, Header[] arg1, byte[] responseBody)
 			{
-				String response = new String(respon);
+				String response = new String(responseBody);
 				ArrayList<String> list = new ArrayList<String>();
 				list.add("Select Notes Type");
 				try
@@ -381,7 +381,7 @@ public class ProfieView extends Activity
     	}
     	else
     	{
-    		function();
+    		setUpScreen();
     	}
 		
 	}
