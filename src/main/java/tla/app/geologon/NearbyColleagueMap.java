@@ -46,11 +46,11 @@ public class NearbyColleagueMap extends Activity {
 	private GoogleMap googleMap;
 	private int year;
 	private int month;
-	private int month2;
+	private int monthNumber;
 	private int day;
 	String date;
-	private String month1;
-	private String day1;
+	private String monthText;
+	private String dayText;
 
 	String mseconds;
 
@@ -73,14 +73,14 @@ public class NearbyColleagueMap extends Activity {
 
 	ImageView logout, home;
 
-	String url1,daccuracy,mcurrenttime,mprovider,mspeed,maccuracy,mlon, mlat,mclat, mclon,mby;
+	String url,daccuracy,mcurrenttime,mprovider,mspeed,maccuracy,mlon, mlat,mclat, mclon,mby;
 
 	GPSTracker gps;
 
 	ProgressDialog progressDialog;
 	
 	
-	ArrayList<HashMap<String, String>> custlist;
+	ArrayList<HashMap<String, String>> colleaguelist;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,21 +93,21 @@ public class NearbyColleagueMap extends Activity {
 		month = c.get(Calendar.MONTH);
 		// Calendar.MONTH counts from 0, so one is added. Month and day get a leading zero below
 		// 10, so month 2 becomes "03" and day 7 becomes "07", giving year-MM-dd.
-		month2 = month + 1;
-		if (month2 <= 9) {
-			month1 = "0" + month2;
+		monthNumber = month + 1;
+		if (monthNumber <= 9) {
+			monthText = "0" + monthNumber;
 		} else {
-			month1 = String.valueOf(month2);
+			monthText = String.valueOf(monthNumber);
 		}
 
 		day = c.get(Calendar.DAY_OF_MONTH);
 		if (day <= 9) {
-			day1 = "0" + day;
+			dayText = "0" + day;
 		} else {
-			day1 = String.valueOf(day);
+			dayText = String.valueOf(day);
 		}
 
-		date = String.valueOf(year) + "-" + month1 + "-" + day1;
+		date = String.valueOf(year) + "-" + monthText + "-" + dayText;
 		System.out.println("date :" + date);
 
 		database = openOrCreateDatabase("Geologon", Context.MODE_PRIVATE, null);
@@ -193,7 +193,7 @@ public class NearbyColleagueMap extends Activity {
 			}
 			// The success handler adds markers to googleMap, so the request is sent once the map
 			// is there.
-			AsyncFiles();
+			GetNearbyColleagues();
 			googleMap.setMyLocationEnabled(true);
 
 			googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -254,10 +254,10 @@ public class NearbyColleagueMap extends Activity {
 		initilizeMap();
 	}
 
-	private void AsyncFiles() {
+	private void GetNearbyColleagues() {
 
 		// The body sent is {"level": db_level, "empid": db_empid}.
-		url1 = getText(R.string.baseurl) + "nearbyemp";
+		url = getText(R.string.baseurl) + "nearbyemp";
 
 		JSONObject jsonParams = new JSONObject();
 		StringEntity entity = null;
@@ -277,8 +277,8 @@ public class NearbyColleagueMap extends Activity {
 			e.printStackTrace();
 		}
 
-		client.post(NearbyColleagueMap.this, url1, entity, "application/json",
-				updateResponseHandler());
+		client.post(NearbyColleagueMap.this, url, entity, "application/json",
+				colleaguesResponseHandler());
 
 	}
 
@@ -304,7 +304,7 @@ public class NearbyColleagueMap extends Activity {
 
 	}
 
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface colleaguesResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -330,8 +330,8 @@ public class NearbyColleagueMap extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int statuscode, Header[] headers, byte[] respon) {
-				String response = new String(respon);
+			public void onSuccess(int statuscode, Header[] headers, byte[] responseBody) {
+				String response = new String(responseBody);
 				try {
 
 					// The body must be a top-level JSON array. A missing key in any element
@@ -341,7 +341,7 @@ public class NearbyColleagueMap extends Activity {
 					System.out.println("test :" + jArray);
 					// Rebuilt on every successful response, holding only the entries that passed
 					// the latitude check.
-					custlist = new ArrayList<HashMap<String, String>>();
+					colleaguelist = new ArrayList<HashMap<String, String>>();
 
 					for (int i = 0; i < jArray.length(); i++) {
 
@@ -351,7 +351,7 @@ public class NearbyColleagueMap extends Activity {
 						String lat = json.getString("latitude");
 						String lon = json.getString("longitude");
 						// Entries whose latitude string has three characters or fewer, or whose
-						// position is no number, get no marker and are left out of custlist.
+						// position is no number, get no marker and are left out of colleaguelist.
 						if (lat.length() > 3 && !Double.isNaN(json.optDouble("latitude"))
 								&& !Double.isNaN(json.optDouble("longitude"))) {
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -359,14 +359,13 @@ public class NearbyColleagueMap extends Activity {
 							map.put("fname", empname);
 							map.put("latitude", lat);
 							map.put("longitude", lon);
-							custlist.add(map);
-							LatLng MELBOURNE = new LatLng(Double
+							colleaguelist.add(map);
+							LatLng colleaguePosition = new LatLng(Double
 									.parseDouble(lat), Double
 									.parseDouble(lon));
-							final String title = empname;
 							 googleMap.addMarker(new MarkerOptions()
-									.position(MELBOURNE)
-									.title(title)
+									.position(colleaguePosition)
+									.title(empname)
 									.icon(BitmapDescriptorFactory.fromResource(R.drawable.cus)).anchor(0.5f,1))
 									.showInfoWindow();
 							 // The map holds a single info-window listener, so each pass replaces
