@@ -31,11 +31,11 @@ public class EmployeeList extends ListActivity {
 
 	private void GetEmployeesfromServer() {
 		// Posted with no body, as GCMMessaging does.
-		String url1 = getText(R.string.baseurl) + "employeelist";
+		String url = getText(R.string.baseurl) + "employeelist";
 		StringEntity entity = null;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Content-Type", "application/json");
-		client.post(EmployeeList.this, url1, entity, "application/json", getResponseHandler());
+		client.post(EmployeeList.this, url, entity, "application/json", getResponseHandler());
 	}
 
 	private ResponseHandlerInterface getResponseHandler() {

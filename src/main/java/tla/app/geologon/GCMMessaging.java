@@ -107,11 +107,11 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 		private void GetEmployeesfromServer() {
        
 	       // No request body is built here, so the URL alone names the list asked for.
-	       String url1=getText(R.string.baseurl)+"employeelist";
+	       String url=getText(R.string.baseurl)+"employeelist";
 			StringEntity entity = null;
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("Content-Type", "application/json");
-			client.post(GCMMessaging.this, url1,entity, "application/json", updateResponseHandler());
+			client.post(GCMMessaging.this, url,entity, "application/json", employeeListResponseHandler());
 	        
 		
 		}
@@ -120,7 +120,7 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 		 * Handler for the employee list request. A progress dialog stays up from onStart until
 		 * onFinish dismisses it.
 		 */
-		private ResponseHandlerInterface updateResponseHandler() {
+		private ResponseHandlerInterface employeeListResponseHandler() {
 			return new AsyncHttpResponseHandler() {
 			public void onStart() {
 				progressDialog = ProgressDialog.show(GCMMessaging.this, "In progress", "Please wait");
@@ -134,8 +134,8 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3){
 				if (arg2 != null) {
-					String Response=new String(arg2);
-					System.err.println(Response);
+					String response=new String(arg2);
+					System.err.println(response);
 				}
 				showToast("Connection failed  try again");
 			}
@@ -225,7 +225,7 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 				}
 				
 				String url = getText(R.string.baseurl)+"sendmessage";
-				client.post(GCMMessaging.this, url,entity, "application/json", updateResponseHandler1());
+				client.post(GCMMessaging.this, url,entity, "application/json", sendResponseHandler());
 				
 				}else{
 					showToast("Enter Message to send");
@@ -241,7 +241,7 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 		 * Handler for the send request. A reply counts as sent only when its text contains
 		 * "successfully"; any other text shows the retry toast.
 		 */
-		private ResponseHandlerInterface updateResponseHandler1() {
+		private ResponseHandlerInterface sendResponseHandler() {
 			return new AsyncHttpResponseHandler() {
 			public void onStart() {
 				progressDialog = ProgressDialog.show(GCMMessaging.this, "In progress", "Please wait");
