@@ -49,7 +49,7 @@ public class ChatScreen extends Activity {
 	ImageView delete, home, logout;
 	 ListView chatmessage;
 	SQLiteDatabase database;
-	ArrayList<String> myString  = new ArrayList<String>();
+	ArrayList<String> selectedIds  = new ArrayList<String>();
 	ArrayList<int[]> msgidlist;
 	private ChatArrayAdapter chatArrayAdapter;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,10 +94,10 @@ public class ChatScreen extends Activity {
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 					int pos, long rowId) {
 				System.out.println("long clicked:" +pos);  
-				myString.add(chatArrayAdapter.getItem(pos).id);
+				selectedIds.add(chatArrayAdapter.getItem(pos).id);
 
-				for (int i = 0; i < myString.size(); i++) {
-					System.out.println("Value of element :" + myString.get(i));
+				for (int i = 0; i < selectedIds.size(); i++) {
+					System.out.println("Value of element :" + selectedIds.get(i));
 				}
 				return true;
 			}
@@ -256,17 +256,17 @@ public class ChatScreen extends Activity {
 			JSONObject jsonParams = new JSONObject(); 
 			 AsyncHttpClient client = new AsyncHttpClient();
 			 client.addHeader("Content-Type", "application/json");
-			 jsonParams.put("id", myString);
+			 jsonParams.put("id", selectedIds);
 			 StringEntity entity = new StringEntity(jsonParams.toString());
 			 client.post(this, getText(R.string.baseurl)+"deletemessage", entity,
-					 "application/json", getResponseHandler1("delete"));
+					 "application/json", deleteResponseHandler("delete"));
 		} catch (Exception e) {
 			System.err.println("Error in inserting" + e.toString());					
 		}
 	}
 
 	
-	private ResponseHandlerInterface getResponseHandler1(final String connectionfor) {
+	private ResponseHandlerInterface deleteResponseHandler(final String connectionfor) {
 		 return new AsyncHttpResponseHandler(){
 			 public void onStart() {
 				 if (!connectionfor.equals("Save")) {
