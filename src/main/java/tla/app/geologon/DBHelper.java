@@ -44,11 +44,10 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public int numberOfRows() {
-        int numRows = (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "user");
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "user");
     }
 
-    public boolean inertgroups(String id, String status) {
+    public boolean insertgroups(String id, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("gid", id);
@@ -166,8 +165,8 @@ public class DBHelper extends SQLiteOpenHelper {
         while (res.isAfterLast() == false) {
 
 
-            String status = res.getString(res.getColumnIndex("gid"));
-            grplist.add(status);
+            String gid = res.getString(res.getColumnIndex("gid"));
+            grplist.add(gid);
             res.moveToNext();
 
         }
