@@ -16,7 +16,7 @@ import android.widget.Toast;
  */
 public class InfoActivity extends Activity {
 	ImageView pdf,video,home,logout;
-	Button pdf1,video1;
+	Button pdfbutton,videobutton;
 	SQLiteDatabase database;
 	String db_email,db_device;
 	
@@ -26,8 +26,8 @@ public class InfoActivity extends Activity {
 		setContentView(R.layout.info);
 		pdf=(ImageView) findViewById(R.id.pdf_1);
 		video=(ImageView) findViewById(R.id.video_1);
-		pdf1=(Button) findViewById(R.id.button1);
-		video1=(Button) findViewById(R.id.button2);
+		pdfbutton=(Button) findViewById(R.id.button1);
+		videobutton=(Button) findViewById(R.id.button2);
 		// On this screen, home and logout are imageView2 and imageView3, not imageView1 and
 		// imageView2.
 		home=(ImageView) findViewById(R.id.imageView2);
@@ -86,7 +86,7 @@ public class InfoActivity extends Activity {
 			}
 		});
 		// Only the buttons get listeners; the pdf and video image views have none here.
-		pdf1.setOnClickListener(new View.OnClickListener() {
+		pdfbutton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -97,7 +97,7 @@ public class InfoActivity extends Activity {
 				
 			}
 		});
-		video1.setOnClickListener(new View.OnClickListener() {
+		videobutton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
