@@ -132,17 +132,17 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3){
-				if (arg2 != null) {
-					String response=new String(arg2);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
+				if (responseBody != null) {
+					String response=new String(responseBody);
 					System.err.println(response);
 				}
 				showToast("Connection failed  try again");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String response=new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String response=new String(responseBody);
 				progressDialog.dismiss();
 				
 				try {
@@ -173,10 +173,10 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 				semployeelist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Position 0 is the "All" entry, so picking it sets mempid to "0".
-						mempid=empidlist.get(arg2);
+						mempid=empidlist.get(position);
 						
 					}
 
@@ -253,15 +253,15 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				
 				progressDialog.cancel();
 				showToast("Soemthing went wrong! Try again later");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String response=new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String response=new String(responseBody);
 				progressDialog.dismiss();
 				if(response.contains("successfully")){
 					

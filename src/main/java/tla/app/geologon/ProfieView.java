@@ -198,7 +198,7 @@ public class ProfieView extends Activity
 				Toast.makeText(ProfieView.this,"Connection failed  try again",Toast.LENGTH_SHORT).show(); 
 			}
 			@Override
-			public void onSuccess(int statuscode, Header[] arg1, byte[] responseBody)
+			public void onSuccess(int statuscode, Header[] headers, byte[] responseBody)
 			{
 				String response = new String(responseBody);
 				ArrayList<String> list = new ArrayList<String>();

@@ -348,7 +348,7 @@ public class Profileupdate extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int statuscode, Header[] arg1, byte[] responseBody) {
+			public void onSuccess(int statuscode, Header[] headers, byte[] responseBody) {
 
 				String response=new String(responseBody);
 				JSONArray jArray;
@@ -482,7 +482,7 @@ public class Profileupdate extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int statuscode, Header[] arg1, byte[] responseBody) {
+			public void onSuccess(int statuscode, Header[] headers, byte[] responseBody) {
 
 
 				String response=new String(responseBody);
