@@ -40,8 +40,8 @@ public class Leave extends Activity {
 	SQLiteDatabase database;
 	String db_emp_id, mfromdate, mtodate, mreason;
 	ProgressDialog progressDialog;
-	static final int DATE_DIALOG_ID = 1;
-	static final int DATE_DIALOG_ID2 = 2;
+	static final int FROM_DATE_DIALOG_ID = 1;
+	static final int TO_DATE_DIALOG_ID = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,16 +90,16 @@ public class Leave extends Activity {
 			}
 		});
 
-		ImageView datePickerButton = (ImageView) findViewById(R.id.datepickerbutton);
-		datePickerButton.setOnClickListener(new View.OnClickListener() {
+		ImageView fromDateButton = (ImageView) findViewById(R.id.datepickerbutton);
+		fromDateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(DATE_DIALOG_ID);
+				showDialog(FROM_DATE_DIALOG_ID);
 			}
 		});
-		ImageView datepickerbutton1 = (ImageView) findViewById(R.id.datepickerbutton1);
-		datepickerbutton1.setOnClickListener(new View.OnClickListener() {
+		ImageView toDateButton = (ImageView) findViewById(R.id.datepickerbutton1);
+		toDateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(DATE_DIALOG_ID2);
+				showDialog(TO_DATE_DIALOG_ID);
 			}
 		});
 
@@ -125,11 +125,11 @@ public class Leave extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		DatePickerDialog dialog = null;
 		switch (id) {
-		case DATE_DIALOG_ID:
-			dialog = new DatePickerDialog(this, datePickerListener, year, month, day);
+		case FROM_DATE_DIALOG_ID:
+			dialog = new DatePickerDialog(this, fromDateListener, year, month, day);
 			break;
-		case DATE_DIALOG_ID2:
-			dialog = new DatePickerDialog(this, datePickerListener1, year, month, day);
+		case TO_DATE_DIALOG_ID:
+			dialog = new DatePickerDialog(this, toDateListener, year, month, day);
 			break;
 		}
 		return dialog;
@@ -141,13 +141,13 @@ public class Leave extends Activity {
 		return selectedYear + "-" + formatter.format(selectedMonth + 1) + "-" + formatter.format(selectedDay);
 	}
 
-	private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
 			fromdate.setText(FormatDate(selectedYear, selectedMonth, selectedDay));
 		}
 	};
 
-	private DatePickerDialog.OnDateSetListener datePickerListener1 = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener toDateListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
 			todate.setText(FormatDate(selectedYear, selectedMonth, selectedDay));
 		}
