@@ -12,7 +12,7 @@ import android.widget.TextView;
 /**
  * Chat rows from R.layout.right, whose root is the TextView chattext (match_parent wide, so the
  * gravity shows). ArrayAdapter keeps the messages that add() is given. ChatScreen marks its own
- * messages with left == true: they sit on the right on a green background, the partner's on the
+ * messages with own == true: they sit on the right on a green background, the partner's on the
  * left on a grey one.
  */
 public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
@@ -35,7 +35,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
 		ChatMessage chatMessageObj = getItem(position);
 		TextView chatText = (TextView) row.findViewById(R.id.chattext);
 		chatText.setText(chatMessageObj.message);
-		if (chatMessageObj.left) {
+		if (chatMessageObj.own) {
 			// own message
 			chatText.setGravity(Gravity.RIGHT);
 			chatText.setBackgroundColor(Color.parseColor("#DCF8C6"));

@@ -4,13 +4,13 @@ package tla.app.geologon;
  * Plain holder with public, mutable fields, filled by the constructor.
  */
 public class ChatMessage {
-    public boolean left;
+    public boolean own;
     public String message;
     public String id;
 
-    public ChatMessage(boolean left, String message,String id) {
+    public ChatMessage(boolean own, String message,String id) {
         super();
-        this.left = left;
+        this.own = own;
         this.message = message;
         this.id=id;
     }

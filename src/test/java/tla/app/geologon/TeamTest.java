@@ -78,7 +78,7 @@ public class TeamTest {
 		String in = "live " + System.nanoTime();
 		partner.emit("new message", message(in, "3"));
 		Backend.await(() -> find(chat, in) != null);
-		assertFalse(find(chat, in).left);
+		assertFalse(find(chat, in).own);
 		String out = send(chat, "out ");
 		Backend.await(() -> !got.isEmpty());
 		assertEquals(out, got.get(0).getString("message"));
