@@ -107,11 +107,11 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 		private void GetEmployeesfromServer() {
        
 	       // No request body is built here, so the URL alone names the list asked for.
-	       String url1=getText(R.string.baseurl)+"employeelist";
+	       String url=getText(R.string.baseurl)+"employeelist";
 			StringEntity entity = null;
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("Content-Type", "application/json");
-			client.post(GCMMessaging.this, url1,entity, "application/json", updateResponseHandler());
+			client.post(GCMMessaging.this, url,entity, "application/json", employeeListResponseHandler());
 	        
 		
 		}
@@ -120,7 +120,7 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 		 * Handler for the employee list request. A progress dialog stays up from onStart until
 		 * onFinish dismisses it.
 		 */
-		private ResponseHandlerInterface updateResponseHandler() {
+		private ResponseHandlerInterface employeeListResponseHandler() {
 			return new AsyncHttpResponseHandler() {
 			public void onStart() {
 				progressDialog = ProgressDialog.show(GCMMessaging.this, "In progress", "Please wait");
@@ -132,17 +132,17 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3){
-				if (arg2 != null) {
-					String Response=new String(arg2);
-					System.err.println(Response);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
+				if (responseBody != null) {
+					String response=new String(responseBody);
+					System.err.println(response);
 				}
 				showToast("Connection failed  try again");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String response=new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String response=new String(responseBody);
 				progressDialog.dismiss();
 				
 				try {
@@ -173,10 +173,10 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 				semployeelist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Position 0 is the "All" entry, so picking it sets mempid to "0".
-						mempid=empidlist.get(arg2);
+						mempid=empidlist.get(position);
 						
 					}
 
@@ -225,7 +225,7 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 				}
 				
 				String url = getText(R.string.baseurl)+"sendmessage";
-				client.post(GCMMessaging.this, url,entity, "application/json", updateResponseHandler1());
+				client.post(GCMMessaging.this, url,entity, "application/json", sendResponseHandler());
 				
 				}else{
 					showToast("Enter Message to send");
@@ -241,7 +241,7 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 		 * Handler for the send request. A reply counts as sent only when its text contains
 		 * "successfully"; any other text shows the retry toast.
 		 */
-		private ResponseHandlerInterface updateResponseHandler1() {
+		private ResponseHandlerInterface sendResponseHandler() {
 			return new AsyncHttpResponseHandler() {
 			public void onStart() {
 				progressDialog = ProgressDialog.show(GCMMessaging.this, "In progress", "Please wait");
@@ -253,15 +253,15 @@ public class GCMMessaging extends Activity implements android.view.View.OnClickL
 
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				
 				progressDialog.cancel();
 				showToast("Soemthing went wrong! Try again later");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String response=new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String response=new String(responseBody);
 				progressDialog.dismiss();
 				if(response.contains("successfully")){
 					
