@@ -43,7 +43,7 @@ public class Forgotpassword extends Activity {
 	 * launching intent must carry an "email" extra, since getExtras() returns null when there are
 	 * no extras.
 	 */
-	private void function() {
+	private void setUpScreen() {
 		setContentView(R.layout.forgotpassword);
 		Intent intent = getIntent();
 		givenEmail= intent.getExtras().getString("email");
@@ -78,9 +78,9 @@ public class Forgotpassword extends Activity {
 			e.printStackTrace();
 		}
 		client.post(this, url1, entity, "application/json",
-				updateResponseHandler());
+				forgotPasswordResponseHandler());
 	}
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface forgotPasswordResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 
 			@Override
@@ -213,7 +213,7 @@ public class Forgotpassword extends Activity {
 		if (GPRSstatus.contains("Not")) {
 			System.err.println(GPRSstatus);
 		} else {
-			function();
+			setUpScreen();
 		}
 	}
 }

@@ -43,10 +43,10 @@ public class MainActivity extends Activity{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 
-		function();
+		setUpScreen();
 	}
 
-	private void function() {
+	private void setUpScreen() {
 		
 		database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
 		try{
@@ -115,7 +115,7 @@ public class MainActivity extends Activity{
 								System.err.println("error in json parser");
 								e.printStackTrace();
 							}
-							client.post(MainActivity.this, Url, entity, "application/json", updateResponseHandler());						
+							client.post(MainActivity.this, Url, entity, "application/json", deviceLoginResponseHandler());						
 					}	
 					else{
 					    Intent i = new Intent(MainActivity.this, NewLogin.class);
@@ -140,7 +140,7 @@ public class MainActivity extends Activity{
 	}
 
 	
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface deviceLoginResponseHandler() {
 		return new AsyncHttpResponseHandler() 
 		{
 			@Override

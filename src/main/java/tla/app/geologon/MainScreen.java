@@ -17,6 +17,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.View;
@@ -83,14 +84,14 @@ public class MainScreen extends Activity {
 		if (isGPSEnabled == false && isNetworkEnabled == false) {
 			EnableGPSIfPossible();
 		}
-		// The database must be open before function(), because function() calls GetConfigDetails,
+		// The database must be open before setUpScreen(), because setUpScreen() calls GetConfigDetails,
 		// which queries the employee table.
 		database = openOrCreateDatabase("Geologon", Context.MODE_PRIVATE, null);
 		tgbutton = (ToggleButton) findViewById(R.id.toggleButton1);
 
 		// Listens for the custom DISPLAY_MESSAGE action and shows the "message" extra as a toast.
-		registerReceiver(mHandleMessageReceiver, new IntentFilter("com.app.geologon.DISPLAY_MESSAGE"));
-		function();
+		registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+		setUpScreen();
 	}
 
 	private boolean EnableGPSIfPossible()
@@ -117,7 +118,7 @@ public class MainScreen extends Activity {
 		}
 	}
 
-	private void function() {
+	private void setUpScreen() {
 		// Looked up again so the listeners below can be attached even if tgbutton was never set.
 		tgbutton = (ToggleButton) findViewById(R.id.toggleButton1);
 
@@ -375,11 +376,11 @@ public class MainScreen extends Activity {
 		}
 
 		// If building the JSON or entity throws, entity stays null and the post is still made.
-		client.post(MainScreen.this, URL, entity, "application/json", updateResponseHandler2());
+		client.post(MainScreen.this, URL, entity, "application/json", statusResponseHandler());
 
 	}
 
-	private ResponseHandlerInterface updateResponseHandler2() {
+	private ResponseHandlerInterface statusResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -507,7 +508,7 @@ public class MainScreen extends Activity {
 			builder.setMessage("Your GPRS seems to be disabled, Do you want enable it").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog, final int id) {
 					dialog.cancel();
-					startActivity(new Intent("android.settings.SETTINGS"));
+					startActivity(new Intent(Settings.ACTION_SETTINGS));
 				}
 			}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog, final int id) {
@@ -587,7 +588,7 @@ public class MainScreen extends Activity {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String newMessage = intent.getExtras().getString("message");
+			String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 			// Waking up mobile if it is sleeping
 			WakeLocker.acquire(getApplicationContext());
 

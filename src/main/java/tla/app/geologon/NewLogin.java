@@ -190,10 +190,10 @@ public class NewLogin extends Activity {
 						e.printStackTrace();
 					}
 					
-					client.post(NewLogin.this, Url, entity,"application/json",updateResponseHandler());
+					client.post(NewLogin.this, Url, entity,"application/json",loginResponseHandler());
 				}
 
-				private ResponseHandlerInterface updateResponseHandler() {
+				private ResponseHandlerInterface loginResponseHandler() {
 					return new AsyncHttpResponseHandler() {
 
 						@Override
@@ -422,11 +422,11 @@ public class NewLogin extends Activity {
 			System.err.println("error in json parser");
 			e.printStackTrace();
 		}
-		client.post(NewLogin.this, url2, entity,"application/json",updateResponseHandler2());
+		client.post(NewLogin.this, url2, entity,"application/json",emailCheckResponseHandler());
 		
 	}
 
-	private ResponseHandlerInterface updateResponseHandler2() {
+	private ResponseHandlerInterface emailCheckResponseHandler() {
 		return new AsyncHttpResponseHandler() {
 
 			@Override
