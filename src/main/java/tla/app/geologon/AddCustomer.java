@@ -125,7 +125,7 @@ public class AddCustomer extends Activity
        
  }
   
-   private void function()
+   private void setUpScreen()
   {
 	  // Endpoint URLs are rebuilt on every call from the base URL resource, so a changed resource
 	  // takes effect on the next resume.
@@ -421,7 +421,7 @@ public class AddCustomer extends Activity
     		client = new AsyncHttpClient();
     		client.addHeader("Content-Type", "application/json");
     		RequestParams user_jsonstring = new RequestParams();
-    		client.post(urlcustomertype, user_jsonstring,updateResponseHandler2());
+    		client.post(urlcustomertype, user_jsonstring,listsResponseHandler());
     		
     	} catch (Exception e) 
     	{
@@ -434,7 +434,7 @@ public class AddCustomer extends Activity
     * next request, giving customertype, then country, then state. A failure shows a toast and ends
     * the chain at that step.
     */
-   private ResponseHandlerInterface updateResponseHandler2()
+   private ResponseHandlerInterface listsResponseHandler()
    {
    	return new AsyncHttpResponseHandler()
    	{
@@ -504,7 +504,7 @@ public class AddCustomer extends Activity
    			// mconnectionfor must change before the post, because the reply is dispatched on its
    			// value.
    			mconnectionfor ="country";		
-   			   client.post(urlcountry, user_jsonstring,updateResponseHandler2());
+   			   client.post(urlcountry, user_jsonstring,listsResponseHandler());
    		}
    		else if(mconnectionfor.equals("country"))
    		{
@@ -545,7 +545,7 @@ public class AddCustomer extends Activity
    			}
    			mconnectionfor = "state";
 			
-   			client.post(urlstate, user_jsonstring,updateResponseHandler2());
+   			client.post(urlstate, user_jsonstring,listsResponseHandler());
    				
    		}
    		else if(mconnectionfor.equals("state"))
@@ -650,13 +650,13 @@ public class AddCustomer extends Activity
  			System.err.println("error in json parser");
  			e.printStackTrace();
  		}
-       client.post(this, url,entity,"application/json",updateResponseHandler());
+       client.post(this, url,entity,"application/json",saveResponseHandler());
    }
    /**
     * Handles the add-customer reply. Success means the reply's Message contains "Successfully";
     * anything else shows a failure toast.
     */
-   private ResponseHandlerInterface updateResponseHandler()
+   private ResponseHandlerInterface saveResponseHandler()
    {
    	return new AsyncHttpResponseHandler() 
    	{
@@ -803,7 +803,7 @@ public class AddCustomer extends Activity
            System.err.println(GPRSstatus);
        }else{
        
-       function();
+       setUpScreen();
        }
    }
    /**

@@ -56,9 +56,9 @@ public class CustomerDetail extends Activity {
 		setContentView(R.layout.customerdetail);
 		
 	}
-	private void function() {
+	private void setUpScreen() {
 		// The database must be open before GetConfigDetails queries it, and db_custid must be set
-		// before AsyncFiles and the edit and update buttons use it.
+		// before GetCustomerfromServer and the edit and update buttons use it.
 		database = openOrCreateDatabase("Geologon", MODE_PRIVATE, null);
 		GetConfigDetails();
 		url = getText(R.string.baseurl) + "customerdetails";
@@ -149,10 +149,10 @@ public class CustomerDetail extends Activity {
 		    		}
 
 		    		client.post(CustomerDetail.this, urlupdate, entity,
-		    				"application/json", updateResponseHandler2());
+		    				"application/json", updateLocationResponseHandler());
 	          }
 
-			private ResponseHandlerInterface updateResponseHandler2() {
+			private ResponseHandlerInterface updateLocationResponseHandler() {
 				
 				
 				return new AsyncHttpResponseHandler() {
@@ -276,11 +276,11 @@ public class CustomerDetail extends Activity {
 			}
 		});
 
-		AsyncFiles();
+		GetCustomerfromServer();
 
 	}
 
-	private void AsyncFiles() {
+	private void GetCustomerfromServer() {
 
 		JSONObject jsonParams = new JSONObject();
 		StringEntity entity = null;
@@ -297,11 +297,11 @@ public class CustomerDetail extends Activity {
 		}
 
 		client.post(this, url, entity, "application/json",
-				updateResponseHandler());
+				customerResponseHandler());
 
 		}
 
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface customerResponseHandler() {
 
 		return new AsyncHttpResponseHandler() {
 
@@ -595,14 +595,14 @@ public class CustomerDetail extends Activity {
 		super.onResume();
 		onGPRSchecking();
 		// Offline check: GPRSstatus was just set by onGPRSchecking, so that call must stay first.
-		// When offline, function() is skipped and the screen keeps whatever the last run set.
+		// When offline, setUpScreen() is skipped and the screen keeps whatever the last run set.
 		if (GPRSstatus.contains("Not")) {
 			System.err.println(GPRSstatus);
 		} else {
 			
 			// Runs on every resume while online, so views are looked up again, listeners are
 			// re-attached and the customer details are fetched again each time.
-			function();
+			setUpScreen();
 
 		}
 	}

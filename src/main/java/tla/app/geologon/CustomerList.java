@@ -86,14 +86,14 @@ public class CustomerList extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.customerlist);
 		}
-	 private void function(){
+	 private void setUpScreen(){
 		  // The database must be open before GetConfigDetails queries the employee table and
 		  // before a row click writes to the customer table.
 		  database=openOrCreateDatabase("Geologon",Context.MODE_PRIVATE, null);
 		 try{ 
 			 database.execSQL("Create table if not exists customer (cust_id int, cust_name varchar(300), address1 varchar(300), cust_city varchar(300))");
 		  }catch(Exception e){System.err.println("Error"+e.toString());}
-		  // This must run before AsyncFiles, which sends db_empid.
+		  // This must run before GetCustomersfromServer, which sends db_empid.
 		  GetConfigDetails();
 		
 		 cust_type1 =(Spinner) findViewById(R.id.cust_type1);
@@ -151,7 +151,7 @@ public class CustomerList extends Activity{
 			 
 			
 		AsyncCustomertype();
-		AsyncFiles();
+		GetCustomersfromServer();
 		 
 		 inputSearch = (EditText)findViewById(R.id.inputSearch);
 	  	  inputSearch.addTextChangedListener(nameWatcher = new TextWatcher(){
@@ -395,7 +395,7 @@ public class CustomerList extends Activity{
 				       String selectItem = (String) cust_type1.getSelectedItem();
 				       Log.i("selectItem :", selectItem);
 				       // The == test compares references. It holds only because this "Select" and
-				       // the first spinner item added in updateResponseHandler1 are the same
+				       // the first spinner item added in customerTypesResponseHandler are the same
 				       // interned literal of this class. While flag is false, a callback only sets
 				       // it, so the first selection event after the listener is registered does
 				       // not filter the list.
@@ -556,12 +556,12 @@ public class CustomerList extends Activity{
 				final RequestParams user_jsonstring = new RequestParams();
 				// The request carries empty parameters. The response is read as a JSON array of
 				// objects with "id" and "name".
-				client.post(urlnotetype, user_jsonstring, updateResponseHandler1());			
+				client.post(urlnotetype, user_jsonstring, customerTypesResponseHandler());			
 			}
 			 catch(Exception ex){System.err.println("Error in adding  values:"+ex.toString());}	
 			 }			 
 	 
-		 private ResponseHandlerInterface  updateResponseHandler1() {			
+		 private ResponseHandlerInterface  customerTypesResponseHandler() {			
 		     return new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -772,7 +772,7 @@ public class CustomerList extends Activity{
 		}
 		ListView listView;
 		
-		private void AsyncFiles(){
+		private void GetCustomersfromServer(){
 	            	JSONObject jsonParams = new JSONObject();
 					StringEntity entity = null;
 					 url1 = getText(R.string.baseurl)+"customerbyempid";
@@ -792,10 +792,10 @@ public class CustomerList extends Activity{
 								e.printStackTrace();
 							}
 										
-						client.post(this, url1, entity, "application/json",updateResponseHandler());
+						client.post(this, url1, entity, "application/json",customersResponseHandler());
 			}
 		
-		 private ResponseHandlerInterface  updateResponseHandler() {			
+		 private ResponseHandlerInterface  customersResponseHandler() {			
 		     return new AsyncHttpResponseHandler() {
 				public void onStart() {
 					// The progress dialog opened here is closed in onFinish.
@@ -918,13 +918,13 @@ public class CustomerList extends Activity{
 		protected void onResume() {
 		 super.onResume();
 		 // This must run first because it sets GPRSstatus, which the next line reads. Any status
-		 // containing "Not" skips function(), so no views are wired and nothing is loaded.
+		 // containing "Not" skips setUpScreen(), so no views are wired and nothing is loaded.
 		 onGPRSchecking();	
 		if(GPRSstatus.contains("Not")){
 		 System.err.println(GPRSstatus);
 		}
 		 else{
-			 function();
+			 setUpScreen();
 		 }
 		}
 	ArrayList displayCustomerList = new ArrayList();

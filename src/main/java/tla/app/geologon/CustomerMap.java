@@ -144,7 +144,7 @@ import org.json.JSONObject;
                 if (googleMap == null) {
                     // The request only starts here. Customer markers are added in onSuccess, which
                     // uses googleMap, so googleMap must be assigned before a response is handled.
-                    AsyncFiles();
+                    GetCustomersfromServer();
                     googleMap = ((MapFragment) getFragmentManager().findFragmentById(
                             R.id.map)).getMap();
                     // Without a map (e.g. no map services) nothing is drawn and the toast below says so.
@@ -191,7 +191,7 @@ import org.json.JSONObject;
             }
 
             /*ASYNCHRONOSE TASK TO SEND VALUES TO SERVER*/
-            private void AsyncFiles() {
+            private void GetCustomersfromServer() {
             /* Getting Url from values.xml*/
                 String url = getText(R.string.baseurl).toString() + "customerbyempid";
               /* Request Params*/
@@ -213,7 +213,7 @@ import org.json.JSONObject;
                     System.err.println("error in json parser");
                     e.printStackTrace();
                 }
-                client.post(CustomerMap.this, url, entity, "application/json", updateResponseHandler());
+                client.post(CustomerMap.this, url, entity, "application/json", customersResponseHandler());
             }
 
 
@@ -243,7 +243,7 @@ import org.json.JSONObject;
              * One handler per request. The progress dialog runs from start to finish, a failure
              * shows a toast, and success adds one marker per customer.
              */
-            private ResponseHandlerInterface updateResponseHandler() {
+            private ResponseHandlerInterface customersResponseHandler() {
                 return new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -308,9 +308,9 @@ import org.json.JSONObject;
                                     // in response order.
                                     custlist.add(map);
 
-                                    LatLng MELBOURNE;
+                                    LatLng custLocation;
                                     try {
-                                        MELBOURNE = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+                                        custLocation = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                                     } catch (NumberFormatException e) {
                                         // lat "null", or lon empty or no number: no position, so no marker
                                         continue;
@@ -319,7 +319,7 @@ import org.json.JSONObject;
 
                                 /*Adding marker in maps*/
                                     Marker mark = googleMap.addMarker(new MarkerOptions()
-                                            .position(MELBOURNE)
+                                            .position(custLocation)
                                             .title(cust_name)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.cus))
                                             .anchor(.5f, 1));

@@ -426,11 +426,11 @@ public class EditCustomers extends Activity {
 			System.err.println("error in json parser");
 			e.printStackTrace();
 		}
-		client.post(EditCustomers.this, url, entity, "application/json",updateResponseHandler());
+		client.post(EditCustomers.this, url, entity, "application/json",saveResponseHandler());
 
 	}
 
-	private ResponseHandlerInterface updateResponseHandler() {
+	private ResponseHandlerInterface saveResponseHandler() {
 
 		return new AsyncHttpResponseHandler() {
 			@Override
@@ -510,7 +510,7 @@ public class EditCustomers extends Activity {
 			   	  client = new AsyncHttpClient();
 			   	  client.addHeader("Content-Type", "application/json");
 		   		  RequestParams user_jsonstring = new RequestParams();
-		   	   	  client.post(urlcustomertype, user_jsonstring,updateResponseHandler2());
+		   	   	  client.post(urlcustomertype, user_jsonstring,listsResponseHandler());
 			   	  	
 		   	}catch(Exception e){
 	            
@@ -518,7 +518,7 @@ public class EditCustomers extends Activity {
         }
 	
 	// Loads customer types, then countries, then states, one request after another
-	private ResponseHandlerInterface updateResponseHandler2() {
+	private ResponseHandlerInterface listsResponseHandler() {
 		return  new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -575,7 +575,7 @@ public class EditCustomers extends Activity {
 								// mconnectionfor is advanced before the next post so that the
 								// shared handler routes the next response to the country branch.
 								mconnectionfor="country";
-								client.post(urlcountry, user_jsonstring,updateResponseHandler2());	
+								client.post(urlcountry, user_jsonstring,listsResponseHandler());	
 							}
 							
 							else if(mconnectionfor.equals("country")){
@@ -604,7 +604,7 @@ public class EditCustomers extends Activity {
 									e.printStackTrace();
 								}
 								mconnectionfor="state";
-								client.post(urlstate, user_jsonstring,updateResponseHandler2());	
+								client.post(urlstate, user_jsonstring,listsResponseHandler());	
 							}
 							else if(mconnectionfor.equals("state")){
 								
