@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.format.Time;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -455,7 +456,7 @@ public class DsrReview1 extends Activity {
 										@SuppressWarnings("unused") final DialogInterface dialog,
 										@SuppressWarnings("unused") final int id) {
 									dialog.cancel();
-									startActivity(new Intent("android.settings.SETTINGS"));
+									startActivity(new Intent(Settings.ACTION_SETTINGS));
 								}
 							})
 					.setNegativeButton("No",

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.os.StrictMode;
 import android.text.format.Time;
 import android.view.View;
@@ -670,7 +671,7 @@ private void GetCustomerDetails(){
 								
 									// Opens the general settings screen.
 									startActivity(new Intent(
-											"android.settings.SETTINGS"));
+											Settings.ACTION_SETTINGS));
 								}
 							})
 					.setNegativeButton("No",
