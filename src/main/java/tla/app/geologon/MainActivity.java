@@ -68,7 +68,7 @@ public class MainActivity extends Activity{
 		Url=getText(R.string.baseurl)+"devicelogin";
 		
 		GetConfigDetails();	
-		GetConfigDetails1();
+		GetLoginDetails();
 		
 		// Show the splash screen, then decide where to go
 		new Timer().schedule(new TimerTask() {
@@ -186,7 +186,7 @@ public class MainActivity extends Activity{
 		};
 	}
 	
-	private void GetConfigDetails1() {
+	private void GetLoginDetails() {
 		Cursor c = database.rawQuery("select * from employee",null);
 		 if (c!=null && c.moveToFirst()) {
 	            do {						

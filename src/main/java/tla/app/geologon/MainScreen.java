@@ -52,7 +52,7 @@ public class MainScreen extends Activity {
 	public static String url;
 	String emp_geologstatus, emailid, deviceid;
 	private static final int PERMISSION_REQUEST_CODE = 1;
-	private static String[] PERMISSIONS_STORAGE = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+	private static String[] PERMISSIONS_LOCATION = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
 	
 	ProgressDialog dialog = null;
 	ProgressDialog progressDialog;
@@ -76,7 +76,7 @@ public class MainScreen extends Activity {
 		
 		Intent socketService=new Intent(MainScreen.this,SocketService.class);
 		startService(socketService);
-		verifyStoragePermissions(MainScreen.this);
+		verifyLocationPermissions(MainScreen.this);
 
 		// The two flags still hold their initial false here because nothing has set them yet, so
 		// this branch always runs on create. EnableGPSIfPossible then checks only the GPS
@@ -107,14 +107,14 @@ public class MainScreen extends Activity {
 	}
 	
 
-	private void verifyStoragePermissions(MainScreen activity) {
+	private void verifyLocationPermissions(MainScreen activity) {
 		// Check if we have location permissions
 		int coarsePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
 		int finePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 		// Both location permissions are requested together when either one is missing.
 		if (coarsePermission != PackageManager.PERMISSION_GRANTED || finePermission != PackageManager.PERMISSION_GRANTED) {
 			// We don't have permission so prompt the user
-			ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, PERMISSION_REQUEST_CODE);
+			ActivityCompat.requestPermissions(activity, PERMISSIONS_LOCATION, PERMISSION_REQUEST_CODE);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class MainScreen extends Activity {
 			}
 		});
 
-		// Home Page Button
+		// Customers button
 		imageView1 = (TextView) findViewById(R.id.imageView1);
 		imageView1.setOnClickListener(new OnClickListener() {
 

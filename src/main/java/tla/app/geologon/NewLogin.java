@@ -61,7 +61,7 @@ public class NewLogin extends Activity {
 	LocationManager locationManager;
 	String geoStatus;
 	boolean yes;
-	String url2,storedEmail,storedPass,forgotEmail;
+	String emailCheckUrl,storedEmail,storedPass,forgotEmail;
 	Button btnStartProgress;
 	
 	
@@ -407,7 +407,7 @@ public class NewLogin extends Activity {
 		
 		
 		emailid = et_email.getText().toString();
-		 url2 = getText(R.string.baseurl) + "emailcheck";
+		 emailCheckUrl = getText(R.string.baseurl) + "emailcheck";
 		 version = getString(R.string.appversioncode);
 		System.err.println("Version"+version);
 		JSONObject jsonParams = new JSONObject();
@@ -422,7 +422,7 @@ public class NewLogin extends Activity {
 			System.err.println("error in json parser");
 			e.printStackTrace();
 		}
-		client.post(NewLogin.this, url2, entity,"application/json",emailCheckResponseHandler());
+		client.post(NewLogin.this, emailCheckUrl, entity,"application/json",emailCheckResponseHandler());
 		
 	}
 
