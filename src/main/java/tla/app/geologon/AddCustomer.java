@@ -107,7 +107,7 @@ public class AddCustomer extends Activity
   EditText name1,name2;
   EditText cust_contactname2,conatctname2,cust_contactlandline,cust_contactlandline2;
   ArrayList<HashMap<String, String>> countrylist = new ArrayList<HashMap<String, String>>();
-  ArrayList<HashMap<String, String>> countrylist1 = new ArrayList<HashMap<String, String>>();
+  ArrayList<HashMap<String, String>> statelist = new ArrayList<HashMap<String, String>>();
   ArrayList<HashMap<String, String>> customerTypes = new ArrayList<HashMap<String, String>>();
   HashMap<String, String> map;
   
@@ -356,8 +356,8 @@ public class AddCustomer extends Activity
 				 
 				 
 
-				ArrayAdapter<String> adapter3 = new ArrayAdapter(getApplicationContext(),R.layout.spinner_row, finalstatelist);	
-				cust_state1.setAdapter(adapter3);
+				ArrayAdapter<String> adapter = new ArrayAdapter(getApplicationContext(),R.layout.spinner_row, finalstatelist);	
+				cust_state1.setAdapter(adapter);
 				
             }
 
@@ -492,8 +492,8 @@ public class AddCustomer extends Activity
    					
    									}  
    			
-   				ArrayAdapter<String> adapter3 = new ArrayAdapter(getApplicationContext(), R.layout.spinner_row, cust_typelist);
-   				Spinnercusttype1.setAdapter(adapter3);
+   				ArrayAdapter<String> adapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_row, cust_typelist);
+   				Spinnercusttype1.setAdapter(adapter);
    				
    				} 
    			catch (JSONException e) 
@@ -508,9 +508,9 @@ public class AddCustomer extends Activity
    		}
    		else if(mconnectionfor.equals("country"))
    		{
-   			ArrayList arrList1=new ArrayList<String>();
+   			ArrayList countrynames=new ArrayList<String>();
    			// The placeholder takes index 0; country listeners subtract one to reach countrylist.
-   			arrList1.add("Select Country");
+   			countrynames.add("Select Country");
    			countrylist.clear();
    			try 
    			{
@@ -524,7 +524,7 @@ public class AddCustomer extends Activity
    					
    				String countrydesc = json.getString("countryDesc");
    					
-   				arrList1.add(countrydesc);
+   				countrynames.add(countrydesc);
    					
    				String countrycode = json.getString("countryCode");
    					
@@ -536,8 +536,8 @@ public class AddCustomer extends Activity
    					
    					
    									}  
-   				ArrayAdapter<String> adapter3 = new ArrayAdapter(getApplicationContext(), R.layout.spinner_row, arrList1);
-   				cust_country1.setAdapter(adapter3);
+   				ArrayAdapter<String> adapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_row, countrynames);
+   				cust_country1.setAdapter(adapter);
    				
    				} catch (JSONException e) 
    			{
@@ -553,7 +553,7 @@ public class AddCustomer extends Activity
    			// States are only stored here. The state spinner is filled when a country is selected,
    			// by filtering main_statelist.
    			ArrayList stateNames = new ArrayList();
-   			countrylist1.clear();
+   			statelist.clear();
    			main_statelist.clear();
 	   			try 
 	   			{
@@ -577,7 +577,7 @@ public class AddCustomer extends Activity
 	   				map.put("state", statedesc);
 	   				map.put("c_code", countrycode);
 	   					
-	   				countrylist1.add(map);
+	   				statelist.add(map);
 	   				
 	   				// The same map object goes into both lists.
 	   				main_statelist.add(map);

@@ -65,7 +65,7 @@ public class CustomerList extends Activity{
 	ListView lv;
 	ArrayList  custId_Array=null;
 	Spinner cust_type1;
-	ArrayList arrList1,arrayCustName=new ArrayList(),arrayAreaName=new ArrayList();
+	ArrayList customerTypeNames,arrayCustName=new ArrayList(),arrayAreaName=new ArrayList();
 	boolean flag = false;
 	boolean refiltering = false;
 	TextWatcher nameWatcher, areaWatcher;
@@ -581,20 +581,20 @@ public class CustomerList extends Activity{
 								JSONArray jArray=new JSONArray(response);
 								htSpinnerCode = new Hashtable();
 								String cust_type_id,notetypedesc;
-								arrList1 = new ArrayList();
+								customerTypeNames = new ArrayList();
 								// "Select" is always item 0 and means no type filter; the
 								// listeners test for this exact text.
-								arrList1.add("Select");
+								customerTypeNames.add("Select");
 								for(int i=0;i<jArray.length();i++){
 									JSONObject json=jArray.getJSONObject(i);
 									notetypedesc=json.getString("name");
-									arrList1.add(notetypedesc);
+									customerTypeNames.add(notetypedesc);
 									cust_type_id=json.getString("id"); 			    
 									// The type id maps to its name; the spinner itself shows only
 									// names.
 									htSpinnerCode.put(cust_type_id,notetypedesc);
 									}//for loop ends
-								ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getApplicationContext(),R.layout.spinner_row,arrList1);
+								ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getApplicationContext(),R.layout.spinner_row,customerTypeNames);
 								cust_type1.setAdapter(spinnerAdapter);
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -58,7 +58,7 @@ public class EditCustomers extends Activity {
 	RequestParams user_jsonstring;
 	Spinner cust_state1, Spinnercusttype1;
 	ArrayList<HashMap<String, String>> countrylist = new ArrayList<HashMap<String, String>>();
-	ArrayList<HashMap<String, String>> countrylist1 = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> statelist = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> customerTypes = new ArrayList<HashMap<String, String>>();
 	ImageView home1, logout;
 	Button update, cancel, save,from_map;
@@ -234,11 +234,11 @@ public class EditCustomers extends Activity {
 
 				}
 					
-				ArrayAdapter<String> adapter3;
-				adapter3 = new ArrayAdapter<String>(getApplicationContext(),
+				ArrayAdapter<String> adapter;
+				adapter = new ArrayAdapter<String>(getApplicationContext(),
 						R.layout.spinner_row, finalstatelist);
 
-				cust_state1.setAdapter(adapter3);
+				cust_state1.setAdapter(adapter);
 			}
 
 			@Override
@@ -563,8 +563,8 @@ public class EditCustomers extends Activity {
 										
 										customerTypes.add(map);
 									} 
-									ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row,cust_typelist);
-									Spinnercusttype1.setAdapter(adapter3);
+									ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row,cust_typelist);
+									Spinnercusttype1.setAdapter(adapter);
 									// opens on the customer's own type, so a save keeps it
 									Spinnercusttype1.setSelection(Math.max(0, cust_typelist.indexOf(ctype)));
 								} catch (JSONException e) {
@@ -579,10 +579,10 @@ public class EditCustomers extends Activity {
 							}
 							
 							else if(mconnectionfor.equals("country")){
-								ArrayList arrList1 = new ArrayList();
+								ArrayList countrynames = new ArrayList();
 								// The placeholder at index 0 is why the country listener subtracts
 								// one from the position.
-								arrList1.add("Select Country");
+								countrynames.add("Select Country");
 								try {
 									JSONArray jArray = new JSONArray(response);
 									for (int i = 0; i < jArray.length(); i++) {
@@ -590,7 +590,7 @@ public class EditCustomers extends Activity {
 			
 										map = new HashMap<String, String>();
 										String countrydesc = json.getString("countryDesc");
-										 arrList1.add(countrydesc);
+										 countrynames.add(countrydesc);
 										String countrycode = json.getString("countryCode");
 										
 										 map.put("id", countrycode);
@@ -598,8 +598,8 @@ public class EditCustomers extends Activity {
 										
 										countrylist.add(map);
 									} 
-									ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row,arrList1);
-									cust_country1.setAdapter(adapter3);
+									ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row,countrynames);
+									cust_country1.setAdapter(adapter);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -623,7 +623,7 @@ public class EditCustomers extends Activity {
 			     						map.put("code", statecode);
 										 map.put("state", statedesc);
 										 map.put("c_code",countrycode);
-										countrylist1.add(map);
+										statelist.add(map);
 										// The same map object is stored in both lists. Filtering
 										// on country selection reads main_statelist.
 										main_statelist.add(map);
