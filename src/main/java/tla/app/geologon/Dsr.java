@@ -557,8 +557,8 @@ private void setUpScreen()
 				            		
 				            		
 				            	}
-				            	ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, names);
-					            natureofvisit.setAdapter(adapter3);
+				            	ArrayAdapter<String> natureAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_row, names);
+					            natureofvisit.setAdapter(natureAdapter);
 						       }
 				 		
 				 		

@@ -366,10 +366,10 @@ public class ListViewNotes extends Activity {
 						}
 						
 					}
-					ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(
+					ArrayAdapter<String> natureAdapter = new ArrayAdapter<String>(
 							getApplicationContext(),
 							R.layout.spinner_row, notesTypeNames);
-					natureofvisit.setAdapter(adapter3);
+					natureofvisit.setAdapter(natureAdapter);
                     
 				} catch (JSONException e) {
 
