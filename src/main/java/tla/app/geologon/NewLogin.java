@@ -346,7 +346,7 @@ public class NewLogin extends Activity {
 								finish();
 							
 						}}
-						private void postlocation() {
+						private void postStatus() {
 							
 							String Status = "Yes";
 							
@@ -366,10 +366,10 @@ public class NewLogin extends Activity {
 								e.printStackTrace();
 							}
 							
-							client.post(NewLogin.this, URL, entity,"application/json",updateResponseHandler1());
+							client.post(NewLogin.this, URL, entity,"application/json",statusResponseHandler());
 							
 						}
-						private ResponseHandlerInterface updateResponseHandler1() {
+						private ResponseHandlerInterface statusResponseHandler() {
 							return new AsyncHttpResponseHandler() {
 
 								@Override
