@@ -42,7 +42,7 @@ public class AddPO extends Activity implements View.OnClickListener {
 
 	static ArrayList<HashMap<String, String>> addlist = new ArrayList<HashMap<String, String>>();
 	Button addpo, badd, bviewpo, btnCamera, btnSubmit;
-	Spinner scustomer, sclient, ctype;
+	Spinner scustomer, sclient, productSpinner;
 	String mcid = "0", mclientid = "0";
 	private ImageView ivImage;
 	String munit, mqty, mcname, product = "", msupplier;
@@ -78,7 +78,7 @@ public class AddPO extends Activity implements View.OnClickListener {
 		GetConfigDetails();
 		scustomer = (Spinner) findViewById(R.id.scustomer);
 		sclient = (Spinner) findViewById(R.id.sclient);
-		ctype = (Spinner) findViewById(R.id.ctype);
+		productSpinner = (Spinner) findViewById(R.id.ctype);
 		addpo = (Button) findViewById(R.id.badddsr);
 		bviewpo = (Button) findViewById(R.id.bviewpo);
 		epname = (EditText) findViewById(R.id.epname);
@@ -143,26 +143,26 @@ public class AddPO extends Activity implements View.OnClickListener {
 			public void onNothingSelected(AdapterView<?> adapterView) {
 			}
 		});
-		List<String> c_type = new ArrayList<String>();
-		c_type.add(getText(R.string.select_product).toString());
-		c_type.add("Support toit type PUK");
-		c_type.add("support toit type EZ SOLAR");
-		c_type.add("support mur partie inferieure");
-		c_type.add("support mur partie superieure");
-		c_type.add("Support tower");
-		c_type.add("Support module Mat (inferieur)");
-		c_type.add("M\u00e2t (superieur)");
-		c_type.add("Fridge ");
-		c_type.add("Cable 2x10mm2 ");
-		c_type.add("Cable 2x6mm2 ");
-		c_type.add("Cable 2x2.5mm2 ");
-		c_type.add("Prise ");
+		List<String> productNames = new ArrayList<String>();
+		productNames.add(getText(R.string.select_product).toString());
+		productNames.add("Support toit type PUK");
+		productNames.add("support toit type EZ SOLAR");
+		productNames.add("support mur partie inferieure");
+		productNames.add("support mur partie superieure");
+		productNames.add("Support tower");
+		productNames.add("Support module Mat (inferieur)");
+		productNames.add("M\u00e2t (superieur)");
+		productNames.add("Fridge ");
+		productNames.add("Cable 2x10mm2 ");
+		productNames.add("Cable 2x6mm2 ");
+		productNames.add("Cable 2x2.5mm2 ");
+		productNames.add("Prise ");
 		ArrayAdapter<String> productAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, c_type);
+				android.R.layout.simple_spinner_item, productNames);
 		productAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		ctype.setAdapter(productAdapter);
-		ctype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		productSpinner.setAdapter(productAdapter);
+		productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
@@ -396,7 +396,7 @@ public class AddPO extends Activity implements View.OnClickListener {
 			if (mcid.equals("0")) {
 				CommonUtilities.ShowToast(getApplicationContext(),
 						getText(R.string.select_customer).toString());
-			} else if (ctype.getSelectedItemPosition() == 0) {
+			} else if (productSpinner.getSelectedItemPosition() == 0) {
 				CommonUtilities.ShowToast(getApplicationContext(),
 						getText(R.string.select_product).toString());
 			} else {

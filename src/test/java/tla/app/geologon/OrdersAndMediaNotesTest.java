@@ -56,10 +56,10 @@ public class OrdersAndMediaNotesTest {
 		AddPO po = open(R.id.imageView9, AddPO.class);
 		Backend.await(() -> po.scustomer.getCount() > 3);
 		assertEquals(6, po.sclient.getCount());
-		assertEquals(13, po.ctype.getCount());
+		assertEquals(13, po.productSpinner.getCount());
 		select(po.scustomer, 1);
 		Backend.await(() -> !po.mcid.equals("0"));
-		select(po.ctype, 7);
+		select(po.productSpinner, 7);
 		po.badd.performClick();
 		assertEquals("Enter Unit", ShadowToast.getTextOfLatestToast());
 		String gone = "gone" + System.nanoTime(), kept = "kept" + System.nanoTime();
