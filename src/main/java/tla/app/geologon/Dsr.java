@@ -239,25 +239,25 @@ private void setUpScreen()
 
 			}
 		});
-		ImageView datePickerButton = (ImageView) findViewById(R.id.datepickerbutton);
-		datePickerButton.setOnClickListener(new View.OnClickListener() 
+		ImageView dsrDateButton = (ImageView) findViewById(R.id.datepickerbutton);
+		dsrDateButton.setOnClickListener(new View.OnClickListener() 
 		{
 
 			public void onClick(View v) 
 			{
 				   // Managed dialogs are built once per id by onCreateDialog and reused
 				   // afterwards, so the picker's starting date is fixed on first use.
-				   showDialog(DATE_DIALOG_ID);
+				   showDialog(DSR_DATE_DIALOG_ID);
 				
 			}
 		});
-		ImageView datepickerbutton1= (ImageView) findViewById(R.id.datepickerbutton1);
-		datepickerbutton1.setOnClickListener(new View.OnClickListener() 
+		ImageView followupDateButton= (ImageView) findViewById(R.id.datepickerbutton1);
+		followupDateButton.setOnClickListener(new View.OnClickListener() 
 		{
 
 			public void onClick(View v) 
 			{
-				showDialog(DATE_DIALOG_ID2);
+				showDialog(FOLLOWUP_DATE_DIALOG_ID);
 				
 			}
 		});
@@ -791,8 +791,8 @@ private void setUpScreen()
 			};
 		}
 		
-	 static final int DATE_DIALOG_ID = 1;
-	static final int DATE_DIALOG_ID2 = 2;
+	 static final int DSR_DATE_DIALOG_ID = 1;
+	static final int FOLLOWUP_DATE_DIALOG_ID = 2;
 	
 
 	    @SuppressLint("NewApi")
@@ -803,24 +803,24 @@ private void setUpScreen()
 	    	DatePickerDialog dialog = null;
 	        switch (id) 
 	        {
-	        case DATE_DIALOG_ID:
+	        case DSR_DATE_DIALOG_ID:
 	        	cur=1;
 	            // set date picker as current date
-	            dialog= new DatePickerDialog(this, datePickerListener, year, month,day);
+	            dialog= new DatePickerDialog(this, dsrDateListener, year, month,day);
 	           // DSR dates cannot be in the future.
 	           dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
 	            break;
-			case DATE_DIALOG_ID2:
+			case FOLLOWUP_DATE_DIALOG_ID:
 	            // set date picker as current date
 				cur=2;
 	            // The follow-up picker opens on the current DSR date values.
-	            dialog= new DatePickerDialog(this, datePickerListener1, year, month,day);
+	            dialog= new DatePickerDialog(this, followupDateListener, year, month,day);
 	            break;
 	        }
 	        return dialog;
 	    }
 	    // the call back received when the user "sets" the date in the dialog
-	    private DatePickerDialog.OnDateSetListener datePickerListener
+	    private DatePickerDialog.OnDateSetListener dsrDateListener
 	            = new DatePickerDialog.OnDateSetListener() 
 	    {
 
@@ -843,7 +843,7 @@ private void setUpScreen()
 	                }
 
 	    };
-	    private DatePickerDialog.OnDateSetListener datePickerListener1 
+	    private DatePickerDialog.OnDateSetListener followupDateListener 
 	    = new DatePickerDialog.OnDateSetListener() 
 	     {
 		
